@@ -1,0 +1,8 @@
+package app.base.contract;
+
+/**
+ * Implemented by types that expose a display title through getTitle.
+ */
+public interface Titled {
+    String getTitle();
+}

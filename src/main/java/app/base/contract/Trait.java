@@ -1,0 +1,6 @@
+package app.base.contract;
+
+/**
+ * No methods are declared here; implementing it adds no behaviour.
+ */
+public interface Trait {}

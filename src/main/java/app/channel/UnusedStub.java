@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * Declares no fields or methods. Only the type itself exists.
+ */
+public class UnusedStub {
+}

@@ -1,0 +1,44 @@
+package app.clean.scan.ui;
+
+import java.util.List;
+
+import app.data.scan.ScanItem;
+
+import rx.functions.Action1;
+
+/**
+ * Called once per timer tick: shows the next pending item, and once the list is empty finishes the
+ * scan and stops the timer.
+ */
+public class ScanStepAction implements Action1<Long> {
+    public final ScanFragment owner;
+    public final List<ScanItem> pendingItems;
+
+    public ScanStepAction(ScanFragment fragment, List<ScanItem> pendingItems) {
+        this.owner = fragment;
+        this.pendingItems = pendingItems;
+    }
+
+    @Override
+    public void call(Long step) {
+        // Both checks run on the same tick, so removing the last item completes the scan right
+        // away.
+        if (pendingItems.size() > 0) {
+            ScanFragment.showScanItem(owner, pendingItems.remove(0));
+        }
+        if (pendingItems.size() == 0) {
+            owner.scanner.complete();
+            owner.scanner.runAfterComplete(() -> ScanFragment.showResult(owner));
+            owner.finishProgress();
+
+            // The subscription is cleared so later ticks or a second completion cannot run the
+            // finish steps again.
+            if (owner.scanSubscription != null) {
+                if (!owner.scanSubscription.isUnsubscribed()) {
+                    owner.scanSubscription.unsubscribe();
+                }
+                owner.scanSubscription = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package app.clean.ui;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.clean.model.group.AppGroupNode;
+import app.clean.model.group.FileItemNode;
+import app.clean.model.group.ScanItem;
+import app.clean.scan.ui.ChangeCallback;
+import app.clean.garbage.adapter.GarbageChildProvider;
+import app.clean.garbage.adapter.GarbageGroupProvider;
+import app.clean.garbage.adapter.GarbageSubItemProvider;
+
+import rx.Subscription;
+
+import snap.clean.boost.fast.security.master.util.AppUtil;
+
+public class ExpandableCleanAdapter extends g.a.a.a.a.b {
+
+    public Subscription debounceSubscription;
+
+    public interface Callback {
+
+    }
+
+    public BigDecimal totalSize = new BigDecimal("0");
+    public BigDecimal selectedSize = new BigDecimal("0");
+
+    public GarbageGroupProvider appGroup;
+    public GarbageChildProvider cacheGroup;
+    public GarbageSubItemProvider otherGroup;
+
+
+    public interface Host {
+
+    }
+
+
+    // Updates the selected size by the node's check state and reports the node.
+    public void a(g.a.a.a.a.l.a.b group) {
+        // A node of any other type changes no size but is still reported.
+        boolean check = false;
+        BigDecimal size = null;
+        if (group instanceof ScanItem) {
+            ScanItem item = (ScanItem) group;
+            check = item.checked;
+            size = item.selectedSize;
+        }
+        if (group instanceof AppGroupNode) {
+            AppGroupNode item = (AppGroupNode) group;
+            check = item.checked;
+            size = item.totalSize;
+        }
+        if (size != null) {
+            // check must already hold the new state. For example, checking a 5 MB node adds 5 MB,
+            // and unchecking it takes the 5 MB off again.
+            selectedSize = check ? selectedSize.add(size) : selectedSize.subtract(size);
+        }
+        // The listener must also implement ChangeCallback, or this cast throws.
+        if (listener != null) {
+            ((ChangeCallback) listener).onItemChanged(group);
+        }
+    }
+
+
+    public ExpandableCleanAdapter(Host host) {
+        super();
+        new BigDecimal("0");
+        appGroup = new GarbageGroupProvider(host);
+        cacheGroup = new GarbageChildProvider();
+        otherGroup = new GarbageSubItemProvider();
+
+        a(appGroup);
+        a(cacheGroup);
+        a(otherGroup);
+    }
+
+    @Override
+    public int a(List<? extends g.a.a.a.a.l.a.b> data, int position) {
+        g.a.a.a.a.l.a.b item = data.get(position);
+        if (item instanceof ScanItem) return 1;
+        if (item instanceof AppGroupNode) return 2;
+        if (item instanceof FileItemNode) return 3;
+        return -1;
+    }
+
+    public Callback listener;
+
+    public void collapseApps() {
+        List<ScanItem> list = new ArrayList<>();
+        // Collect first, then collapse each group at its current index.
+        for (g.a.a.a.a.l.a.b o : c)
+            if (o instanceof ScanItem)
+                list.add((ScanItem) o);
+        for (ScanItem app : list)
+            b(c.indexOf(app), false, true, true, null);
+    }
+
+    public void recalculateTotals() {
+        // A total is summed from the groups only while it is zero. A nonzero value is kept as it
+        // is.
+        if (totalSize.compareTo(new BigDecimal("0")) == 0)
+            for (g.a.a.a.a.l.a.b o : c)
+                if (o instanceof ScanItem)
+                    totalSize = totalSize.add(((ScanItem) o).totalSize);
+        // This uses getSelectedSize(), while the node update uses the selectedSize field.
+        if (selectedSize.compareTo(new BigDecimal("0")) == 0)
+            for (g.a.a.a.a.l.a.b o : c)
+                if (o instanceof ScanItem)
+                    selectedSize = selectedSize.add(((ScanItem) o).getSelectedSize());
+    }
+
+    public void removeChecked() {
+        ArrayList<g.a.a.a.a.l.a.b> itemsToRemove = new ArrayList<>();
+        // Checked children of an expanded group already sit in c, so the AppGroupNode branch
+        // catches them.
+        for (g.a.a.a.a.l.a.b o : c)
+            if (o instanceof ScanItem) {
+                ScanItem item = (ScanItem) o;
+                // 只处理收起的分组, 收集其中已勾选的子项.
+                if (item.isExpanded() || item.getChildNode() == null) continue;
+                // Every child must be an AppGroupNode, or the cast throws.
+                for (g.a.a.a.a.l.a.b child : item.getChildNode()) {
+                    AppGroupNode appGroupNode = (AppGroupNode) child;
+                    if (appGroupNode.checked) itemsToRemove.add(child);
+                }
+            } else if (o instanceof AppGroupNode) {
+                AppGroupNode item = (AppGroupNode) o;
+                if (item.checked) itemsToRemove.add(item);
+            }
+        // All collected nodes are removed in one call before the totals are refreshed.
+        b(itemsToRemove);
+        recalculateTotals();
+    }
+
+    public void animateRemoval(Runnable afterRemoval) {
+        List<g.a.a.a.a.l.a.b> objects = new ArrayList<>();
+        for (g.a.a.a.a.l.a.b o : c)
+            if (o instanceof ScanItem && ((ScanItem) o).expandState == 1)
+                objects.add(o);
+        if (objects.size() > 0)
+            debounceSubscription = AppUtil.schedulePeriodic(0, 400, TimeUnit.MILLISECONDS, aLong -> {
+                if (objects.size() > 0) a(objects.remove(0));
+                if (objects.size() == 0) {
+                    // After the last group the timer stops itself, collapses the groups and runs
+                    // the callback once.
+                    if (debounceSubscription != null && !debounceSubscription.isUnsubscribed())
+                        debounceSubscription.unsubscribe();
+                    debounceSubscription = null;
+                    collapseApps();
+                    if (afterRemoval != null) afterRemoval.run();
+                }
+            });
+        else {
+            // With nothing expanded, collapse and finish at once.
+            collapseApps();
+            if (afterRemoval != null) afterRemoval.run();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.junk.dao;
+
+import g.h.e.f0.TypeToken;
+
+import java.util.List;
+
+import snap.clean.boost.fast.security.master.database.room.CleanRule;
+
+/**
+ * The same captured list type, used when parsing stored JSON.
+ */
+public final class FromJsonType extends TypeToken<List<? extends CleanRule>> {
+}

@@ -1,0 +1,7 @@
+package app.permission;
+
+/**
+ * Declares no methods; PermissionRequest only carries it along.
+ */
+public interface PermissionCallback {
+}

@@ -1,0 +1,36 @@
+package app.prefs;
+
+import android.content.Context;
+
+import app.clean.context.AppContextHolder;
+import l.t.b.Function0;
+import l.t.c.Intrinsics;
+import l.t.c.Lambda;
+
+/**
+ * Lazy initializer for PrefDelegate.prefs: opens the preferences file named by the owner's spName
+ * in private mode (0) on first use.
+ */
+public final class PrefsLoader extends Lambda implements Function0 {
+    public final PrefDelegate owner;
+
+    public PrefsLoader(PrefDelegate prefDelegate) {
+        super(0);
+        this.owner = prefDelegate;
+    }
+
+    @Override
+    public Object invoke() {
+        Context context = (Context) AppContextHolder.appContext;
+
+        // The app context must already be set when the preferences are first read, not when the
+        // delegate is built; otherwise this fails with an exception.
+        if (context != null) {
+            return context.getSharedPreferences(this.owner.spName, 0);
+        }
+
+        Intrinsics.b("appContext");
+
+        throw null;
+    }
+}

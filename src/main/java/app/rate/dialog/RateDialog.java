@@ -1,0 +1,59 @@
+package app.rate.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.channel.AppVersionUtils;
+
+import snap.clean.boost.fast.security.master.star.RateStarsView;
+
+/**
+ * Dialog that hosts the star rating view and registers itself as that view's selection listener.
+ */
+public final class RateDialog extends Dialog implements RateStarsView.OnRateSelectedListener {
+
+    public View contentView;
+
+    public RateDialog(Context context) {
+        super(context, 2131755531);
+        if (context == null) {
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        }
+        setContentView(2131427382);
+        this.contentView = findViewById(2131230818);
+        View view = this.contentView;
+        if (view != null) {
+            RateStarsView rateStarsView = (RateStarsView) view.findViewById(2131230994);
+            if (rateStarsView != null) {
+                // Attached only when both the content view and the stars view are found; otherwise
+                // star selections reach no listener.
+                rateStarsView.setOnRateSelectedListener(this);
+            }
+        }
+        if (getWindow() != null) {
+            Window window = getWindow();
+            if (window != null) {
+                window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), 2131165852));
+            } else {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public void show() {
+        // Shows only when the context is reported alive; otherwise the call does nothing, so
+        // callers need not check first.
+        if (AppVersionUtils.isActivityAlive(getContext())) {
+            super.show();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.referrer;
+
+import j.a.m.f_2;
+
+import rx.functions.Action1;
+
+public final class ErrorLogger<T> implements Action1 {
+    /**
+     * Single shared instance; the action keeps no state between calls.
+     */
+    public static final ErrorLogger INSTANCE = new ErrorLogger();
+
+    public void call(Object obj) {
+        Throwable th = (Throwable) obj;
+        f_2.a(th.getMessage(), th);
+        throw null;
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui.boost;
+
+import android.widget.TextView;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import app.ui.boost.base.BaseFragment;
+
+//脏数据清理页
+public class CleanJunkFragment extends BaseFragment implements android.view.View.OnClickListener {
+
+    public android.widget.LinearLayout container;
+    public com.airbnb.lottie.LottieAnimationView animationView;
+
+    @Override
+    public int getLayoutResId() {
+        return 2131427393;
+    }
+
+    @Override
+    public void initViews() {
+        ((TextView) findViewById2(2131231154)).setText(getArguments() == null ? null : getArguments().getString("title", ""));
+
+        container = findViewById2(2131230929);
+        container.setOnClickListener(this);
+
+        animationView = findViewById2(2131230948);
+
+        // The animation is read from the assets file and applied in the callback; a load failure
+        // is only printed.
+        g.b.a.m_2<g.b.a.d> compositionTask = g.b.a.e.a(animationView.getContext(), "clean_app_junk.json");
+        compositionTask.b((g.b.a.d composition) -> {
+            animationView.setComposition(composition);
+
+            // Posted so the call runs on a later main-thread pass, after the composition has been
+            // set.
+            animationView.post(() -> animationView.h());
+        });
+        compositionTask.a((Throwable error) -> {
+            error.printStackTrace();
+        });
+
+        animationView
+            .a(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(android.animation.ValueAnimator animator) {
+                    // Runs once, when the Lottie animation reaches its end, and reveals the
+                    // container.
+                    if (animator.getAnimatedFraction() == 1) {
+                        container.setVisibility(android.view.View.VISIBLE);
+
+                        // Thirteen evenly spaced keyframes over 2400 ms give 200 ms steps: 200 ms
+                        // fade in, 2000 ms fully shown, 200 ms fade out.
+                        android.animation.ObjectAnimator fadeAnimator = android.animation.ObjectAnimator.ofFloat(
+                            container,
+                            "alpha",
+                            0f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 0f
+                        );
+                        fadeAnimator.setDuration(2400);
+                        fadeAnimator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(android.animation.ValueAnimator fade) {
+                                // The activity closes when the fade ends; this is skipped if the
+                                // fragment is already detached.
+                                if (fade.getAnimatedFraction() == 1 && getActivity() != null) {
+                                    getActivity().finish();
+                                }
+                            }
+                        });
+
+                        fadeAnimator.start();
+                    }
+                }
+            });
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(android.view.View view) {
+        // Only the container reports completion, and only to an activity that implements
+        // BoostFinishListener.
+        if (view.getId() == 2131230929 && getActivity() instanceof BoostFinishListener) {
+            ((BoostFinishListener)getActivity()).onFinish();
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+}

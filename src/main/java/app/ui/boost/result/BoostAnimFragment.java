@@ -1,0 +1,78 @@
+package app.ui.boost.result;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import g.b.a.h_2;
+
+import app.ui.boost.base.BaseFragment;
+
+/**
+ * Shows the animation_boost_noting asset over a fixed background color. Tapping the title view
+ * closes the activity.
+ */
+public class BoostAnimFragment extends BaseFragment implements View.OnClickListener {
+    public com.airbnb.lottie.LottieAnimationView animationView;
+    public TextView titleView;
+
+    public BoostAnimFragment()  { }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131427390;
+    }
+
+    @Override
+    public void initViews() {
+        titleView = (TextView)findViewById2(2131231138);
+        titleView.setOnClickListener(this);
+        animationView = (LottieAnimationView)findViewById2(2131230943);
+
+        rootView.setBackgroundColor(ContextCompat.getColor(animationView.getContext(), 2131034137));
+        if (getArguments() != null) {
+            getArguments().getString("clean_from");
+        }
+        findViewById2(2131231138).setOnClickListener(this);
+
+        g.b.a.m_2<g.b.a.d> compositionTask = g.b.a.e.a(animationView.getContext(), "animation_boost_noting.json");
+        compositionTask.b(new h_2() {
+            @Override
+            public void a(Object object) {
+                g.b.a.d composition = (g.b.a.d)object; {
+                        animationView.setComposition(composition);
+                        // Posted so it runs on a later main-thread pass, after the composition is
+                        // applied.
+                        animationView.post(() -> animationView.h());
+                }
+            }
+        });
+        // A load failure is only printed.
+        compositionTask.a(new h_2() {
+            @Override
+            public void a(Object object) {
+                ((Throwable)object).printStackTrace();
+            }
+        });
+
+        setTitle2(2131689679);
+    }
+
+    @Override
+    public void onFirstVisible() { }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View view) {
+        // Guards against a tap arriving after the fragment is detached.
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+}

@@ -1,0 +1,219 @@
+package app.ui.boost.result;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import common.util.track.EventTracker;
+
+import g.h.b.c.g.a.kn2;
+import g.h.b.c.g.a.nn2;
+
+import app.ads.interstitial.InterstitialAdHolder;
+import app.clean.ProcessCleaner;
+import app.channel.AppContext;
+import app.channel.SharedPrefs;
+
+import app.ui.boost.base.BaseFragment;
+
+import snap.clean.boost.fast.security.master.util.AppUtil;
+
+/**
+ * Boost screen without a counted size. The result view and action button appear at two thirds of
+ * the loading animation, and Back is not blocked here.
+ */
+public class BoostNoAdFragment extends BaseFragment implements View.OnClickListener {
+    public com.airbnb.lottie.LottieAnimationView loadingAnim;
+    public android.animation.ValueAnimator countAnimator;
+    public TextView actionButton;
+
+    public com.airbnb.lottie.LottieAnimationView doneAnim;
+    public android.view.View bottomView;
+    public boolean adShown;
+    public android.view.View resultView;
+
+    public String notificationType;
+    public String fromSource ;
+    public long totalSize;
+
+    public BoostNoAdFragment() { }
+
+    @Override
+    public void onFirstVisible() {
+        // Runs after initViews, so fromSource and notificationType are already read.
+        long totalMemBytes = ProcessCleaner.getInstance().getTotalMem();
+        long availBytes = ProcessCleaner.getInstance().getAvailMem();
+
+        // Used memory: for example, 4,000,000,000 total minus 1,500,000,000 available gives
+        // 2,500,000,000.
+        totalSize = totalMemBytes - availBytes;
+        EventTracker.trackBoost("start", fromSource, notificationType,
+            totalMemBytes, totalSize, 0);
+
+        long currentTime = System.currentTimeMillis();
+        SharedPrefs.getPrefs().edit().putLong("last_phone_boost_time", currentTime).apply();
+    }
+
+    @Override
+    public void initViews() {
+        // The result and loading areas start hidden. The loading area appears with its
+        // composition, and the result appears at two thirds.
+        resultView = findViewById2(2131231005);
+        resultView.setVisibility(View.GONE);
+
+        bottomView = findViewById2(2131231004);
+        bottomView.setVisibility(View.GONE);
+
+        loadingAnim = (com.airbnb.lottie.LottieAnimationView)findViewById2(2131230944);
+        actionButton = (TextView)findViewById2(2131231138);
+        actionButton.setOnClickListener(this);
+        doneAnim = (com.airbnb.lottie.LottieAnimationView)findViewById2(2131230943);
+
+        countAnimator = ValueAnimator.ofFloat(0, 1);
+
+        android.util.Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
+        if (AppContext.isInterAdEnabled()) {
+            if (InterstitialAdHolder.interstitialAd != null) {
+                // Requests a load only when both checks on the held ad return false; the static
+                // field is read again before use.
+                if (!(InterstitialAdHolder.interstitialAd.a.c()) && !(InterstitialAdHolder.interstitialAd.a())) {
+                    nn2 builder = new nn2();
+                    builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+
+                    kn2 request = new kn2(builder);
+
+                    android.util.Log.d("InterstitialAd", "startLoad");
+                    if (InterstitialAdHolder.interstitialAd != null) {
+                        InterstitialAdHolder.interstitialAd.a.a(request);
+                    }
+                }
+            }
+        }
+
+        if (getArguments() != null) {
+            android.os.Bundle arguments = getArguments();
+            notificationType = arguments.getString("notification_type");
+            fromSource = arguments.getString("clean_from");
+        }
+
+        loadingAnim.a(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator anim) {
+                if (getContext() == null) return;
+
+                float fraction = anim.getAnimatedFraction();
+                rootView.setBackgroundColor(AppUtil.blendColors(fraction,
+                    ContextCompat.getColor(getContext(), 2131034347),
+                    ContextCompat.getColor(getContext(), 2131034137)));
+
+                // Runs once, on the first update past two thirds of the loading animation.
+                if (!adShown && (fraction > 0.66666668f)) {
+                    android.util.Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
+                    if (AppContext.isInterAdEnabled()) {
+                        android.util.Log.d("InterstitialAd", "try to show");
+
+                        if (InterstitialAdHolder.interstitialAd != null) {
+
+                            Boolean isLoaded = InterstitialAdHolder.interstitialAd.a();
+                            if (isLoaded) {
+                                if (InterstitialAdHolder.interstitialAd != null) {
+                                    InterstitialAdHolder.interstitialAd.a.d();
+                                }
+                                android.util.Log.d("InterstitialAd", "real show");
+                            }
+                        }
+                    }
+
+                    // Set whether or not an ad was shown, so the result appears exactly once.
+                    adShown = true;
+
+                    AnimatorSet s = new AnimatorSet();
+                    s.setDuration(500);
+
+                    s.playTogether(
+                        ObjectAnimator.ofFloat(actionButton, "alpha", 0f, 1f)
+                    );
+
+                    s.start();
+
+                    // The loading area fades out over 400 ms, shorter than the 500 ms button
+                    // fade-in.
+                    ObjectAnimator oa = ObjectAnimator.ofFloat(bottomView, "alpha", 1f, 0f);
+                    oa.setDuration(400);
+                    oa.start();
+
+                    resultView.setVisibility(android.view.View.VISIBLE);
+
+                    doneAnim.setVisibility(android.view.View.VISIBLE);
+                    doneAnim.h();
+
+                    // The ok event reports used memory at this moment as its last value.
+                    long totalMem = ProcessCleaner.getInstance().getTotalMem();
+                    long availMem = ProcessCleaner.getInstance().getAvailMem();
+                    EventTracker.trackBoost("ok", fromSource, notificationType,
+                        totalMem, totalSize, totalMem - availMem);
+                } // if end
+            }
+        });
+
+        g.b.a.m_2<g.b.a.d> loadingTask = g.b.a.e.a(bottomView.getContext(), "animation_boost_loading.json");
+        loadingTask.b((g.b.a.d composition) -> {
+            if (loadingAnim != null) {
+                loadingAnim.setVisibility(android.view.View.VISIBLE);
+                loadingAnim.setComposition(composition);
+
+                countAnimator.setDuration(2500);
+
+                countAnimator.start();
+                loadingAnim.h();
+
+                bottomView.setVisibility(android.view.View.VISIBLE);
+
+                // The done composition is loaded after the loading one and started as soon as it
+                // is set.
+                final g.b.a.m_2<g.b.a.d> doneTask = g.b.a.e.a(doneAnim.getContext(), "animation_boost_noting.json");
+                doneTask.b((g.b.a.d doneComposition) -> {
+                    doneAnim.setComposition(doneComposition);
+
+                    doneAnim.post(() -> doneAnim.h());
+
+                });
+                doneTask.a((Throwable error) -> {
+                    error.printStackTrace();
+                });
+            }
+
+        });
+        // Loading-animation failures are rethrown, while the done animation's failures are only
+        // printed.
+        loadingTask.a(ThrowingErrorListener.INSTANCE);
+    }
+
+    public static Fragment newInstance() {
+        BoostNoAdFragment fragment = new BoostNoAdFragment();
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131427392;
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(android.view.View view) {
+        // The action button leaves through the activity's own back handling.
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+}

@@ -1,0 +1,282 @@
+package app.ui.boost.result;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import common.util.track.EventTracker;
+
+import g.h.b.c.g.a.kn2;
+import g.h.b.c.g.a.nn2;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import app.ads.interstitial.InterstitialAdHolder;
+import app.clean.ProcessCleaner;
+import app.channel.AppContext;
+import app.channel.SharedPrefs;
+
+import app.ui.boost.base.BaseFragment;
+
+import snap.clean.boost.fast.security.master.util.AppUtil;
+
+/**
+ * Boost screen: counts the freed size up, may show an interstitial at two thirds of the loading
+ * animation, then shows the result. Back is blocked until the loading animation ends.
+ */
+public class BoostProgressFragment extends BaseFragment implements android.view.View.OnClickListener {
+    public android.widget.TextView valueText;
+    public android.widget.TextView unitText;
+    public com.airbnb.lottie.LottieAnimationView loadingAnim;
+    public android.animation.ValueAnimator countAnimator;
+    public android.widget.TextView resultValue;
+    public android.widget.TextView resultUnit;
+    public android.widget.TextView resultLabel;
+    public android.widget.TextView actionButton;
+
+    public long sizeBytes;
+    public com.airbnb.lottie.LottieAnimationView doneAnim;
+
+    public android.view.View bottomView;
+    public boolean adShown;
+    /**
+     * True means Back is swallowed; it is cleared only when the loading animation reaches its end.
+     */
+    public boolean canExit ;
+
+    public String notificationType;
+    public String fromSource;
+    public long totalSize;
+
+    public BoostProgressFragment() {
+        canExit = true;
+    }
+
+    @Override
+    public void onFirstVisible() {
+        long totalMemBytes = ProcessCleaner.getInstance().getTotalMem();
+        long availBytes = ProcessCleaner.getInstance().getAvailMem();
+        // Reported as the total size in both the start and ok events.
+        totalSize = sizeBytes + availBytes;
+        EventTracker.trackBoost("start", fromSource, notificationType,
+            totalMemBytes, totalSize, 0);
+
+        long currentTime = System.currentTimeMillis();
+        // Timestamp in epoch milliseconds.
+        SharedPrefs.getPrefs().edit().putLong("last_phone_boost_time", currentTime).apply();
+    }
+
+    @Override
+    public void initViews() {
+        bottomView = findViewById2(2131231004);
+        bottomView.setVisibility(android.view.View.GONE);
+        unitText = (android.widget.TextView) findViewById2(2131231135);
+        valueText = (android.widget.TextView) findViewById2(2131231130);
+        loadingAnim = (com.airbnb.lottie.LottieAnimationView) findViewById2(2131230944);
+        resultValue = (android.widget.TextView) findViewById2(2131231137);
+        resultUnit = (android.widget.TextView) findViewById2(2131231136);
+        resultLabel = (android.widget.TextView) findViewById2(2131231144);
+        actionButton = (android.widget.TextView) findViewById2(2131231138);
+        actionButton.setOnClickListener(this);
+        doneAnim = (com.airbnb.lottie.LottieAnimationView) findViewById2(2131230943);
+
+        countAnimator = ValueAnimator.ofFloat(0, 1);
+
+        android.util.Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
+        if (AppContext.isInterAdEnabled()) {
+            if (InterstitialAdHolder.interstitialAd != null) {
+                // Requests a load only when both checks on the held ad return false; the static
+                // field is read again before use.
+                if (!(InterstitialAdHolder.interstitialAd.a.c()) && !(InterstitialAdHolder.interstitialAd.a())) {
+                    nn2 builder = new nn2();
+                    builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+
+                    kn2 request = new kn2(builder);
+
+                    android.util.Log.d("InterstitialAd", "startLoad");
+                    if (InterstitialAdHolder.interstitialAd != null) {
+                        InterstitialAdHolder.interstitialAd.a.a(request);
+                    }
+                }
+            }
+        }
+
+        if (getArguments() != null) {
+            android.os.Bundle arguments = getArguments();
+            notificationType = arguments.getString("notification_type");
+            fromSource = arguments.getString("clean_from");
+        }
+
+        // Zero means newInstance passed no size. The size is then estimated as the larger of the
+        // usage drop times total memory and cleanMemory(). With usages 0.80 and 0.65 and
+        // 4,000,000,000 bytes total, the first term is 600,000,000.
+        if (sizeBytes == 0) {
+            ProcessCleaner processCleaner = ProcessCleaner.getInstance();
+            sizeBytes = Math.max((long)((processCleaner.previousUsage - processCleaner.memoryUsage) * processCleaner.getTotalMem()), processCleaner.cleanMemory());
+        }
+
+        countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                // Counts from 0 to sizeBytes while countAnimator runs for 2500 ms. At value 0.5
+                // with sizeBytes 600,000,000 it shows about 300,000,000 bytes, split into number
+                // and unit.
+                float val = (float) animation.getAnimatedValue();
+                long bytes = (int) (sizeBytes * val);
+                List<String> parts = AppUtil.parseSizeString(AppUtil.formatSizeBytes(new BigDecimal(bytes)));
+                valueText.setText(parts.get(0));
+                unitText.setText(parts.get(1));
+            }
+        });
+
+        loadingAnim.a(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator anim) {
+                // Updates can arrive after detach, and the colors need a context.
+                if (getContext() == null) return;
+
+                float fraction = anim.getAnimatedFraction();
+                rootView.setBackgroundColor(AppUtil.blendColors(fraction,
+                  ContextCompat.getColor(getContext(), 2131034347),
+                  ContextCompat.getColor(getContext(), 2131034137)));
+
+                // Runs once, on the first update past two thirds of the loading animation.
+                if (!adShown && (fraction > 0.66666668f)) {
+                    android.util.Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
+                    if (AppContext.isInterAdEnabled()) {
+                        android.util.Log.d("InterstitialAd", "try to show");
+
+                        if (InterstitialAdHolder.interstitialAd != null) {
+
+                            Boolean isLoaded = InterstitialAdHolder.interstitialAd.a();
+                            if (isLoaded) {
+                                if (InterstitialAdHolder.interstitialAd != null) {
+                                    InterstitialAdHolder.interstitialAd.a.d();
+                                }
+                                android.util.Log.d("InterstitialAd", "real show");
+                            }
+                        }
+                    }
+
+                    // Set even when ads are off or none is loaded, so the result below always
+                    // appears.
+                    adShown = true;
+
+                    AnimatorSet s = new AnimatorSet();
+                    s.setDuration(500);
+
+                    s.playTogether(
+                      ObjectAnimator.ofFloat(resultValue, "alpha", 0f, 1f),
+                      ObjectAnimator.ofFloat(resultValue, "scaleY", 0f, 1f),
+                      ObjectAnimator.ofFloat(resultValue, "scaleX", 0f, 1f),
+                      ObjectAnimator.ofFloat(resultUnit, "alpha", 0f, 1f),
+                      ObjectAnimator.ofFloat(actionButton, "alpha", 0f, 1f),
+                      ObjectAnimator.ofFloat(resultLabel, "alpha", 0f, 1f)
+                    );
+
+                    resultUnit.setText(valueText.getText());
+                    resultValue.setText(unitText.getText());
+                    s.start();
+
+                    // The loading area fades out while the result fades in, both over 500 ms.
+                    ObjectAnimator oa = ObjectAnimator.ofFloat(bottomView, "alpha", 1f, 0f);
+                    oa.setDuration(500);
+                    oa.start();
+
+                    doneAnim.setVisibility(android.view.View.VISIBLE);
+                    doneAnim.h();
+
+                    // The ok event reports the memory available now next to the total from the
+                    // start.
+                    long leftMem = ProcessCleaner.getInstance().getAvailMem();
+                    EventTracker.trackBoost("ok", fromSource, notificationType,
+                      ProcessCleaner.getInstance().getTotalMem(), totalSize, leftMem);
+                } // if end
+
+                // From here Back goes through the base handleBack to the activity.
+                if (fraction == 1) {
+                    canExit = false;
+                }
+            }
+        });
+
+        g.b.a.m_2<g.b.a.d> loadingTask = g.b.a.e.a(bottomView.getContext(), "animation_boost_loading.json");
+        loadingTask.b((g.b.a.d composition) -> {
+            if (loadingAnim != null) {
+                loadingAnim.setVisibility(android.view.View.VISIBLE);
+                loadingAnim.setComposition(composition);
+
+                // Counting starts only once the loading composition exists, so both begin
+                // together.
+                countAnimator.setDuration(2500);
+
+                countAnimator.start();
+                loadingAnim.h();
+
+                bottomView.setVisibility(android.view.View.VISIBLE);
+
+                // The finish animation is loaded after the loading one and kept invisible until
+                // the two-thirds point.
+                final g.b.a.m_2<g.b.a.d> finishTask = g.b.a.e.a(resultLabel.getContext(), "animation_all_finish.json");
+                finishTask.b((g.b.a.d finishComposition) -> {
+                    doneAnim.setVisibility(android.view.View.INVISIBLE);
+                    doneAnim.setComposition(finishComposition);
+                });
+                finishTask.a(Throwable::printStackTrace);
+            }
+
+        });
+        // A failed loading animation is rethrown, while the other load failures are only printed.
+        loadingTask.a(ThrowingErrorListener.INSTANCE);
+
+        setTitle2(2131689679);
+
+        long t = System.currentTimeMillis();
+        // Stored under a different key and prefs than the time written in onFirstVisible.
+        AppContext.getSharedPreferences().edit().putLong("last_boost_up_time", t).apply();
+    }
+
+    /**
+     * A zero size makes initViews estimate one from ProcessCleaner.
+     */
+    public static Fragment newInstance(long memBytesToBoost) {
+        BoostProgressFragment fragment = new BoostProgressFragment();
+        fragment.setSize(memBytesToBoost);
+        return fragment;
+    }
+
+    public void setSize(long bytesToKill) {
+        sizeBytes = bytesToKill;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131427391;
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(android.view.View view) {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    @Override
+    public boolean handleBack() {
+        // Consumes Back without leaving while the loading animation is still running.
+        if (canExit) {
+            return true;
+        }
+
+        return super.handleBack();
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.dialog;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import l.t.c.Intrinsics;
+
+public final class BackKeyBlocker implements DialogInterface.OnKeyListener {
+    public static final BackKeyBlocker INSTANCE = new BackKeyBlocker();
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // Only KEYCODE_BACK (4) is handled. Back events with repeat count 0 are consumed; repeats
+        // from a held key pass through.
+        if (keyCode != 4) {
+            return false;
+        }
+        Intrinsics.a(keyEvent, "event");
+        return keyEvent.getRepeatCount() == 0;
+    }
+}

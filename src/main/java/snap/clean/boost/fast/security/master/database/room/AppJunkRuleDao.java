@@ -1,0 +1,22 @@
+package snap.clean.boost.fast.security.master.database.room;
+
+import androidx.annotation.Keep;
+
+import j.a.b;
+
+import java.util.List;
+
+@Keep
+public interface AppJunkRuleDao {
+
+    AppJunkRule getAppJunkRuleByPackageName(String packageName);
+
+
+    List<AppJunkRule> getAllSync();
+
+    /**
+     * Returns a completion handle, so the rows are written only when the caller subscribes to it.
+     */
+    b insertAll(List<AppJunkRule> appJunkRules);
+
+}

@@ -1,0 +1,81 @@
+package snap.clean.boost.fast.security.master.ui.boost;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.core.memory.MemoryScanner;
+import app.core.ui.base.BaseFragment;
+import app.core.ui.boost.BoostEmptyFragment;
+import app.core.ui.boost.BoostedFragment;
+import app.core.ui.boost.BoostingFragment;
+import app.core.util.SharedPrefs;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+import snap.clean.boost.fast.security.master.CleanActivity;
+import snap.clean.boost.fast.security.master.R;
+
+/**
+ * Shows a boosting, empty or already-boosted fragment depending on whether a boost is allowed now.
+ */
+public class PhoneBoostActivity extends CleanActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Background set before super.onCreate so the window colour matches the chosen screen from
+        // the first frame.
+        getWindow().setBackgroundDrawable(new ColorDrawable(
+                getResources().getColor(
+                        SharedPrefs.canBoost() ? R.color.clean_common_color : R.color
+                                .colorPrimary)));
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void showContent() {
+        // Counter shared by clean and boost flows; incremented on every showContent call.
+        int count = SharedPrefs.getPrefs().getInt("key_clean_or_boost_count", 0);
+        SharedPrefs.getPrefs() .edit() .putInt("key_clean_or_boost_count", ++count) .apply();
+        if (SharedPrefs.canBoost()) {
+            // Memory scan runs on the io scheduler; fragments are shown on the main thread.
+            MemoryScanner.getInstance().scanBoostableSize()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(size -> {
+                                BaseFragment boostFragment;
+                                // Only a positive boostable size gets the boosting animation; zero
+                                // shows the empty screen.
+                                if (size > 0) {
+                                    BoostingFragment fragment = new BoostingFragment();
+                                    fragment.setBoostSize(size);
+                                    boostFragment = fragment;
+                                } else {
+                                    boostFragment = new BoostEmptyFragment();
+                                }
+                                Bundle args = new Bundle();
+                                args.putString("clean_from", getIntent().getStringExtra("clean_from"));
+                                args.putString("notification_type", getIntent().getStringExtra("notification_type"));
+                                boostFragment.setArguments(args);
+                                showFragment(boostFragment, false);
+                            },
+                            new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    throwable.printStackTrace();
+                                }
+                            });
+        } else {
+            // When boosting is not allowed, skip scanning and show the result screen directly.
+            Bundle args = new Bundle();
+            args.putString("clean_from", getIntent().getStringExtra("clean_from"));
+            args.putString("notification_type", getIntent().getStringExtra("notification_type"));
+            Fragment resultFragment = new BoostedFragment();
+            resultFragment.setArguments(args);
+            showFragment(resultFragment, false);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package snap.clean.boost.fast.security.master.ui.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import i.b.f.t;
+
+import app.core.ui.event.EventErrorAction;
+import app.core.ui.event.EventPresenter;
+import app.core.ui.event.EventReceivedAction;
+import app.core.util.AppVersionUtils;
+import app.core.util.RxBus;
+
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Popup that listens on the event bus while an event is active or pending and releases its
+ * presenter on dismiss or destroy.
+ */
+public class EventListPopupWindow extends t implements LifecycleObserver, EventPresenter.Callback {
+
+    public EventPresenter eventPresenter;
+    public boolean isEventActive;
+    public boolean isEventPending;
+    public PopupWindow.OnDismissListener dismissListener;
+
+    public PopupWindow.OnDismissListener internalDismissListener = new PopupWindow.OnDismissListener() {
+        @Override
+        public final void onDismiss() {
+            EventPresenter.release(eventPresenter);
+            if (EventListPopupWindow.this.dismissListener != null) {
+                PopupWindow.OnDismissListener dismissListener = EventListPopupWindow.this.dismissListener;
+                dismissListener.onDismiss();
+            }
+        }
+    };
+
+    public EventListPopupWindow(Context context) {
+        super(context);
+        // Only an AppCompatActivity host gets lifecycle tracking; other hosts never call destroy.
+        Activity activity = AppVersionUtils.findActivity(context);
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity act = (AppCompatActivity) activity;
+            Lifecycle lifecycle = act.getLifecycle();
+            lifecycle.addObserver(this);
+        }
+
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        // Set after super.show so the listener is attached to the shown window.
+        I.setOnDismissListener(this.internalDismissListener);
+        if (this.isEventActive || this.isEventPending) {
+            EventPresenter presenter = eventPresenter;
+            // Reuses an existing presenter so repeated shows do not add duplicate subscriptions.
+            if (presenter == null) {
+                presenter = new EventPresenter(this);
+                if (presenter.subscriptions == null) {
+                    presenter.subscriptions = new CompositeSubscription();
+                } else {
+                    presenter.subscriptions.clear();
+                }
+                // Listen for the bus events that close the popup
+                presenter.subscriptions.add(RxBus.instance.observe(1099, 1121).compose(RxBus.schedulers).subscribe(new EventReceivedAction
+                        (presenter), new EventErrorAction(presenter)));
+            }
+            eventPresenter = presenter;
+        }
+    }
+
+    @Override
+    public void close() {
+        if (this.isEventActive || this.isEventPending) {
+            dismiss();
+        }
+
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void destroy() {
+        EventPresenter.release(eventPresenter);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        EventPresenter.release(eventPresenter);
+    }
+}

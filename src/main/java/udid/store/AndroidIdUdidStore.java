@@ -1,0 +1,110 @@
+package udid.store;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.provider.Settings;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.UUID;
+
+import l.t.c.Intrinsics;
+import l.y.Charsets;
+import udid.contract.UdidStore;
+
+/**
+ * get UDID as the MD5 of ANDROID_ID, or of a random UUID when that is missing
+ */
+public final class AndroidIdUdidStore implements UdidStore {
+
+	static {
+		// The UUID is created and discarded; no reference to it is kept.
+		new UUID(-1301668207276963122L, -6645017420763422227L);
+	}
+
+	public AndroidIdUdidStore(Context context) {
+		super();
+		if (context == null) {
+			Intrinsics.a("context");
+			throw null;
+		}
+		this.context = context;
+	}
+
+	@Override
+	@SuppressLint("HardwareIds")
+	public String getUdid() {
+		String androidId = null;
+
+		try {
+			// Any failure while reading or hashing leaves androidId null and falls through to the
+			// random UUID.
+			String androidId_tmp = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+			if (androidId_tmp != null) {
+				MessageDigest md5 = MessageDigest.getInstance("MD5");
+				Intrinsics.a(md5, "MessageDigest.getInstance(algorithm)");
+				byte[] androidId_byte = androidId_tmp.getBytes(Charsets.UTF_8);
+				Intrinsics.a(androidId_byte, "(this as java.lang.String).getBytes(charset)");
+				md5.update(androidId_byte);
+				byte[] digest = md5.digest();
+				Intrinsics.a(digest, "digest.digest()");
+				// Signum 1 keeps the digest non-negative so %032x prints it as unsigned hex.
+				BigInteger bi = new BigInteger(1, digest);
+				// Zero-pads to 32 hex digits; a digest starting with byte 0x00 still gives 32
+				// characters, not 30.
+				String format = String.format("%032x", Arrays.copyOf(new Object[]{bi}, 1));
+				Intrinsics.a(format, "java.lang.String.format(format, *args)");
+				androidId = format;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		String res = null;
+		boolean res_length;
+
+		res = androidId;
+		res_length = (res == null || res.length() == 0);
+
+		// The random fallback differs on every call; it stays stable only through UdidManager's
+		// write-back to other stores.
+		if(res_length) {
+			String uuid = null;
+			try {
+				String it = UUID.randomUUID().toString();
+				if (it != null) {
+					MessageDigest md5 = MessageDigest.getInstance("MD5");
+					Intrinsics.a(md5, "MessageDigest.getInstance(algorithm)");
+					byte[] uuid_byte = it.getBytes(Charsets.UTF_8);
+					Intrinsics.a(uuid_byte, "(this as java.lang.String).getBytes(charset)");
+					md5.update(uuid_byte);
+					byte[] digest = md5.digest();
+					Intrinsics.a(digest, "digest.digest()");
+					BigInteger bi = new BigInteger(1, digest);
+					String format = String.format("%032x", Arrays.copyOf(new Object[]{bi}, 1));
+					Intrinsics.a(format, "java.lang.String.format(format, *args)");
+					uuid = format;
+				}
+				res = uuid;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return res;
+	}
+
+
+	@Override
+	public void setUdid(String udid) {
+		if (udid == null) {
+			Intrinsics.a("udid");
+			throw null;
+		}
+	}
+
+	public final Context context;
+
+
+}
