@@ -3,15 +3,15 @@ package app.clean;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import j.a.l.a.AndroidSchedulers;
-import j.a.o.Action;
-import j.a.o.Consumer;
-import j.a.r.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.database.room.AppJunkRule;
 import snap.clean.boost.fast.security.master.database.room.CleanDatabase;
@@ -74,7 +74,7 @@ public class JunkRepository {
 
             // A missing context throws out of the loop, because this check sits outside the try.
             if (context == null) {
-                Intrinsics.a("context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 throw null;
             } else {
 
@@ -86,7 +86,7 @@ public class JunkRepository {
                     PackageManager packageManager = context.getPackageManager();
                     String pn = appJunkRule.getPn();
                     if (pn == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     z = packageManager.getPackageInfo(pn, 0) != null;
@@ -154,7 +154,7 @@ public class JunkRepository {
             }
             // Insert errors are only printed; the empty success action means callers get no
             // completion signal.
-            companion.junkRuleDao().insertAll(list).a(AndroidSchedulers.mainThread()).b(Schedulers.a()).subscribe(new Action() {
+            companion.junkRuleDao().insertAll(list).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action() {
                 @Override
                 public void run() {
                 }
@@ -174,7 +174,7 @@ public class JunkRepository {
      * Fire-and-forget insert; failures are printed only.
      */
     public final void insertJunkInfo(JunkInfo junkInfo) {
-        CleanDatabase.Companion.getInstance(appContext).junkInfoDao().insertAsync(junkInfo).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Action() {
+        CleanDatabase.Companion.getInstance(appContext).junkInfoDao().insertAsync(junkInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() {
             }

@@ -2,13 +2,13 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import l.Lazy;
-import l.Unit;
-import l.k_2;
-import l.t.c.Intrinsics;
-import l.t.c.Reflection;
-import l.t.c.n_2;
-import l.w.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Stores one preference under a fixed key. The storage type comes from the runtime type of the
@@ -35,8 +35,8 @@ public final class PrefDelegate<T> {
 
     static {
         KProperty[] refs = new KProperty[1];
-        n_2 prefsRef = new n_2(Reflection.a(PrefDelegate.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;");
-        Reflection.a.a(prefsRef);
+        PropertyReference1Impl prefsRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PrefDelegate.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;");
+        Reflection.property1(prefsRef);
         refs[0] = prefsRef;
         propertyRefs = refs;
     }
@@ -50,17 +50,32 @@ public final class PrefDelegate<T> {
             spName = "clean_content_sp";
         }
         if (str == null) {
-            Intrinsics.a("name");
+            Intrinsics.checkNotNullParameter(str, "name");
             throw null;
         }
         if (spName == null) {
-            Intrinsics.a("spName");
+            Intrinsics.checkNotNullParameter(spName, "spName");
             throw null;
         }
         this.key = str;
         this.defaultValue = (T) obj;
         this.spName = spName;
-        this.prefs = new k_2(new PrefsLoader(this), null, 2);
+        this.prefs = LazyKt.lazy(new PrefsLoader(this));
+    }
+
+    /**
+     * The form that Kotlin's `by PrefDelegate(key, default)` builds: the file is "clean_content_sp".
+     */
+    public PrefDelegate(String key, T defaultValue) {
+        this(key, defaultValue, null, 4);
+    }
+
+    public final T getValue(Object thisRef, KProperty<?> property) {
+        return (T) get(property);
+    }
+
+    public final void setValue(Object thisRef, KProperty<?> property, T value) {
+        set(property, value);
     }
 
     /**
@@ -69,7 +84,7 @@ public final class PrefDelegate<T> {
     public final Object get(KProperty property) {
         Object obj;
         if (property == null) {
-            Intrinsics.a("property");
+            Intrinsics.checkNotNullParameter(property, "property");
             throw null;
         }
         String str = key;
@@ -102,7 +117,7 @@ public final class PrefDelegate<T> {
 
     public final void set(KProperty property, Object value) {
         if (property == null) {
-            Intrinsics.a("property");
+            Intrinsics.checkNotNullParameter(property, "property");
             throw null;
         }
         String str = key;

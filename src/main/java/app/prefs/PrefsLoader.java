@@ -3,9 +3,9 @@ package app.prefs;
 import android.content.Context;
 
 import app.clean.context.AppContextHolder;
-import l.t.b.Function0;
-import l.t.c.Intrinsics;
-import l.t.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer for PrefDelegate.prefs: opens the preferences file named by the owner's spName
@@ -29,7 +29,7 @@ public final class PrefsLoader extends Lambda implements Function0 {
             return context.getSharedPreferences(this.owner.spName, 0);
         }
 
-        Intrinsics.b("appContext");
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
 
         throw null;
     }

@@ -2,15 +2,14 @@ package app.junk.dao;
 
 import android.database.Cursor;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.v.EntityInsertionAdapter;
-import i.v.RoomDatabase;
-import i.v.RoomSQLiteQuery;
-import i.v.r.DBUtil;
-import i.x.a.SupportSQLiteStatement;
-
-import j.a.Completable;
+import io.reactivex.Completable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,11 +99,11 @@ public final class AppJunkRuleDaoImpl implements AppJunkRuleDao {
         try {
             // Columns are looked up by name, so the order SELECT * returns them in does not
             // matter.
-            int packageNameIndex = AppCompatDelegateImpl.i_2.b(cursor, "package_name");
-            int rankIndex = AppCompatDelegateImpl.i_2.b(cursor, "rank");
-            int versionIndex = AppCompatDelegateImpl.i_2.b(cursor, "version");
-            int appNameIndex = AppCompatDelegateImpl.i_2.b(cursor, "app_name");
-            int cleanRuleIndex = AppCompatDelegateImpl.i_2.b(cursor, "clean_rule");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+            int rankIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_name");
+            int cleanRuleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clean_rule");
             // Sized to the row count to avoid regrowing the list.
             List<AppJunkRule> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -135,11 +134,11 @@ public final class AppJunkRuleDaoImpl implements AppJunkRuleDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int packageNameIndex = AppCompatDelegateImpl.i_2.b(cursor, "package_name");
-            int rankIndex = AppCompatDelegateImpl.i_2.b(cursor, "rank");
-            int versionIndex = AppCompatDelegateImpl.i_2.b(cursor, "version");
-            int appNameIndex = AppCompatDelegateImpl.i_2.b(cursor, "app_name");
-            int cleanRuleIndex = AppCompatDelegateImpl.i_2.b(cursor, "clean_rule");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+            int rankIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rank");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_name");
+            int cleanRuleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clean_rule");
             // Stays null when no row matches.
             AppJunkRule appJunkRule = null;
             if (cursor.moveToFirst()) {

@@ -1,11 +1,11 @@
 package app.junk.dao;
 
-import g.h.e.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.database.room.CleanRule;
 
@@ -18,8 +18,8 @@ public final class CleanRuleConverter {
             return null;
         }
         Gson gson = new Gson();
-        Type type = new ToJsonType().type;
-        Intrinsics.a(type, "object : TypeToken<List<CleanRule>?>() {}.type");
+        Type type = new ToJsonType().getType();
+        Intrinsics.checkExpressionValueIsNotNull(type, "object : TypeToken<List<CleanRule>?>() {}.type");
         return gson.toJson((Object) list, type);
     }
 
@@ -28,8 +28,8 @@ public final class CleanRuleConverter {
             return null;
         }
         Gson gson = new Gson();
-        Type type = new FromJsonType().type;
-        Intrinsics.a(type, "object : TypeToken<List<CleanRule>?>() {}.type");
+        Type type = new FromJsonType().getType();
+        Intrinsics.checkExpressionValueIsNotNull(type, "object : TypeToken<List<CleanRule>?>() {}.type");
         // The type token keeps the element type, so Gson builds CleanRule objects rather than
         // generic maps.
         return (List) gson.fromJson(str, type);

@@ -1,6 +1,6 @@
 package app.junk.dao;
 
-import g.h.e.f0.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

@@ -2,13 +2,19 @@ package app.junk.dao;
 
 import android.database.Cursor;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.collection.LongSparseArray;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.f.e;
-import i.v.h_2;
-import i.v.j_2;
-import i.v.l_2;
-import i.x.a.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,23 +30,23 @@ import snap.clean.boost.fast.security.master.database.room.JunkInfoDao;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class JunkInfoDaoImpl implements JunkInfoDao {
-  public final h_2 __db;
+  public final RoomDatabase __db;
 
-  public final i.v.c<JunkInfo> __insertionAdapterOfJunkInfo;
+  public final EntityInsertionAdapter<JunkInfo> __insertionAdapterOfJunkInfo;
 
-  public final i.v.b<JunkInfo> __deletionAdapterOfJunkInfo;
+  public final EntityDeletionOrUpdateAdapter<JunkInfo> __deletionAdapterOfJunkInfo;
 
-  public final i.v.b<JunkInfo> __updateAdapterOfJunkInfo;
+  public final EntityDeletionOrUpdateAdapter<JunkInfo> __updateAdapterOfJunkInfo;
 
   // One converter instance is shared by every read and write. junk_type text written through
   // fromGarbageType is read back through toGarbageType on the same object.
   public final GarbageType.Converter __availableTypeConverter = new GarbageType.Converter();
 
-  public JunkInfoDaoImpl(final h_2 __db) {
+  public JunkInfoDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfJunkInfo = new i.v.c<JunkInfo>(__db) {
+    this.__insertionAdapterOfJunkInfo = new EntityInsertionAdapter<JunkInfo>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // With INSERT OR REPLACE, a row whose junk_id matches an existing row replaces that row
         // instead of failing. Placeholders 1 to 11 follow the column list order, and the bind
         // method below must use the same order.
@@ -48,133 +54,133 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
       }
 
       @Override
-      public void a(final f_2 stmt, final JunkInfo value) {
+      public void bind(final SupportSQLiteStatement stmt, final JunkInfo value) {
         // A nullable field that is null takes the one-argument call at its position. Otherwise its
         // value is passed with the position.
         if (value.getJunkId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getJunkId());
+          stmt.bindLong(1, value.getJunkId());
         }
         if (value.getJunkName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getJunkName());
+          stmt.bindString(2, value.getJunkName());
         }
-        stmt.a(3, value.getJunkSize());
+        stmt.bindLong(3, value.getJunkSize());
         if (value.getPackageName() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPackageName());
+          stmt.bindString(4, value.getPackageName());
         }
         if (value.getPath() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getPath());
+          stmt.bindString(5, value.getPath());
         }
         final int _tmp;
         // Booleans are stored as 1 or 0. Reads treat any non-zero value as true.
         _tmp = value.isCheck() ? 1 : 0;
-        stmt.a(6, _tmp);
+        stmt.bindLong(6, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isChild() ? 1 : 0;
-        stmt.a(7, _tmp_1);
+        stmt.bindLong(7, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.isVisible() ? 1 : 0;
-        stmt.a(8, _tmp_2);
+        stmt.bindLong(8, _tmp_2);
         final String _tmp_3;
         // junk_type is stored as the converter's text. A null result takes the one-argument call
         // at position 9.
         _tmp_3 = __availableTypeConverter.fromGarbageType(value.getJunkType());
         if (_tmp_3 == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, _tmp_3);
+          stmt.bindString(9, _tmp_3);
         }
-        stmt.a(10, value.getFilesCount());
+        stmt.bindLong(10, value.getFilesCount());
         if (value.getParentId() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getParentId());
+          stmt.bindLong(11, value.getParentId());
         }
       }
     };
-    this.__deletionAdapterOfJunkInfo = new i.v.b<JunkInfo>(__db) {
+    this.__deletionAdapterOfJunkInfo = new EntityDeletionOrUpdateAdapter<JunkInfo>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Rows are matched on junk_id only, so the other fields of the passed object have no
         // effect.
         return "DELETE FROM `junk_info` WHERE `junk_id` = ?";
       }
 
       @Override
-      public void a(final f_2 stmt, final JunkInfo value) {
+      public void bind(final SupportSQLiteStatement stmt, final JunkInfo value) {
         if (value.getJunkId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getJunkId());
+          stmt.bindLong(1, value.getJunkId());
         }
       }
     };
-    this.__updateAdapterOfJunkInfo = new i.v.b<JunkInfo>(__db) {
+    this.__updateAdapterOfJunkInfo = new EntityDeletionOrUpdateAdapter<JunkInfo>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // With UPDATE OR ABORT, a constraint violation aborts the statement with an error instead
         // of replacing rows. The row is found by junk_id, which is bound again at position 12.
         return "UPDATE OR ABORT `junk_info` SET `junk_id` = ?,`junk_name` = ?,`junk_size` = ?,`package_name` = ?,`path` = ?,`is_check` = ?,`is_child` = ?,`is_visible` = ?,`junk_type` = ?,`files_count` = ?,`parent_id` = ? WHERE `junk_id` = ?";
       }
 
       @Override
-      public void a(final f_2 stmt, final JunkInfo value) {
+      public void bind(final SupportSQLiteStatement stmt, final JunkInfo value) {
         if (value.getJunkId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getJunkId());
+          stmt.bindLong(1, value.getJunkId());
         }
         if (value.getJunkName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getJunkName());
+          stmt.bindString(2, value.getJunkName());
         }
-        stmt.a(3, value.getJunkSize());
+        stmt.bindLong(3, value.getJunkSize());
         if (value.getPackageName() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPackageName());
+          stmt.bindString(4, value.getPackageName());
         }
         if (value.getPath() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getPath());
+          stmt.bindString(5, value.getPath());
         }
         final int _tmp;
         _tmp = value.isCheck() ? 1 : 0;
-        stmt.a(6, _tmp);
+        stmt.bindLong(6, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isChild() ? 1 : 0;
-        stmt.a(7, _tmp_1);
+        stmt.bindLong(7, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.isVisible() ? 1 : 0;
-        stmt.a(8, _tmp_2);
+        stmt.bindLong(8, _tmp_2);
         final String _tmp_3;
         _tmp_3 = __availableTypeConverter.fromGarbageType(value.getJunkType());
         if (_tmp_3 == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, _tmp_3);
+          stmt.bindString(9, _tmp_3);
         }
-        stmt.a(10, value.getFilesCount());
+        stmt.bindLong(10, value.getFilesCount());
         if (value.getParentId() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getParentId());
+          stmt.bindLong(11, value.getParentId());
         }
         // Position 12 gets the same junk_id as position 1, so an update never moves a row to a
         // different id.
         if (value.getJunkId() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getJunkId());
+          stmt.bindLong(12, value.getJunkId());
         }
       }
     };
@@ -187,17 +193,8 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // Acquire the shared insert statement, bind and execute it, then release it.
-      final f_2 _stmt = __insertionAdapterOfJunkInfo.a();
-      final long _result;
-      try {
-        __insertionAdapterOfJunkInfo.a(_stmt, junkInfo);
-        _result = ((i.x.a.g.f_2) _stmt).a();
-      } finally {
-        // This is in finally so the shared statement is handed back even if binding or execution
-        // throws.
-        __insertionAdapterOfJunkInfo.a(_stmt);
-      }
+      // The adapter acquires the shared insert statement, binds and executes it, then releases it.
+      final long _result = __insertionAdapterOfJunkInfo.insertAndReturnId(junkInfo);
       // This is reached only when nothing threw. On an exception, endTransaction runs without the
       // transaction having been marked successful.
       __db.setTransactionSuccessful();
@@ -212,14 +209,8 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // Acquire the shared update statement, bind and execute it, then release it.
-      final f_2 _stmt = __updateAdapterOfJunkInfo.a();
-      try {
-        __updateAdapterOfJunkInfo.a(_stmt, junkInfo);
-        ((i.x.a.g.f_2) _stmt).b();
-      } finally {
-        __updateAdapterOfJunkInfo.a(_stmt);
-      }
+      // The adapter acquires the shared update statement, binds and executes it, then releases it.
+      __updateAdapterOfJunkInfo.handle(junkInfo);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -233,7 +224,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfJunkInfo.a(junkInfoList);
+      __deletionAdapterOfJunkInfo.handleMultiple(junkInfoList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -246,7 +237,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfJunkInfo.a(infoList);
+      __updateAdapterOfJunkInfo.handleMultiple(infoList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -257,23 +248,23 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
   @Override
   public List<JunkInfo> getAll() {
     final String _sql = "SELECT * FROM JUNK_INFO";
-    final j_2 _statement = j_2.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = i.v.r.b.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indices are looked up by name once per query, so the mapping does not depend on the
       // table's column order.
-      final int _cursorIndexOfJunkId = AppCompatDelegateImpl.i_2.b(_cursor, "junk_id");
-      final int _cursorIndexOfJunkName = AppCompatDelegateImpl.i_2.b(_cursor, "junk_name");
-      final int _cursorIndexOfJunkSize = AppCompatDelegateImpl.i_2.b(_cursor, "junk_size");
-      final int _cursorIndexOfPackageName = AppCompatDelegateImpl.i_2.b(_cursor, "package_name");
-      final int _cursorIndexOfPath = AppCompatDelegateImpl.i_2.b(_cursor, "path");
-      final int _cursorIndexOfCheck = AppCompatDelegateImpl.i_2.b(_cursor, "is_check");
-      final int _cursorIndexOfChild = AppCompatDelegateImpl.i_2.b(_cursor, "is_child");
-      final int _cursorIndexOfVisible = AppCompatDelegateImpl.i_2.b(_cursor, "is_visible");
-      final int _cursorIndexOfJunkType = AppCompatDelegateImpl.i_2.b(_cursor, "junk_type");
-      final int _cursorIndexOfFilesCount = AppCompatDelegateImpl.i_2.b(_cursor, "files_count");
-      final int _cursorIndexOfParentId = AppCompatDelegateImpl.i_2.b(_cursor, "parent_id");
+      final int _cursorIndexOfJunkId = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_id");
+      final int _cursorIndexOfJunkName = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_name");
+      final int _cursorIndexOfJunkSize = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_size");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfCheck = CursorUtil.getColumnIndexOrThrow(_cursor, "is_check");
+      final int _cursorIndexOfChild = CursorUtil.getColumnIndexOrThrow(_cursor, "is_child");
+      final int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "is_visible");
+      final int _cursorIndexOfJunkType = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_type");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_id");
       // The list is presized to the row count, so adding rows does not grow it.
       final List<JunkInfo> _result = new ArrayList<JunkInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -337,32 +328,32 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
       // The cursor and statement are released on every exit, including exceptions thrown while
       // mapping rows.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   // The statement is created once outside call() and released only in finalize, so every
   // invocation of call() reuses it.
   @Override
-  public j.a.d<List<JunkInfo>> getAlAsync() {
+  public Flowable<List<JunkInfo>> getAlAsync() {
     final String _sql = "SELECT * FROM JUNK_INFO";
-    final j_2 _statement = j_2.a(_sql, 0);
-    return l_2.a(__db, false, new String[] {"JUNK_INFO"}, new Callable<List<JunkInfo>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(__db, new String[] {"JUNK_INFO"}, new Callable<List<JunkInfo>>() {
       @Override
       public List<JunkInfo> call() {
-        final Cursor _cursor = i.v.r.b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfJunkId = AppCompatDelegateImpl.i_2.b(_cursor, "junk_id");
-          final int _cursorIndexOfJunkName = AppCompatDelegateImpl.i_2.b(_cursor, "junk_name");
-          final int _cursorIndexOfJunkSize = AppCompatDelegateImpl.i_2.b(_cursor, "junk_size");
-          final int _cursorIndexOfPackageName = AppCompatDelegateImpl.i_2.b(_cursor, "package_name");
-          final int _cursorIndexOfPath = AppCompatDelegateImpl.i_2.b(_cursor, "path");
-          final int _cursorIndexOfCheck = AppCompatDelegateImpl.i_2.b(_cursor, "is_check");
-          final int _cursorIndexOfChild = AppCompatDelegateImpl.i_2.b(_cursor, "is_child");
-          final int _cursorIndexOfVisible = AppCompatDelegateImpl.i_2.b(_cursor, "is_visible");
-          final int _cursorIndexOfJunkType = AppCompatDelegateImpl.i_2.b(_cursor, "junk_type");
-          final int _cursorIndexOfFilesCount = AppCompatDelegateImpl.i_2.b(_cursor, "files_count");
-          final int _cursorIndexOfParentId = AppCompatDelegateImpl.i_2.b(_cursor, "parent_id");
+          final int _cursorIndexOfJunkId = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_id");
+          final int _cursorIndexOfJunkName = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_name");
+          final int _cursorIndexOfJunkSize = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_size");
+          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+          final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+          final int _cursorIndexOfCheck = CursorUtil.getColumnIndexOrThrow(_cursor, "is_check");
+          final int _cursorIndexOfChild = CursorUtil.getColumnIndexOrThrow(_cursor, "is_child");
+          final int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "is_visible");
+          final int _cursorIndexOfJunkType = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_type");
+          final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+          final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_id");
           final List<JunkInfo> _result = new ArrayList<JunkInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final JunkInfo _item;
@@ -427,7 +418,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
 
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -435,13 +426,13 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
   // The insert runs only when call() is invoked. It is wrapped in a transaction the same way as
   // the synchronous writes.
   @Override
-  public j.a.b insertAsync(final JunkInfo junkInfo) {
-    return j.a.b.a(new Callable<Void>() {
+  public Completable insertAsync(final JunkInfo junkInfo) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfJunkInfo.a(junkInfo);
+          __insertionAdapterOfJunkInfo.insert(junkInfo);
           __db.setTransactionSuccessful();
           return null;
         } finally {
@@ -454,13 +445,13 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
   // All elements are inserted in one transaction. It is marked successful only after every element
   // was inserted.
   @Override
-  public j.a.b insertAll(final List<JunkInfo> junkInfos) {
-    return j.a.b.a(new Callable<Void>() {
+  public Completable insertAll(final List<JunkInfo> junkInfos) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfJunkInfo.a(junkInfos);
+          __insertionAdapterOfJunkInfo.insert(junkInfos);
           __db.setTransactionSuccessful();
           return null;
         } finally {
@@ -475,26 +466,26 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
   @Override
   public List<JunkInfoWithChildren> getJunkInfoWithChildren() {
     final String _sql = "SELECT * FROM JUNK_INFO";
-    final j_2 _statement = j_2.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final Cursor _cursor = i.v.r.b.a(__db, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
       try {
-        final int _cursorIndexOfJunkId = AppCompatDelegateImpl.i_2.b(_cursor, "junk_id");
-        final int _cursorIndexOfJunkName = AppCompatDelegateImpl.i_2.b(_cursor, "junk_name");
-        final int _cursorIndexOfJunkSize = AppCompatDelegateImpl.i_2.b(_cursor, "junk_size");
-        final int _cursorIndexOfPackageName = AppCompatDelegateImpl.i_2.b(_cursor, "package_name");
-        final int _cursorIndexOfPath = AppCompatDelegateImpl.i_2.b(_cursor, "path");
-        final int _cursorIndexOfCheck = AppCompatDelegateImpl.i_2.b(_cursor, "is_check");
-        final int _cursorIndexOfChild = AppCompatDelegateImpl.i_2.b(_cursor, "is_child");
-        final int _cursorIndexOfVisible = AppCompatDelegateImpl.i_2.b(_cursor, "is_visible");
-        final int _cursorIndexOfJunkType = AppCompatDelegateImpl.i_2.b(_cursor, "junk_type");
-        final int _cursorIndexOfFilesCount = AppCompatDelegateImpl.i_2.b(_cursor, "files_count");
-        final int _cursorIndexOfParentId = AppCompatDelegateImpl.i_2.b(_cursor, "parent_id");
+        final int _cursorIndexOfJunkId = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_id");
+        final int _cursorIndexOfJunkName = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_name");
+        final int _cursorIndexOfJunkSize = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_size");
+        final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+        final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+        final int _cursorIndexOfCheck = CursorUtil.getColumnIndexOrThrow(_cursor, "is_check");
+        final int _cursorIndexOfChild = CursorUtil.getColumnIndexOrThrow(_cursor, "is_child");
+        final int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "is_visible");
+        final int _cursorIndexOfJunkType = CursorUtil.getColumnIndexOrThrow(_cursor, "junk_type");
+        final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "files_count");
+        final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_id");
         // The first pass registers each non-null junk_id once, with an empty list. A repeated id
         // keeps the list registered first.
-        final e _collectionChildren = new e(10);
+        final LongSparseArray<ArrayList<JunkInfo>> _collectionChildren = new LongSparseArray<ArrayList<JunkInfo>>(10);
         while(_cursor.moveToNext()) {
           final Long _tmpKey;
           if (_cursor.isNull(_cursorIndexOfJunkId)) {
@@ -503,8 +494,8 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
             _tmpKey = _cursor.getLong(_cursorIndexOfJunkId);
           }
           if (_tmpKey != null) {
-            if ((ArrayList<JunkInfo>) _collectionChildren.a(_tmpKey) == null) {
-              _collectionChildren.c(_tmpKey, new ArrayList<JunkInfo>());
+            if ((ArrayList<JunkInfo>) _collectionChildren.get(_tmpKey) == null) {
+              _collectionChildren.put(_tmpKey, new ArrayList<JunkInfo>());
             }
           }
         }
@@ -572,7 +563,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
           }
           // A row with a null junk_id cannot have children and gets a fresh empty list. An id with
           // no matching rows keeps the empty list from the first pass.
-          final ArrayList<JunkInfo> _tmpChildrenCollection = _cursor.isNull(_cursorIndexOfJunkId) ? null : (ArrayList<JunkInfo>) _collectionChildren.a(_cursor.getLong(_cursorIndexOfJunkId));
+          final ArrayList<JunkInfo> _tmpChildrenCollection = _cursor.isNull(_cursorIndexOfJunkId) ? null : (ArrayList<JunkInfo>) _collectionChildren.get(_cursor.getLong(_cursorIndexOfJunkId));
           final List<JunkInfo> _tmpChildren = _tmpChildrenCollection != null ? _tmpChildrenCollection : new ArrayList<JunkInfo>();
           final JunkInfoWithChildren _item_1 = new JunkInfoWithChildren(_item, _tmpChildren);
           _result.add(_item_1);
@@ -581,7 +572,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
       __db.endTransaction();
@@ -591,25 +582,25 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
   // For every key in _map, appends the rows whose parent_id equals that key to that key's list. An
   // empty map issues no query.
   public final void __fetchRelationshipTjunkInfoAssnetSnapCleanBoostFastSecurityMasterDatabaseRoomJunkInfo(
-      final e<ArrayList<JunkInfo>> _map) {
-    if (_map.c() == 0) {
+      final LongSparseArray<ArrayList<JunkInfo>> _map) {
+    if (_map.size() == 0) {
       return;
     }
     // Large key sets are split into chunks of 999 keys, each queried separately.
-    if (_map.c() > 999) {
+    if (_map.size() > 999) {
       // Each key becomes one bound parameter, and 999 is SQLite's default limit on parameters. For
       // example, 2500 keys lead to calls with 999, 999 and 502 keys.
-      e<ArrayList<JunkInfo>> _tmpInnerMap = new e<ArrayList<JunkInfo>>(999);
+      LongSparseArray<ArrayList<JunkInfo>> _tmpInnerMap = new LongSparseArray<ArrayList<JunkInfo>>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.c();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.c(_map.a(_mapIndex), _map.b(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           __fetchRelationshipTjunkInfoAssnetSnapCleanBoostFastSecurityMasterDatabaseRoomJunkInfo(_tmpInnerMap);
-          _tmpInnerMap = new e<ArrayList<JunkInfo>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<JunkInfo>>(999);
           _tmpIndex = 0;
         }
       }
@@ -622,43 +613,43 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT `junk_id`,`junk_name`,`junk_size`,`package_name`,`path`,`is_check`,`is_child`,`is_visible`,`junk_type`,`files_count`,`parent_id` FROM `junk_info` WHERE `parent_id` IN (");
-    final int _inputSize = _map.c();
-    i.v.r.c.a(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // There is one argument per key, bound from position 1 in map order.
     final int _argCount = 0 + _inputSize;
-    final j_2 _stmt = j_2.a(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int _item = 0; _item < _map.c(); _item++) {
-      _stmt.a(_argIndex, _map.a(_item));
+    for (int _item = 0; _item < _map.size(); _item++) {
+      _stmt.bindLong(_argIndex, _map.keyAt(_item));
       _argIndex++;
     }
-    final Cursor _cursor = i.v.r.b.a(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = AppCompatDelegateImpl.i_2.a(_cursor, "parent_id");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "parent_id");
       // Without a parent_id column no row can be matched to a key, so nothing is added.
       if (_itemKeyIndex == -1) {
         return;
       }
       // An index of -1 leaves that field at the value a new JunkInfo starts with.
-      final int _cursorIndexOfJunkId = AppCompatDelegateImpl.i_2.a(_cursor, "junk_id");
-      final int _cursorIndexOfJunkName = AppCompatDelegateImpl.i_2.a(_cursor, "junk_name");
-      final int _cursorIndexOfJunkSize = AppCompatDelegateImpl.i_2.a(_cursor, "junk_size");
-      final int _cursorIndexOfPackageName = AppCompatDelegateImpl.i_2.a(_cursor, "package_name");
-      final int _cursorIndexOfPath = AppCompatDelegateImpl.i_2.a(_cursor, "path");
-      final int _cursorIndexOfCheck = AppCompatDelegateImpl.i_2.a(_cursor, "is_check");
-      final int _cursorIndexOfChild = AppCompatDelegateImpl.i_2.a(_cursor, "is_child");
-      final int _cursorIndexOfVisible = AppCompatDelegateImpl.i_2.a(_cursor, "is_visible");
-      final int _cursorIndexOfJunkType = AppCompatDelegateImpl.i_2.a(_cursor, "junk_type");
-      final int _cursorIndexOfFilesCount = AppCompatDelegateImpl.i_2.a(_cursor, "files_count");
-      final int _cursorIndexOfParentId = AppCompatDelegateImpl.i_2.a(_cursor, "parent_id");
+      final int _cursorIndexOfJunkId = CursorUtil.getColumnIndex(_cursor, "junk_id");
+      final int _cursorIndexOfJunkName = CursorUtil.getColumnIndex(_cursor, "junk_name");
+      final int _cursorIndexOfJunkSize = CursorUtil.getColumnIndex(_cursor, "junk_size");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndex(_cursor, "path");
+      final int _cursorIndexOfCheck = CursorUtil.getColumnIndex(_cursor, "is_check");
+      final int _cursorIndexOfChild = CursorUtil.getColumnIndex(_cursor, "is_child");
+      final int _cursorIndexOfVisible = CursorUtil.getColumnIndex(_cursor, "is_visible");
+      final int _cursorIndexOfJunkType = CursorUtil.getColumnIndex(_cursor, "junk_type");
+      final int _cursorIndexOfFilesCount = CursorUtil.getColumnIndex(_cursor, "files_count");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndex(_cursor, "parent_id");
       while (_cursor.moveToNext()) {
         // Rows with a null parent_id, or with a parent_id that is not a key in this map, are
         // skipped. Matches are appended in cursor order.
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-          final ArrayList<JunkInfo> _tmpRelation = _map.a(_tmpKey);
+          final ArrayList<JunkInfo> _tmpRelation = _map.get(_tmpKey);
           if (_tmpRelation != null) {
             final JunkInfo _item_1;
             _item_1 = new JunkInfo();

@@ -2,7 +2,7 @@ package app.junk.dao;
 
 import java.util.List;
 
-import l.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
@@ -18,11 +18,11 @@ public final class JunkInfoWithChildren {
     // A null argument never yields an instance. If the preceding call returns, throw null raises
     // NullPointerException.
     if (junkInfo == null) {
-      h_2.a("junkInfo");
+      Intrinsics.checkNotNullParameter(junkInfo, "junkInfo");
       throw null;
     }
     if (children == null) {
-      h_2.a("children");
+      Intrinsics.checkNotNullParameter(children, "children");
       throw null;
     }
 
@@ -35,7 +35,7 @@ public final class JunkInfoWithChildren {
     if (this != other) {
       if (other instanceof JunkInfoWithChildren) {
         JunkInfoWithChildren that = (JunkInfoWithChildren)other;
-        if (h_2.a(junkInfo, that.junkInfo) && h_2.a(children, that.children)) {
+        if (Intrinsics.areEqual(junkInfo, that.junkInfo) && Intrinsics.areEqual(children, that.children)) {
           return true;
         }
       }

@@ -6,10 +6,10 @@ import app.channel.FileUtils;
 import app.clean.AppConfig;
 import app.junk.dao.JunkInfoWithChildren;
 
-import j.a.l.a.AndroidSchedulers;
-import j.a.o.Action;
-import j.a.o.Consumer;
-import j.a.r.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -121,11 +121,11 @@ public class JunkManager {
     }
 
     /**
-     * Loads every row and deletes that list in the callback; this method returns before the
+     * Loads every row once and deletes that list in the callback; this method returns before the
      * deletion runs.
      */
     public void deleteAllJunk() {
-        CleanDatabase.Companion.getInstance(appContext).junkInfoDao().getAlAsync().a(Schedulers.a()).b(Schedulers.a()).a(new Consumer<List<JunkInfo>>() {
+        CleanDatabase.Companion.getInstance(appContext).junkInfoDao().getAlAsync().take(1).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<List<JunkInfo>>() {
             public void accept(List<JunkInfo> list) {
                 CleanDatabase.Companion.getInstance(JunkManager.appContext).junkInfoDao().deleteJunkInfoList(list);
             }
@@ -136,7 +136,7 @@ public class JunkManager {
      * Fire-and-forget insert: completion is ignored and errors are only printed.
      */
     public final void insertJunkAsync(JunkInfo junkInfo) {
-        getJunkInfoDao().insertAsync(junkInfo).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Action() {
+        getJunkInfoDao().insertAsync(junkInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             public void run() {
             }
         }, new Consumer<Throwable>() {

@@ -2,7 +2,7 @@ package snap.clean.boost.fast.security.master.database.room;
 
 import androidx.annotation.Keep;
 
-import j.a.b;
+import io.reactivex.Completable;
 
 import java.util.List;
 
@@ -17,6 +17,6 @@ public interface AppJunkRuleDao {
     /**
      * Returns a completion handle, so the rows are written only when the caller subscribes to it.
      */
-    b insertAll(List<AppJunkRule> appJunkRules);
+    Completable insertAll(List<AppJunkRule> appJunkRules);
 
 }

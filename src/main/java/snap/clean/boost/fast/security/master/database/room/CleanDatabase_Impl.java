@@ -8,6 +8,9 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import app.junk.dao.AppJunkRuleDaoImpl;
+import app.junk.dao.JunkInfoDaoImpl;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,7 +71,7 @@ public final class CleanDatabase_Impl extends CleanDatabase {
                 _db.execSQL("DROP TABLE IF EXISTS `junk_info`");
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).b();
+                        mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -77,7 +80,7 @@ public final class CleanDatabase_Impl extends CleanDatabase {
             public void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a();
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -176,7 +179,7 @@ public final class CleanDatabase_Impl extends CleanDatabase {
         } else {
             synchronized(this) {
                 if(_appJunkRuleDao == null) {
-                    _appJunkRuleDao = new AppJunkRuleDao_Impl(this);
+                    _appJunkRuleDao = new AppJunkRuleDaoImpl(this);
                 }
                 return _appJunkRuleDao;
             }
@@ -190,7 +193,7 @@ public final class CleanDatabase_Impl extends CleanDatabase {
         } else {
             synchronized(this) {
                 if(_junkInfoDao == null) {
-                    _junkInfoDao = new JunkInfoDao_Impl(this);
+                    _junkInfoDao = new JunkInfoDaoImpl(this);
                 }
                 return _junkInfoDao;
             }

@@ -2,8 +2,10 @@ package snap.clean.boost.fast.security.master.database.room;
 
 import androidx.annotation.Keep;
 
-import j.a.b;
-import j.a.d;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+
+import app.junk.dao.JunkInfoWithChildren;
 
 import java.util.List;
 
@@ -13,9 +15,9 @@ public interface JunkInfoDao {
      * Returns a reactive source for callers that must not block; the synchronous getAll below must
      * stay off the main thread.
      */
-    d<List<JunkInfo>> getAlAsync();
+    Flowable<List<JunkInfo>> getAlAsync();
 
-    b insertAsync(JunkInfo junkInfo);
+    Completable insertAsync(JunkInfo junkInfo);
 
     /**
      * Returns the new row id, which supplies junk_id for items inserted without one.
@@ -32,6 +34,6 @@ public interface JunkInfoDao {
 
     List<JunkInfo> getAll();
 
-    b insertAll(List<JunkInfo> junkInfoList);
+    Completable insertAll(List<JunkInfo> junkInfoList);
 
 }
