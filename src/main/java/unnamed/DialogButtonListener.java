@@ -6,7 +6,7 @@ import android.view.View;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.core.main.base.common.feature.ui.dialog.ConfirmDialog;
+import app.ui.dialog.ActionDialog;
 
 public final class DialogButtonListener implements View.OnClickListener {
     public final int which;
@@ -26,8 +26,8 @@ public final class DialogButtonListener implements View.OnClickListener {
                 // Only which values 0 and 1 are valid; others throw before dismissing or tracking.
                 throw null;
             }
-            ((ConfirmDialog) this.dialog).dismiss();
-            ConfirmDialog confirmDialog = (ConfirmDialog) this.dialog;
+            ((ActionDialog) this.dialog).dismiss();
+            ActionDialog confirmDialog = (ActionDialog) this.dialog;
             DialogInterface.OnClickListener onClickListener = confirmDialog.clickListener;
             if (onClickListener != null) {
                 // -1 equals DialogInterface.BUTTON_POSITIVE; the dialog is dismissed before the
@@ -35,8 +35,8 @@ public final class DialogButtonListener implements View.OnClickListener {
                 onClickListener.onClick(confirmDialog, -1);
             }
         } else {
-            ((ConfirmDialog) this.dialog).dismiss();
-            ConfirmDialog confirmDialog = (ConfirmDialog) this.dialog;
+            ((ActionDialog) this.dialog).dismiss();
+            ActionDialog confirmDialog = (ActionDialog) this.dialog;
             DialogInterface.OnClickListener onClickListener = confirmDialog.clickListener;
             if (onClickListener != null) {
                 // -2 equals DialogInterface.BUTTON_NEGATIVE, reported after dismissal like the

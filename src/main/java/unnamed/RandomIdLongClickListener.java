@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import java.util.Random;
 
-import app.core.main.base.common.feature.ui.dialog.InfoDialog;
-import app.core.main.base.common.feature.util.RandomIdProvider;
+import app.ui.dialog.AboutDialog;
+import app.channel.RandomIdProvider;
 
 public final class RandomIdLongClickListener implements View.OnLongClickListener {
     public final int mode;
@@ -26,15 +26,15 @@ public final class RandomIdLongClickListener implements View.OnLongClickListener
                 throw null;
             }
             // nextInt(100) yields 0 to 99 inclusive, replacing the shared id.
-            RandomIdProvider.instance.setId(new Random().nextInt(100));
-            InfoDialog dialog = (InfoDialog) this.host;
+            RandomIdProvider.INSTANCE.setRandomId(new Random().nextInt(100));
+            AboutDialog dialog = (AboutDialog) this.host;
             // Duration 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(dialog.getContext(), "SET Random ID: " + RandomIdProvider.instance.getId(), 1).show();
+            Toast.makeText(dialog.getContext(), "SET Random ID: " + RandomIdProvider.INSTANCE.getRandomId(), 1).show();
             // Returning true consumes the long press so no regular click follows.
             return true;
         }
-        InfoDialog dialog = (InfoDialog) this.host;
-        Toast.makeText(dialog.getContext(), "Random ID: " + RandomIdProvider.instance.getId(), 1).show();
+        AboutDialog dialog = (AboutDialog) this.host;
+        Toast.makeText(dialog.getContext(), "Random ID: " + RandomIdProvider.INSTANCE.getRandomId(), 1).show();
         return true;
     }
 }

@@ -29,12 +29,12 @@ public final class ScrollEndChecker implements Runnable {
                 // Only kinds 0 and 1 are valid; any other kind throws a NullPointerException here.
                 throw null;
             }
-            int[] positions = new int[((StaggeredGridLayoutManager) ((RecyclerView.LayoutManager) this.layoutManager)).S()];
-            ((StaggeredGridLayoutManager) ((RecyclerView.LayoutManager) this.layoutManager)).a(positions);
+            int[] positions = new int[((StaggeredGridLayoutManager) ((RecyclerView.LayoutManager) this.layoutManager)).getSpanCount()];
+            ((StaggeredGridLayoutManager) ((RecyclerView.LayoutManager) this.layoutManager)).findLastVisibleItemPositions(positions);
             // Positions are zero-based, so the highest visible position plus one equals the item
             // count only when the last item is showing; any other result marks the list as not at
             // the bottom.
-            if (((ListScrollHelper) this.host).maxPosition(positions) + 1 != ((ListScrollHelper) this.host).adapter.itemCount()) {
+            if (((ListScrollHelper) this.host).maxPosition(positions) + 1 != ((ListScrollHelper) this.host).adapter.getItemCount()) {
                 ((ListScrollHelper) this.host).notAtBottom = true;
             }
         } else if (((ListScrollHelper) this.host).isLastItemHidden((LinearLayoutManager) ((RecyclerView.LayoutManager) this.layoutManager))) {

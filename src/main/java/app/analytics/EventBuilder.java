@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
-import common.stats.EventTracker;
+import app.stats.EventTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

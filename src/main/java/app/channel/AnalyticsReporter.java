@@ -5,7 +5,6 @@ import android.os.Build;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.h.b.c.d.p.g_2;
 
 import app.clean.context.DeviceIdProvider;
 
@@ -30,7 +29,7 @@ public final class AnalyticsReporter {
         FirebaseAnalytics.getInstance(application).setUserProperty("random_id", String.valueOf(RandomIdProvider.INSTANCE.getRandomId()));
         FirebaseAnalytics.getInstance(application).setUserProperty("version_code", String.valueOf(AppVersionUtils.getVersionCode(application)));
         FirebaseAnalytics.getInstance(application).setUserProperty("device_id", DeviceIdProvider.INSTANCE.getDeviceId(application));
-        FirebaseAnalytics.getInstance(application).setUserProperty("channel", g_2.b(AppContext.appContext));
+        FirebaseAnalytics.getInstance(application).setUserProperty("channel", AppVersionUtils.getChannel(AppContext.appContext));
         FirebaseAnalytics.getInstance(application).setUserProperty("android_sdk_int", String.valueOf(Build.VERSION.SDK_INT));
         this.sendUtmParams(application);
     }

@@ -7,11 +7,9 @@ import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Log;
 
-import g.h.d.c;
-import g.h.d.y.b;
-import g.h.d.y.e;
-import g.h.d.y.g_2;
-import g.h.d.y.q.f_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -30,7 +28,7 @@ import snap.clean.boost.fast.security.master.R;
  */
 public class AppContext {
 
-    public static g_2 remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     public static Context appContext;
     public static String packageName;
 
@@ -42,18 +40,12 @@ public class AppContext {
         appContext = context;
         packageName = context.getPackageName();
 
-        c.a(context);
-        c firebaseApp = c.f();
-        firebaseApp.a();
-        remoteConfig = firebaseApp.d_4.a(g.h.d.y.o_2.class).a();
-        g.h.d.y.l_2.b settingsBuilder = new g.h.d.y.l_2.b();
-        settingsBuilder.b = 3600L;
-        g.h.d.y.l_2 settings = new g.h.d.y.l_2(settingsBuilder, null);
-        g.h.b.c.d.p.g_2.a(remoteConfig.c, new e(remoteConfig, settings));
-        remoteConfig.a();
+        FirebaseApp.initializeApp(context);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build());
 
         // Read the <entry><key/><value/></entry> defaults from the XML resource.
-        Context configContext = remoteConfig.a;
+        Context configContext = context;
         // Later entries with the same key overwrite earlier ones. If the resources are missing or
         // parsing fails, whatever was collected so far is still applied below.
         Map<String, String> defaultsMap = new HashMap<>();
@@ -107,25 +99,11 @@ public class AppContext {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", ex);
         }
 
-        // Runs even when the map is empty, so an empty JSON object is applied as the defaults.
-        try {
-            f_2.b defaultsBuilder = f_2.a();
-            defaultsBuilder.a = new JSONObject(defaultsMap);
-            f_2 defaults = defaultsBuilder.a();
-            remoteConfig.f.a(defaults).a(g.h.d.y.f_2.a);
-        } catch (JSONException ex) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", ex);
-            g.h.b.c.d.p.g_2.d((Object) null);
-        }
+        // Runs even when the map is empty, so an empty map is applied as the defaults.
+        remoteConfig.setDefaultsAsync(new HashMap<String, Object>(defaultsMap));
 
         // Fetch with the stored minimum interval, then activate the fetched values.
-        g.h.d.y.q.k_2 fetchHandler = remoteConfig.g_4;
-        // Uses the stored interval if there is one, and otherwise the k_2.j constant.
-        long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", g.h.d.y.q.k_2.j);
-        fetchHandler.f.b().b(fetchHandler.c, task -> g.h.d.y.q.k_2.a(fetchHandler, minimumFetchInterval, task))
-                .a(g.h.d.y.d.a).a(
-                remoteConfig.c,
-                new b(remoteConfig));
+        remoteConfig.fetchAndActivate();
     }
 
     /**
@@ -145,15 +123,20 @@ public class AppContext {
      * activation has finished.
      */
     public static long getDayForSppSort() {
-        return remoteConfig.b("day_for_spp_sort_list");
+        return remoteConfig.getLong("day_for_spp_sort_list");
     }
 
     public static Boolean isInterAdEnabled() {
-        return remoteConfig.a("inter_ad_enable");
+        return remoteConfig.getBoolean("inter_ad_enable");
     }
 
     public static Boolean isSplashAdEnabled() {
-        return remoteConfig.a("splash_ad_enable");
+        return remoteConfig.getBoolean("splash_ad_enable");
+    }
+
+    /** Whether home may show the junk size as its clean prompt (HomeCleanFragment). */
+    public static Boolean isJunkPromptEnabled() {
+        return remoteConfig.getBoolean("junk_prompt_enable");
     }
 
 }

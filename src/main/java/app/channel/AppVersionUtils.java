@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import j.a.m.f_2;
+import okhttp3.internal.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,6 +38,10 @@ public class AppVersionUtils {
      * Zero means not read yet, and getVersionCode keeps retrying the lookup while it stays 0.
      */
     public static int cachedVersionCode = 0;
+    /**
+     * The version name, read once by AboutDialog; null means not read yet.
+     */
+    public static String cachedVersionName = null;
 
     /**
      * 从 /proc/mounts 中读取外部存储的挂载点
@@ -121,7 +125,7 @@ public class AppVersionUtils {
 
         } catch (IOException ignored) {
         } finally {
-            f_2.a(bufferedReader);
+            Util.closeQuietly(bufferedReader);
         }
 
         return mounts;
@@ -194,6 +198,18 @@ public class AppVersionUtils {
         }
         // 0 signals that the version code could not be read.
         return 0;
+    }
+
+    /**
+     * The channel the app came through: the package name of the store that installed it, or null
+     * when no store did (e.g. a side-loaded APK) or the lookup fails.
+     */
+    public static String getChannel(Context context) {
+        try {
+            return context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CacheDirProvider {
 
@@ -39,7 +39,7 @@ public final class CacheDirProvider {
         if (TextUtils.isEmpty(it)) {
             return null;
         } else {
-            fileDirPath = g.c.b.a.a.a(it).append(contentDir.value).append(File.separator).toString();
+            fileDirPath = new StringBuilder().append(it).append(contentDir.value).append(File.separator).toString();
             if (!TextUtils.isEmpty(fileDirPath)) {
                 try {
                     // The result of this first attempt is ignored, because existence is checked

@@ -3,7 +3,6 @@ package app.channel;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import g.c.b.a.a;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -46,6 +45,27 @@ public class FileUtils {
         return false;
     }
 
+    public static boolean isApkFile(File file) {
+        return file != null && file.getName().toLowerCase().endsWith(".apk");
+    }
+
+    /**
+     * Total bytes of the files under a folder (a file gives its own length).
+     */
+    public static long getFolderSize(File file) {
+        if (file == null || !file.isDirectory()) {
+            return file != null ? file.length() : 0;
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFolderSize(child);
+            }
+        }
+        return size;
+    }
+
     public static boolean fileExists(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
@@ -57,13 +77,13 @@ public class FileUtils {
      * 用于遍历寻找挂载点
      */
     public static String getLastPathSegment(String filePath) {
-        String[] segments = filePath.split(File.pathSeparator);
+        String[] segments = filePath.split(File.separator);
 
         if (segments.length != 0) {
-            return File.pathSeparator + segments[segments.length - 1];
+            return File.separator + segments[segments.length - 1];
         }
 
-        return File.pathSeparator;
+        return File.separator;
     }
 
     /**
@@ -80,7 +100,7 @@ public class FileUtils {
         File file = new File(filePath);
         if (file.isDirectory()) {
             if (!filePath.endsWith(File.separator)) {
-                filePath = a.a(filePath).append(File.separator).toString();
+                filePath = new StringBuilder().append(filePath).append(File.separator).toString();
             }
         }
 
@@ -88,7 +108,7 @@ public class FileUtils {
         // Both sides end with a separator, so /storage/emulated/01 does not match
         // /storage/emulated/0.
         if (!externalStorageDirectory.endsWith(File.separator)) {
-            externalStorageDirectory = a.a(externalStorageDirectory).append(File.separator).toString();
+            externalStorageDirectory = new StringBuilder().append(externalStorageDirectory).append(File.separator).toString();
         }
 
         return filePath.startsWith(externalStorageDirectory);

@@ -30,6 +30,14 @@ public final class FormatUtil {
     }
 
     /**
+     * True when both times fall on the same calendar day (the same formatDate), in the default
+     * time zone.
+     */
+    public static boolean isSameDay(long timeMillis1, long timeMillis2) {
+        return formatDate(timeMillis1).equals(formatDate(timeMillis2));
+    }
+
+    /**
      * One DecimalFormat per thread, since DecimalFormat must not be shared across threads. "0.0"
      * keeps one decimal, e.g. 3.14 becomes 3.1.
      */

@@ -1,21 +1,21 @@
 package app.channel;
 
-import g.h.e.f_2;
-import g.h.e.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Lazily builds one shared instance on first use and hands out that same instance afterwards.
  */
 public class GsonProvider {
-    public static f_2 instance;
+    public static Gson instance;
 
-    public static f_2 getGson() {
+    public static Gson getGson() {
         if (instance == null) {
             synchronized (GsonProvider.class) {
                 if (instance == null) {
-                    l_2 builder = new l_2();
-                    builder.p = true;
-                    instance = builder.a();
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.setLenient();
+                    instance = builder.create();
                 }
             }
         }

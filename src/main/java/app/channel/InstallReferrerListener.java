@@ -2,51 +2,41 @@ package app.channel;
 
 import android.util.Log;
 
-import g.c.a.a.a;
-import g.c.a.a.b;
-import g.c.a.a.c;
-import g.c.a.a.d;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 /**
  * InstallReferrer client listener
  */
-public final class InstallReferrerListener implements c {
+public final class InstallReferrerListener implements InstallReferrerStateListener {
 
     public final AttributionInfo attributionInfo;
-    public final a client;
+    public final InstallReferrerClient client;
 
-    public InstallReferrerListener(AttributionInfo attributionInfo, a client) {
+    public InstallReferrerListener(AttributionInfo attributionInfo, InstallReferrerClient client) {
         this.attributionInfo = attributionInfo;
         this.client = client;
     }
 
     @Override
-    public void a(int responseCode) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         switch (responseCode) {
             case 0:
                 // Connected
                 try {
                     Log.d("Channel", "InstallReferrer conneceted");
-                    a referrerClient = this.client;
-                    d response = referrerClient.a();
+                    InstallReferrerClient referrerClient = this.client;
+                    ReferrerDetails response = referrerClient.getInstallReferrer();
 
                     final AttributionInfo info = this.attributionInfo;
                     // The referrer string is passed on, tagged as coming from the Play referrer
                     // API.
-                    String referrer = response.a.getString("install_referrer");
+                    String referrer = response.getInstallReferrer();
                     info.handleReferrer2(referrer, AttributionInfo.ReferrerSource.GP_REFERRER_API);
 
                     // End the connection:
-                    b clientImpl = (b) this.client;
-                    clientImpl.a_4 = 3;
-                    // unbindService runs only while d is non-null, and d is cleared afterwards, so
-                    // repeated passes never unbind twice.
-                    if (clientImpl.d != null) {
-                        i.z.v.b("InstallReferrerClient", "Unbinding from service.");
-                        clientImpl.b.unbindService(clientImpl.d);
-                        clientImpl.d = null;
-                    }
-                    clientImpl.c = null;
+                    this.client.endConnection();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -65,7 +55,7 @@ public final class InstallReferrerListener implements c {
     }
 
     @Override
-    public void a() {
+    public void onInstallReferrerServiceDisconnected() {
         Log.d("Channel", "onInstallReferrerServiceDisconnected()");
     }
 }

@@ -128,7 +128,7 @@ public class RxBus {
 
     static {
         // Reading the field initializes RxSchedulers.
-        Scheduler defaultScheduler = RxSchedulers.defaultScheduler;
+        Scheduler defaultScheduler = RxSchedulers.ioScheduler;
         // This block runs after INSTANCE and mainThreadTransformer are created. Neither of those
         // reads the loggers, so the loggers can be assigned last.
         sendLogger = new Action1<Event>() {

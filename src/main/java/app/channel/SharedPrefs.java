@@ -42,6 +42,13 @@ public class SharedPrefs {
         return prefs;
     }
 
+    /**
+     * True once the preferences are loaded (the app's start loads them).
+     */
+    public static boolean isInitialized() {
+        return prefs != null;
+    }
+
     public static boolean shouldStartPhoneBoost() {
         // 300000 ms is 5 minutes. With no stored time (0), the difference is the whole current
         // time, so this returns true.
@@ -57,7 +64,7 @@ public class SharedPrefs {
     public static  boolean shouldStartPhoneBoostInterval(){
         // The remote config value is compared as milliseconds, the same unit as the time
         // difference.
-        return System.currentTimeMillis() - getPrefs().getLong("last_phone_boost_time", 0L) > (long)AppContext.remoteConfig.getConfigValue("phone_boost_interval_time");
+        return System.currentTimeMillis() - getPrefs().getLong("last_phone_boost_time", 0L) > AppContext.remoteConfig.getLong("phone_boost_interval_time");
     }
 
     public static int getAppManagerNotificationCount(){

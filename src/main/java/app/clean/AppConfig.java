@@ -1,21 +1,23 @@
 package app.clean;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.clean.scan.ui.ScanFragment;
+import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import app.junk.scan.AppCacheScanTask;
 import app.junk.scan.AppJunkScanTask;
 import app.junk.scan.JunkScanTask;
 import app.prefs.PrefDelegate;
 
-import l.t.c.DefaultConstructorMarker;
-import l.t.c.Reflection;
-import l.t.c.k_2;
-import l.w.KProperty;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
@@ -30,8 +32,8 @@ public final class AppConfig {
 
     /**
      * Iteration uses a snapshot, so listeners can change during callbacks without
-     * ConcurrentModificationException. Every entry is cast to ScanFragment, so only ScanFragment
-     * instances may be registered.
+     * ConcurrentModificationException. Each entry is told everything only through ScanCallback's
+     * members.
      */
     public final CopyOnWriteArrayList<ScanCallback> listeners;
 
@@ -124,24 +126,23 @@ public final class AppConfig {
             config.overallNotified = true;
             for (AppConfig.ScanCallback callback : config.listeners) {
                 ScanCallback scanCallback = callback;
-                ScanFragment fragment = (ScanFragment) scanCallback;
-                Log.d("isAllScanCancel", fragment.scanState.toString());
+                Log.d("isAllScanCancel", scanCallback.toString());
                 // Moves every listener to state 6.
-                fragment.updateScanState(fragment.scanState, 6);
+                scanCallback.updateScanState(6);
             }
             config.isScanning = false;
         }
     }
 
     /**
-     * Unlike notifyOverallDone, nothing stops this from firing again on later calls while all
-     * three flags stay true.
+     * Fires once per scan when all three done flags are set; it shares the volatile flag with
+     * notifyOverallDone, so only the first of the two reaches the listeners.
      */
     public static final void notifyAllDone(AppConfig config) {
-        if (config.appCacheDone && config.junkRuleDone && config.overallDone) {
+        if (config.appCacheDone && config.junkRuleDone && config.overallDone && !config.overallNotified) {
+            config.overallNotified = true;
             for (AppConfig.ScanCallback callback : config.listeners) {
-                ScanFragment scanFragment = (ScanFragment) callback;
-                scanFragment.updateScanState(scanFragment.scanState, 2);
+                callback.updateScanState(2);
             }
             config.isScanning = false;
         }
@@ -187,20 +188,18 @@ public final class AppConfig {
     }
 
     /**
-     * Fragments with no attached activity are not told the scan started.
+     * Each listener is told on the main thread that the scan started.
      */
     public void startScan() {
 
         for (ScanCallback callback : this.listeners) {
-            final ScanFragment scanFragment = (ScanFragment) callback;
-            if (scanFragment.getActivity() != null) {
-                scanFragment.getActivity().runOnUiThread(new Runnable() {
+            final ScanCallback scanCallback = callback;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        scanFragment.onScanStarted();
+                        scanCallback.onScanStart();
                     }
                 });
-            }
         }
 
         // Flags are reset before any task starts, so a task that finishes quickly cannot have its
@@ -222,7 +221,7 @@ public final class AppConfig {
         if (appCacheScanTask != null) {
             // THREAD_POOL_EXECUTOR lets the three scans run at the same time instead of one after
             // another.
-            appCacheScanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            appCacheScanTask.delaySeconds = 50;
         }
 
         AppCacheScanTask appCacheScanTask2 = this.cacheTask;
@@ -232,7 +231,7 @@ public final class AppConfig {
 
         AppCacheScanTask appCacheScanTask3 = this.cacheTask;
         if (appCacheScanTask3 != null) {
-            appCacheScanTask3.delaySeconds = 50;
+            appCacheScanTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
 
@@ -241,7 +240,7 @@ public final class AppConfig {
 
         JunkScanTask junkScanTask = this.overallTask;
         if (junkScanTask != null) {
-            junkScanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            junkScanTask.delaySeconds = 60;
         }
 
         JunkScanTask junkScanTask2 = this.overallTask;
@@ -251,7 +250,7 @@ public final class AppConfig {
 
         JunkScanTask junkScanTask3 = this.overallTask;
         if (junkScanTask3 != null) {
-            junkScanTask3.delaySeconds = 60;
+            junkScanTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         //Rule Scan
@@ -259,7 +258,7 @@ public final class AppConfig {
 
         AppJunkScanTask appJunkScanTask = this.ruleTask;
         if (appJunkScanTask != null) {
-            appJunkScanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            appJunkScanTask.delaySeconds = 50;
         }
 
         AppJunkScanTask appJunkScanTask2 = this.ruleTask;
@@ -269,7 +268,7 @@ public final class AppConfig {
 
         AppJunkScanTask appJunkScanTask3 = this.ruleTask;
         if (appJunkScanTask3 != null) {
-            appJunkScanTask3.delaySeconds = 50;
+            appJunkScanTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -280,16 +279,50 @@ public final class AppConfig {
         return ((Boolean) this.appCacheSucceed.get(propertyRefs[0])).booleanValue() && ((Boolean) this.overallSucceed.get(propertyRefs[2])).booleanValue() && ((Boolean) this.junkRuleSucceed.get(propertyRefs[1])).booleanValue();
     }
 
+    /**
+     * The one way the scans reach a screen (ScanFragment registers one). The found-entry, progress,
+     * path and state calls come from the scan threads.
+     */
     public interface ScanCallback {
+        void onScanStart();
+
+        void onAppCacheScanned(JunkInfo info);
+
+        void onRuleJunkScanned(JunkInfo info);
+
+        void onJunkScanned(JunkInfo info);
+
+        /** what: 1 app-cache scan, 2 rule scan, 3 file walk; progress 0..1. */
+        void onScanProgress(int what, float progress);
+
+        void updateScanPath(String path);
+
+        /** The scan of this group's type has ended (state 3). */
+        void updateGroupState(GarbageType type, int state);
+
+        /** 2: all three scans ended; 6: all ended after a cancel. Sent once per scan. */
+        void updateScanState(int state);
+    }
+
+    public final void setAppCacheSucceed(boolean succeed) {
+        appCacheSucceed.set(propertyRefs[0], succeed);
+    }
+
+    public final void setJunkRuleSucceed(boolean succeed) {
+        junkRuleSucceed.set(propertyRefs[1], succeed);
+    }
+
+    public final void setOverallSucceed(boolean succeed) {
+        overallSucceed.set(propertyRefs[2], succeed);
     }
 
     static {
-        k_2 cacheRef = new k_2(Reflection.a(AppConfig.class), "isAppCacheScanWorkerSucceed", "isAppCacheScanWorkerSucceed()Z");
-        Reflection.a.a(cacheRef);
-        k_2 ruleRef = new k_2(Reflection.a(AppConfig.class), "isJunkRuleScanWorkerSucceed", "isJunkRuleScanWorkerSucceed()Z");
-        Reflection.a.a(ruleRef);
-        k_2 overallRef = new k_2(Reflection.a(AppConfig.class), "isOverallScanWorkerSucceed", "isOverallScanWorkerSucceed()Z");
-        Reflection.a.a(overallRef);
+        PropertyReference1Impl cacheRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "isAppCacheScanWorkerSucceed", "isAppCacheScanWorkerSucceed()Z");
+        Reflection.property1(cacheRef);
+        PropertyReference1Impl ruleRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "isJunkRuleScanWorkerSucceed", "isJunkRuleScanWorkerSucceed()Z");
+        Reflection.property1(ruleRef);
+        PropertyReference1Impl overallRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "isOverallScanWorkerSucceed", "isOverallScanWorkerSucceed()Z");
+        Reflection.property1(overallRef);
         // Array order sets the indexes that isAllSucceed relies on.
         propertyRefs = new KProperty[]{cacheRef, ruleRef, overallRef};
     }

@@ -1,9 +1,8 @@
 package app.clean;
 
 import app.base.contract.JunkRuleScanListener;
-import app.clean.scan.ui.ScanFragment;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
@@ -20,10 +19,10 @@ public final class JunkRuleScanCallback implements JunkRuleScanListener {
     public void onRuleJunkFound(JunkInfo junkInfo) {
         if (junkInfo != null) {
             for (AppConfig.ScanCallback callback : this.config.listeners) {
-                ((ScanFragment) callback).onJunkFound(junkInfo);
+                callback.onRuleJunkScanned(junkInfo);
             }
         } else {
-            Intrinsics.a("junkInfo");
+            Intrinsics.checkNotNullParameter(junkInfo, "junkInfo");
             throw null;
         }
     }
@@ -31,7 +30,7 @@ public final class JunkRuleScanCallback implements JunkRuleScanListener {
     public void onRuleProgress(float progress) {
         for (AppConfig.ScanCallback callback : this.config.listeners) {
             // Reports progress to listeners with source id 2; OverallScanCallback uses 3.
-            ScanFragment.onScanProgress((ScanFragment) callback, 2, progress);
+            callback.onScanProgress(2, progress);
         }
     }
 

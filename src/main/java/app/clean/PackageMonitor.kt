@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import app.channel.AppContext
 import app.channel.RxBus
@@ -18,8 +19,7 @@ import app.channel.SharedPrefs
 import app.channel.ThreadPools
 import app.clean.model.AppItem
 import app.junk.scan.ApkScanTask
-import common.stats.tracking.EventTracker
-import i.i.a.g_2
+import app.stats.EventTracker
 import snap.clean.boost.fast.security.master.ScanAppJunkFinishActivity
 import snap.clean.boost.fast.security.master.bean.AppInfo
 import snap.clean.boost.fast.security.master.util.AppUtil
@@ -48,7 +48,7 @@ class PackageMonitor {
 
         // Whitelisted packages skip the cache updates only; the notification path below still runs
         // for them.
-        if (!SharedPrefs.whitelistPackages.contains(packageName)) {
+        if (!SharedPrefs.index.contains(packageName)) {
 
             // add returns false when the name was already cached, and only a real change posts
             // 1143. The add happens before the lookup, so it stands even if the lookup throws.
@@ -101,7 +101,7 @@ class PackageMonitor {
             }
 
             if (addSuccess) {
-                RxBus.post(1143)
+                RxBus.INSTANCE.post(1143)
             }
         }
 
@@ -116,7 +116,7 @@ class PackageMonitor {
         val builder = StringBuilder()
         // The label is appended on a pool thread. The scan callback reads the builder whenever it
         // runs, so it may still be empty there.
-        ThreadPools.execute({
+        ThreadPools.execute2({
             val packageManager = context.getPackageManager()
             try {
                 val appInfo =
@@ -178,7 +178,7 @@ class PackageMonitor {
                             "arg.junk_size",
                             "" + bigDecimal.toLong()
                         )
-                        val json = g.h.e.f_2().a(childPaths)
+                        val json = com.google.gson.Gson().toJson(childPaths)
                         intent.putExtra("arg.junk_paths", json)
                         intent.putExtra("arg.package_name", packageName)
 
@@ -235,15 +235,15 @@ class PackageMonitor {
                     )
                     val content =
                         AppContext.appContext.resources.getString(2131689556)
-                    val notificationBuilder = g_2(
+                    val notificationBuilder = NotificationCompat.Builder(
                         AppContext.appContext,
                         "Channel_Id_Uninstall"
                     )
-                    notificationBuilder.b(title)
-                    notificationBuilder.a(content)
-                    notificationBuilder.O.icon = 2131165449
-                    notificationBuilder.a(
-                        EventTracker.toLargeIcon(
+                    notificationBuilder.setContentTitle(title)
+                    notificationBuilder.setContentText(content)
+                    notificationBuilder.setSmallIcon(2131165449)
+                    notificationBuilder.setLargeIcon(
+                        AppUtil.toLargeIcon(
                             AppContext.appContext,
                             ContextCompat.getDrawable(
                                 AppContext.appContext,
@@ -251,13 +251,13 @@ class PackageMonitor {
                             )
                         )
                     )
-                    notificationBuilder.a(true)
-                    notificationBuilder.O.`when` = System.currentTimeMillis()
-                    notificationBuilder.f = pendingIntent
-                    notificationBuilder.a(-1)
-                    notificationBuilder.O.vibrate = LongArray(0)
-                    notificationBuilder.l = 2
-                    val newNotification = notificationBuilder.a()
+                    notificationBuilder.setAutoCancel(true)
+                    notificationBuilder.setWhen(System.currentTimeMillis())
+                    notificationBuilder.setContentIntent(pendingIntent)
+                    notificationBuilder.setDefaults(-1)
+                    notificationBuilder.setVibrate(LongArray(0))
+                    notificationBuilder.setPriority(2)
+                    val newNotification = notificationBuilder.build()
                     val nm = AppContext.appContext
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // Fixed id, so a newer install notification replaces the previous one.
@@ -279,7 +279,7 @@ class PackageMonitor {
         // remove returns true only when the name was cached, so 1143 is posted only on a real
         // change.
         if (AppUtil.cachedPackageNames.remove(packageName)) {
-            RxBus.post(1143)
+            RxBus.INSTANCE.post(1143)
         }
 
         EventTracker.logEvent("overall_uninstall_monitor", packageName, null, 0f)
@@ -304,26 +304,26 @@ class PackageMonitor {
                 AppContext.appContext.resources.getString(2131689566)
             val content =
                 AppContext.appContext.resources.getString(2131689565)
-            val builder = g_2(
+            val builder = NotificationCompat.Builder(
                 AppContext.appContext,
                 "Channel_Id_Uninstall"
             )
-            builder.b(title)
-            builder.a(content)
-            builder.O.icon = 2131165449
-            builder.a(
-                EventTracker.toLargeIcon(
+            builder.setContentTitle(title)
+            builder.setContentText(content)
+            builder.setSmallIcon(2131165449)
+            builder.setLargeIcon(
+                AppUtil.toLargeIcon(
                     AppContext.appContext,
                     ContextCompat.getDrawable(AppContext.appContext, 2131165535)
                 )
             )
-            builder.a(true)
-            builder.O.`when` = System.currentTimeMillis()
-            builder.f = mainIntent
-            builder.a(-1)
-            builder.O.vibrate = LongArray(0)
-            builder.l = 4
-            val newNotification = builder.a()
+            builder.setAutoCancel(true)
+            builder.setWhen(System.currentTimeMillis())
+            builder.setContentIntent(mainIntent)
+            builder.setDefaults(-1)
+            builder.setVibrate(LongArray(0))
+            builder.setPriority(4)
+            val newNotification = builder.build()
             val nm = AppContext.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Fixed id, so the latest uninstall notification replaces any earlier one.
@@ -354,7 +354,7 @@ class PackageMonitor {
                     // dataString has the form "package:com.example.notes", which becomes
                     // "com.example.notes". The trim drops every char up to and including a space,
                     // control chars too.
-                    packageName = rawPackageName.replace("package:", "").trim { it <= ' ' }
+                    packageName = rawPackageName!!.replace("package:", "").trim { it <= ' ' }
                 } else {
                     packageName = ""
                 }
@@ -366,7 +366,7 @@ class PackageMonitor {
                 val rawPackageName = intent.dataString
                 val packageName: String
                 if (!TextUtils.isEmpty(rawPackageName)) {
-                    packageName = rawPackageName.replace("package:", "").trim { it <= ' ' }
+                    packageName = rawPackageName!!.replace("package:", "").trim { it <= ' ' }
                 } else {
                     packageName = ""
                 }
@@ -383,7 +383,7 @@ class PackageMonitor {
     companion object {
         private val TAG = "c"
         @Volatile
-        var instance: PackageMonitor? = null
+        private var instance: PackageMonitor? = null
 
         /**
          * Double-checked with the volatile field. Only the first context is used and later calls

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.clean.context.AppContextHolder;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import rx.Observable;
 
@@ -41,7 +41,7 @@ public class ProcessCleaner {
         if (instance == null) {
             Context context = AppContextHolder.appContext;
             if (context == null) {
-                Intrinsics.b("appContext");
+                Intrinsics.throwUninitializedPropertyAccessException("appContext");
                 throw null;
             }
             instance = new ProcessCleaner(context);

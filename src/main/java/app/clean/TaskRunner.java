@@ -16,8 +16,9 @@ import app.clean.model.GarbageItem;
 import app.clean.scan.ui.ScanFragment;
 import app.clean.scan.ui.ScanProgressListener;
 import app.junk.scan.ItemCheckTask;
+import app.stats.EventTracker;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -48,7 +49,7 @@ public class TaskRunner {
                 if (instance == null) {
                     Context context = AppContextHolder.appContext;
                     if (context == null) {
-                        Intrinsics.b("appContext");
+                        Intrinsics.throwUninitializedPropertyAccessException("appContext");
                         throw null;
                     }
                     instance = new TaskRunner(context);
@@ -87,17 +88,17 @@ public class TaskRunner {
      * isRunning is not set here, and a previous scanTask is replaced without being cancelled.
      */
     public void startClean(List<GarbageItem> list) {
-        this.scanTask = new ItemCheckTask(new ItemCheckTask.ResultListener() {
+        this.scanTask = new ItemCheckTask(new ResultScreenListener(this) {
             @Override
-            public void onResult(boolean value) {
+            public void onCheckFinished(boolean value) {
                 // The listener must be a ScanProgressListener or the cast throws.
                 CleanListener listener = TaskRunner.this.listener;
                 if (listener != null) {
                     ScanProgressListener listener2 = (ScanProgressListener) listener;
 
-                    GarbageItem garbageItem = listener2.owner.cleaningItem;
+                    GarbageItem garbageItem = listener2.owner.garbageItem;
                     if (garbageItem != null) {
-                        listener2.cleanedTypes.add(garbageItem.getGarbageType());
+                        listener2.garbageList.add(garbageItem.getGarbageType());
                     }
 
 
@@ -107,7 +108,7 @@ public class TaskRunner {
 
 
                     // Ticks every 500 ms starting at once, until canShowCount rejects a tick.
-                    listener2.owner.countSubscription = Observable.interval(0, 500, TimeUnit.MILLISECONDS)
+                    listener2.owner.scanSubscription = Observable.interval(0, 500, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .takeWhile(count -> listener2.canShowCount(count))
                             .subscribe(count -> listener2.showFirstItem(count),
@@ -120,24 +121,24 @@ public class TaskRunner {
                     // 1000 ms and 5 items give 1500 ms.
                     ofFloat.setDuration(3 < itemCount ? 1500 : itemCount * 500);
                     ScanFragment scanFragment = listener2.owner;
-                    int currentProgress = scanFragment.currentProgress;
+                    int currentProgress = scanFragment.lastTargetProgress;
                     int itemCount2 = listener2.itemCount;
                     // Uses the same cap as the animator above, so the progress bar and the
                     // animation end together.
-                    scanFragment.animateProgress(currentProgress, 0, 3 >= itemCount2 ? itemCount2 * 500 : 1500L);
+                    scanFragment.animateProgressTo(currentProgress, 0, 3 >= itemCount2 ? itemCount2 * 500 : 1500L);
                     BigDecimal totalSize = listener2.totalSize;
                     int[] colors = listener2.colors;
                     List itemList = listener2.itemList;
                     ofFloat.addUpdateListener(valueAnimator -> listener2.updateProgress(totalSize, colors, itemList, valueAnimator));
                     ofFloat.start();
                     ScanFragment scanFragment2 = listener2.owner;
-                    String str = scanFragment2.eventSource;
-                    String str2 = scanFragment2.eventLabel;
-                    float longValue = scanFragment2.junkResult.totalSize.longValue();
+                    String str = scanFragment2.cleanFrom;
+                    String str2 = scanFragment2.notificationType;
+                    float longValue = scanFragment2.adapter.totalSize.longValue();
                     ScanFragment scanFragment3 = listener2.owner;
-                    j.a.m.f_2.a("clean_ok", str, str2, longValue, scanFragment3.scanCostTime, scanFragment3.junkSize.longValue(), System.currentTimeMillis() - listener2.owner.cleanStartTime, listener2.owner.freedSize.longValue());
+                    EventTracker.track("clean_ok", str, str2, longValue, scanFragment3.elapsedTime, scanFragment3.selectedTotal.longValue(), System.currentTimeMillis() - listener2.owner.cleanStartTime, listener2.owner.scannedSize.longValue());
                     SharedPrefs.setLastCleanJunkTime();
-                    listener2.owner.onCleanFinished();
+                    listener2.owner.notifyJunkChanged();
                 }
 
                 // Cleared even with no listener, so a finished task always releases the running
@@ -175,5 +176,26 @@ public class TaskRunner {
 
     public interface CleanListener {
 
+    }
+
+    /**
+     * The clean task's listener that ResultNotifier reaches the runner through: the task's start
+     * marks the runner cleaning, and startClean's subclass handles the end.
+     */
+    public static class ResultScreenListener implements ItemCheckTask.ResultListener {
+        public final TaskRunner taskRunner;
+
+        public ResultScreenListener(TaskRunner taskRunner) {
+            this.taskRunner = taskRunner;
+        }
+
+        @Override
+        public void onCheckStart() {
+            setCleaning(taskRunner, true);
+        }
+
+        @Override
+        public void onCheckFinished(boolean result) {
+        }
     }
 }

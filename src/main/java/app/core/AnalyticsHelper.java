@@ -11,12 +11,12 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.core.device.DeviceIdProvider;
-import app.core.util.AppContext;
-import app.core.util.AppVersionUtils;
-import app.core.util.AttributionInfo;
-import app.core.util.RandomIdProvider;
-import app.core.util.SharedPrefs;
+import app.clean.context.DeviceIdProvider;
+import app.channel.AppContext;
+import app.channel.AppVersionUtils;
+import app.channel.AttributionInfo;
+import app.channel.RandomIdProvider;
+import app.channel.SharedPrefs;
 
 public final class  AnalyticsHelper{
 
@@ -40,7 +40,7 @@ public final class  AnalyticsHelper{
 
         SensorsDataAPI sdk = SensorsDataAPI.sharedInstance();
         // Debug mode follows the stored "sensor_debug" flag and defaults to off.
-        sdk.setDebugMode(SharedPrefs.getPreferences().getBoolean("sensor_debug", false) ? SensorsDataAPI.DebugMode.DEBUG_ONLY : SensorsDataAPI.DebugMode.DEBUG_OFF);
+        sdk.enableLog(SharedPrefs.getPrefs().getBoolean("sensor_debug", false));
         //identify id
         SensorsDataAPI sdkApi = SensorsDataAPI.sharedInstance(context);
         // Events are tied to the device id before any properties are registered.
@@ -71,21 +71,21 @@ public final class  AnalyticsHelper{
             properties.putOpt("region", Locale.getDefault().toString());
             properties.put("random_id", RandomIdProvider.INSTANCE.getRandomId());
 
-            AttributionInfo attributionInfo = AttributionInfo.Companion.getInstance(context);
+            AttributionInfo attributionInfo = AttributionInfo.factory.getInstance(context);
             // When no attribution instance exists, the key is removed instead of set, since put
             // with a null value deletes it.
-            properties.put("utm_source", attributionInfo != null ? attributionInfo.getValue(AttributionInfo.Param.UTM_SOURCE, AttributionInfo.DEFAULT_ORIGIN) : null);
+            properties.put("utm_source", attributionInfo != null ? attributionInfo.getParam(AttributionInfo.CampaignParam.UTM_SOURCE, AttributionInfo.ReferrerSource.GP_BROADCAST) : null);
             // Putting null here removes the key in JSONObject.put, so a null result leaves
             // "channel" out of the profile rather than failing.
-            properties.put("channel", g.h.b.c.d.p.g_2.b(AppContext.context));
+            properties.put("channel", AppVersionUtils.getChannel(AppContext.appContext));
             properties.put("version_code", AppVersionUtils.getVersionCode(context));
-            AttributionInfo termAttribution = AttributionInfo.Companion.getInstance(context);
+            AttributionInfo termAttribution = AttributionInfo.factory.getInstance(context);
 
 
-            properties.put("st_version", termAttribution != null ? termAttribution.getValue(AttributionInfo.Param.UTM_TERM, AttributionInfo.Origin.GP_BROADCAST) : null);
-            AttributionInfo campaignAttribution = AttributionInfo.Companion.getInstance(context);
+            properties.put("st_version", termAttribution != null ? termAttribution.getParam(AttributionInfo.CampaignParam.UTM_TERM, AttributionInfo.ReferrerSource.GP_BROADCAST) : null);
+            AttributionInfo campaignAttribution = AttributionInfo.factory.getInstance(context);
 
-            properties.put(AttributionInfo.Param.UTM_CAMPAIGN.key, campaignAttribution != null ? campaignAttribution.getValue(AttributionInfo.Param.UTM_CAMPAIGN, AttributionInfo.Origin.GP_BROADCAST) : null);
+            properties.put(AttributionInfo.CampaignParam.UTM_CAMPAIGN.key, campaignAttribution != null ? campaignAttribution.getParam(AttributionInfo.CampaignParam.UTM_CAMPAIGN, AttributionInfo.ReferrerSource.GP_BROADCAST) : null);
             SensorsDataAPI sdkInstance = SensorsDataAPI.sharedInstance(context);
             sdkInstance.profileSet(properties);
             Log.d("SensorHelper", properties.toString());

@@ -26,7 +26,7 @@ class CrashHandler(val context: Context) : Thread.UncaughtExceptionHandler {
         // Any failure while writing the log is caught, so the exception still reaches the handler
         // chain below.
         try {
-            val dirPath = CacheDirProvider.createContentDir(CacheDirProvider.ReportType.Crash)
+            val dirPath = CacheDirProvider.INSTANCE.createContentDir(CacheDirProvider.ReportType.Crash)
             val time = System.currentTimeMillis()
             // dirPath is joined with no separator, so it must end with one; the name is
             // "<millis>_crash_log.txt".

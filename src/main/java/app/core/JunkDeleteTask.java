@@ -3,7 +3,7 @@ package app.core;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import app.core.util.FileUtils;
+import app.channel.FileUtils;
 
 import snap.clean.boost.fast.security.master.ScanAppJunkFinishActivity;
 
@@ -18,7 +18,7 @@ public class JunkDeleteTask implements Callable {
     public Object call() {
         for (String path : activity.junkFilePaths) {
             try {
-                FileUtils.delete(new File(path));
+                FileUtils.deleteRecursively(new File(path));
             } catch (Exception e) {
                 // skip files that cannot be deleted
             }

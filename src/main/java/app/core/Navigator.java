@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import analytics.event.report.EventTracker;
+import app.stats.EventTracker;
 
 import snap.clean.boost.fast.security.master.ui.AppManagerActivity;
 import snap.clean.boost.fast.security.master.ui.OuterCleanActivity;

@@ -6,10 +6,10 @@ import android.content.Context
 import android.content.Intent
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.app.NotificationCompat
-import app.channel.GlobalConfig
+import app.channel.AppContext as GlobalConfig
 import app.channel.SharedPrefs
 import app.prefs.PrefDelegate
-import common.util.event.EventTracker
+import app.stats.EventTracker
 import java.util.concurrent.TimeUnit
 import snap.clean.boost.fast.security.master.R
 import snap.clean.boost.fast.security.master.util.AppUtil
@@ -57,18 +57,18 @@ object AppManagerNotifier : NotificationTask() {
         EventTracker.logEvent("show", "manger_app_occupy_plenty_storage", null)
 
         // The incremented count feeds the limit of 3 in canRun.
-        val count: Int =  SharedPrefs.appManagerNotificationCount + 1
+        val count: Int =  SharedPrefs.getAppManagerNotificationCount() + 1
         SharedPrefs.prefs.edit().putInt("key.app_manager_notification_count",count).apply()
 
         val intent = Intent("phoenix.intent.action.APP_MANAGER_NOTIFICATION")
 
-        val context = GlobalConfig.getAppContext()
+        val context = GlobalConfig.appContext
         intent.setPackage(context.packageName)
         // Request code 0 is shared with the other notifiers. Their PendingIntents stay apart
         // because each uses its own action.
         val plendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val largeIcon = EventTracker.drawableToBitmap(context, AppCompatResources.getDrawable(context, R.drawable.systemapps_notification))
+        val largeIcon = AppUtil.toLargeIcon(context, AppCompatResources.getDrawable(context, R.drawable.systemapps_notification))
         val notification = NotificationCompat.Builder(context, "Channel_Id_Cleaner").apply {
 
             setContentTitle(AppUtil.getString(R.string.notification_apps_title))

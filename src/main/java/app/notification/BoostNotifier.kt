@@ -6,11 +6,11 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.channel.GlobalConfig
-import app.clean.ProcessManager
+import app.channel.AppContext as GlobalConfig
+import app.clean.ProcessCleaner as ProcessManager
 import app.prefs.PrefDelegate
-import common.util.event.EventTracker
-import core.common.util.time.date.DateUtil
+import app.stats.EventTracker
+import app.channel.FormatUtil as DateUtil
 import java.util.concurrent.TimeUnit
 import snap.clean.boost.fast.security.master.R
 import snap.clean.boost.fast.security.master.util.AppUtil
@@ -74,11 +74,11 @@ object BoostNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.BOOST_NOTIFY")
 
-        val context = GlobalConfig.getAppContext()
+        val context = GlobalConfig.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val largeIcon = EventTracker.drawableToBitmap(context, ContextCompat.getDrawable(context, R.drawable.boost_notification))
+        val largeIcon = AppUtil.toLargeIcon(context, ContextCompat.getDrawable(context, R.drawable.boost_notification))
         val notification = NotificationCompat.Builder(context, "Channel_Id_Cleaner").apply {
 
             setContentTitle(AppUtil.getString(R.string.notification_boost_title))

@@ -1,6 +1,6 @@
 package app.notification;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes one notification channel. A null visibility keeps the PUBLIC lockscreen default set in
@@ -23,7 +23,7 @@ public final class ChannelModel {
     public ChannelModel(String id, int nameRes, int importance, Integer visibility, boolean forceSilent) {
         // A null id never produces an instance; the throw ends construction.
         if (id == null) {
-            Intrinsics.a("id");
+            Intrinsics.checkNotNullParameter(id, "id");
             throw null;
         }
         this.id = id;

@@ -7,14 +7,15 @@ import android.content.Intent
 import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.channel.GlobalConfig
-import app.junk.manager.DaoManager
+import app.channel.AppContext as GlobalConfig
+import app.junk.manager.JunkManager
 import app.prefs.PrefDelegate
-import common.util.event.EventTracker
-import core.common.util.time.date.DateUtil
+import app.stats.EventTracker
+import app.channel.FormatUtil as DateUtil
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import snap.clean.boost.fast.security.master.R
@@ -32,8 +33,8 @@ object CleanNotifier : NotificationTask() {
 
     override fun canRun(): Boolean {
 
-        junkSize = DaoManager.getsInstance(GlobalConfig.getAppContext()).let {
-            it.junkInfoTotalSizeSync
+        junkSize = JunkManager.getInstance(GlobalConfig.appContext).let {
+            it.computeTotalSize()
         }
 
         val canRun = GlobalConfig.remoteConfig.getBoolean("clean_notify_enable")
@@ -80,7 +81,7 @@ object CleanNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.CLEAN_HAS_JUNK_NOTIFY")
 
-        val context = GlobalConfig.getAppContext()
+        val context = GlobalConfig.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
         // The size is taken as bytes and turned into KB here. Each branch divides by a further
@@ -118,9 +119,9 @@ object CleanNotifier : NotificationTask() {
         val sizeSpann = SpannableString(sizeString)
         // Colours the whole size text and nothing else.
         sizeSpann.setSpan(ForegroundColorSpan(Color.parseColor("#FF4949")), 0, sizeSpann.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val titleFormat = String.format(titleTemp, sizeSpann)
+        val titleFormat = SpannableStringBuilder(titleTemp).apply { val i = indexOf("%s"); replace(i, i + 2, sizeSpann) }
 
-        val largeIcon = EventTracker.drawableToBitmap(context, ContextCompat.getDrawable(context, R.drawable.clean_notification))
+        val largeIcon = AppUtil.toLargeIcon(context, ContextCompat.getDrawable(context, R.drawable.clean_notification))
         val notification = NotificationCompat.Builder(context, "Channel_Id_Cleaner").apply {
 
             setContentTitle(titleFormat)

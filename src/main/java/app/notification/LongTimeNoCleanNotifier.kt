@@ -6,10 +6,10 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.channel.GlobalConfig
+import app.channel.AppContext as GlobalConfig
 import app.channel.SharedPrefs
 import app.prefs.PrefDelegate
-import common.util.event.EventTracker
+import app.stats.EventTracker
 import java.util.concurrent.TimeUnit
 import snap.clean.boost.fast.security.master.R
 import snap.clean.boost.fast.security.master.util.AppUtil
@@ -59,14 +59,14 @@ object LongTimeNoCleanNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.LONG_TIME_NO_CLEAN")
 
-        val context = GlobalConfig.getAppContext()
+        val context = GlobalConfig.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Uses the day count from the latest canRun.
         val title = String.format(AppUtil.getString(R.string.notification_days_not_cleaned_desc), daysNotCleaned)
 
-        val largeIcon = EventTracker.drawableToBitmap(context, ContextCompat.getDrawable(context, R.drawable.clean_notification))
+        val largeIcon = AppUtil.toLargeIcon(context, ContextCompat.getDrawable(context, R.drawable.clean_notification))
         val notification = NotificationCompat.Builder(context, "Channel_Id_Cleaner").apply {
 
             setContentTitle(title)

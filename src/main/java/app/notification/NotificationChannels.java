@@ -6,11 +6,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import i.i.a.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import snap.clean.boost.fast.security.master.R;
 
 public final class NotificationChannels {
 
@@ -26,7 +28,7 @@ public final class NotificationChannels {
 
     public static final void createChannels(Context context) {
         if (context == null) {
-            Intrinsics.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         // Channels exist only from API 26, so earlier systems need none.
@@ -51,20 +53,20 @@ public final class NotificationChannels {
                 channel.setSound(null, null);
                 channel.enableVibration(false);
             }
-            k_2 notificationManager = new k_2(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationManager.b.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
     }
 
     public static final boolean isChannelEnabled(Context context, String channelId) {
         if (context == null) {
-            Intrinsics.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (channelId == null) {
-            Intrinsics.a("channelId");
+            Intrinsics.checkNotNullParameter(channelId, "channelId");
             throw null;
         }
         NotificationChannel notificationChannel = context.getSystemService(NotificationManager.class).getNotificationChannel(channelId);

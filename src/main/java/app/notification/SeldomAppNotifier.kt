@@ -9,10 +9,10 @@ import android.preference.PreferenceManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.channel.GlobalConfig
+import app.channel.AppContext as GlobalConfig
 import app.channel.SharedPrefs
 import app.prefs.PrefDelegate
-import common.util.event.EventTracker
+import app.stats.EventTracker
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import snap.clean.boost.fast.security.master.R
@@ -26,11 +26,11 @@ object SeldomAppNotifier : NotificationTask() {
 
     override fun canRun(): Boolean {
 
-        val context = GlobalConfig.getAppContext()
+        val context = GlobalConfig.appContext
 
-        // Runs only while seldomNotifyChecked is false. From API 22 on, it also needs usage-stats
+        // Runs only while appScanFlag is false. From API 22 on, it also needs usage-stats
         // access; older versions skip that check.
-        val canRun = if (!AppUtil.seldomNotifyChecked && (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) AppUtil.hasRecentUsageStats(context) else true)) {
+        val canRun = if (!AppUtil.appScanFlag && (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) AppUtil.hasRecentUsageStats(context) else true)) {
 
             val managerCompat = NotificationManagerCompat.from(context)
 
@@ -42,7 +42,7 @@ object SeldomAppNotifier : NotificationTask() {
 
             && (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationChannels.isChannelEnabled(context, "Channel_Id_Cleaner") else true)
 
-            && System.currentTimeMillis() - SharedPrefs.enterAppManagerPageTime > AppUtil.getSeldomNotifyConfig().enterAppManagerInterval * 5 * 60 * 1000
+            && System.currentTimeMillis() - SharedPrefs.getEnterAppManagerPageTime() > AppUtil.getSeldomNotifyConfig().enterAppManagerInterval * 5 * 60 * 1000
         } else false
 
         return canRun
@@ -73,17 +73,17 @@ object SeldomAppNotifier : NotificationTask() {
             totalSize += info.size
         }
         // Sizes are summed as Long and formatted once for the title.
-        val sizeStr = AppUtil.convertStorage(BigDecimal(totalSize))
+        val sizeStr = AppUtil.formatSizeBytes(BigDecimal(totalSize))
 
         EventTracker.logEvent("show", "manger_app_seldom_used", null)
 
         val intent = Intent("phoenix.intent.action.SELDOM_APP_NOTIFY")
 
-        val context = GlobalConfig.getAppContext()
+        val context = GlobalConfig.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, 0)
 
-        val largeIcon = EventTracker.drawableToBitmap(context, ContextCompat.getDrawable(context, R.drawable.systemapps_notification))
+        val largeIcon = AppUtil.toLargeIcon(context, ContextCompat.getDrawable(context, R.drawable.systemapps_notification))
         val notification = NotificationCompat.Builder(context, "Channel_Id_Cleaner").apply {
 
             setContentTitle(AppUtil.getFormattedString(R.string.notification_seldom_apps_title, totalCount, sizeStr))
@@ -114,7 +114,7 @@ object SeldomAppNotifier : NotificationTask() {
 
         // Written as a new set, so the set read from seldomAppNames is left unmodified. Duplicates
         // collapse.
-        val selectedAppNames = SharedPrefs.seldomAppNames
+        val selectedAppNames = SharedPrefs.getSeldomAppNames()
         val newAppNames = hashSetOf<String>()
         newAppNames.addAll(selectedAppNames)
         newAppNames.addAll(totalSelectedAppNames)

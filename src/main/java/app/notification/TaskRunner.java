@@ -1,7 +1,10 @@
 package app.notification;
 
-import common.thread.ThreadExecutors;
+import app.channel.SharedPrefs;
+import app.channel.ThreadPools;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -13,7 +16,7 @@ public final class TaskRunner {
    * 任务优先级从高到低,执行每个任务前都会判断可执行条件,
    * 条件不满足的不执行,执行时前面任务会更优先.
    */
-  public static final List<NotificationTask> TASKS = l.q.a.a(new NotificationTask[]{LongTimeNoCleanNotifier.INSTANCE,
+  public static final List<NotificationTask> TASKS = Arrays.asList(new NotificationTask[]{LongTimeNoCleanNotifier.INSTANCE,
           CleanNotifier.INSTANCE, BoostNotifier.INSTANCE, AppManagerNotifier.INSTANCE, SeldomAppNotifier.INSTANCE});
 
   public static final TaskRunner INSTANCE = new TaskRunner();
@@ -22,7 +25,7 @@ public final class TaskRunner {
    * Runs the task check on the shared executor, off the calling thread.
    */
   public final void scheduleTasks() {
-    ThreadExecutors.executor().execute(RunTasks.INSTANCE);
+    ThreadPools.execute2(RunTasks.INSTANCE);
   }
 
   private static final class RunTasks implements Runnable {
@@ -32,6 +35,8 @@ public final class TaskRunner {
     @Override
     public final void run() {
       TaskRunner taskRunner = TaskRunner.INSTANCE;
+      // Loads SharedPrefs.prefs, which the notifiers read directly.
+      SharedPrefs.getPrefs();
       int index = 0;
       int size = TASKS.size();
       // Tasks are tried in list order. The first whose canRun and isReady both hold is started,
@@ -40,8 +45,8 @@ public final class TaskRunner {
         TaskRunner taskRunner2 = TaskRunner.INSTANCE;
         NotificationTask task = TASKS.get(index);
         if (task.canRun() && task.isReady()) {
-          // finish is handed to ThreadExecutors.post before start is called on this thread.
-          ThreadExecutors.post(new RunTask(task));
+          // finish is posted to the main thread before start is called on this thread.
+          AndroidSchedulers.mainThread().scheduleDirect(new RunTask(task));
           task.start();
           return;
         }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ import app.ui.dialog.ActionDialog;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import common.stats.EventTracker;
+import app.stats.EventTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,8 +43,15 @@ public class PermissionHelper {
      * 无需存储权限时也视为已授权
      */
     public static boolean isStoragePermissionGranted() {
-        return !EventTracker.isStoragePermissionRequired() || ContextCompat.checkSelfPermission(AppContext.context,
+        return !isStoragePermissionRequired() || ContextCompat.checkSelfPermission(AppContext.appContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Storage is a runtime permission from Android 6.0 (API 23); before that the install grants it.
+     */
+    public static boolean isStoragePermissionRequired() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public void onRequestPermissionsResult(Activity activity,
@@ -67,7 +75,7 @@ public class PermissionHelper {
       // 255 is the code passed to requestPermissions. Each granted storage permission posts 1113,
       // but only while storage permission is required.
       if (requestCode == 255) {
-        if (EventTracker.isStoragePermissionRequired()
+        if (isStoragePermissionRequired()
             && permissions != null
             && grantResults != null
             && permissions.length == grantResults.length) {
@@ -175,7 +183,7 @@ public class PermissionHelper {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setData(Uri.parse("package:" + AppContext.context.getPackageName()));
+        intent.setData(Uri.parse("package:" + AppContext.appContext.getPackageName()));
         // Opens this app's details page in system settings. A failed start, such as having no
         // handler, is only logged.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,6 @@
 package app.referrer;
 
-import j.a.m.f_2;
+import app.stats.EventTracker;
 
 import rx.functions.Action1;
 
@@ -12,7 +12,7 @@ public final class ErrorLogger<T> implements Action1 {
 
     public void call(Object obj) {
         Throwable th = (Throwable) obj;
-        f_2.a(th.getMessage(), th);
+        EventTracker.reportError(th.getMessage(), th);
         throw null;
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import j.a.m.f_2;
+import kotlin.io.CloseableKt;
 
 import java.util.concurrent.Callable;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the referrer string stored for this package, or null when none is found or the query
@@ -41,10 +41,10 @@ public final class ReferrerFetcher<V> implements Callable {
                         }
                     }
                 } catch (Throwable th) {
-                    f_2.a(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                     throw th;
                 }
-                f_2.a(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
                 obj = obj2;
             }
         } catch (Exception e) {

@@ -9,8 +9,8 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.UUID;
 
-import l.t.c.Intrinsics;
-import l.y.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import udid.contract.UdidStore;
 
 /**
@@ -26,7 +26,7 @@ public final class AndroidIdUdidStore implements UdidStore {
 	public AndroidIdUdidStore(Context context) {
 		super();
 		if (context == null) {
-			Intrinsics.a("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 		this.context = context;
@@ -43,18 +43,18 @@ public final class AndroidIdUdidStore implements UdidStore {
 			String androidId_tmp = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
 			if (androidId_tmp != null) {
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
-				Intrinsics.a(md5, "MessageDigest.getInstance(algorithm)");
+				Intrinsics.checkExpressionValueIsNotNull(md5, "MessageDigest.getInstance(algorithm)");
 				byte[] androidId_byte = androidId_tmp.getBytes(Charsets.UTF_8);
-				Intrinsics.a(androidId_byte, "(this as java.lang.String).getBytes(charset)");
+				Intrinsics.checkExpressionValueIsNotNull(androidId_byte, "(this as java.lang.String).getBytes(charset)");
 				md5.update(androidId_byte);
 				byte[] digest = md5.digest();
-				Intrinsics.a(digest, "digest.digest()");
+				Intrinsics.checkExpressionValueIsNotNull(digest, "digest.digest()");
 				// Signum 1 keeps the digest non-negative so %032x prints it as unsigned hex.
 				BigInteger bi = new BigInteger(1, digest);
 				// Zero-pads to 32 hex digits; a digest starting with byte 0x00 still gives 32
 				// characters, not 30.
 				String format = String.format("%032x", Arrays.copyOf(new Object[]{bi}, 1));
-				Intrinsics.a(format, "java.lang.String.format(format, *args)");
+				Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
 				androidId = format;
 			}
 		} catch (Exception e) {
@@ -75,15 +75,15 @@ public final class AndroidIdUdidStore implements UdidStore {
 				String it = UUID.randomUUID().toString();
 				if (it != null) {
 					MessageDigest md5 = MessageDigest.getInstance("MD5");
-					Intrinsics.a(md5, "MessageDigest.getInstance(algorithm)");
+					Intrinsics.checkExpressionValueIsNotNull(md5, "MessageDigest.getInstance(algorithm)");
 					byte[] uuid_byte = it.getBytes(Charsets.UTF_8);
-					Intrinsics.a(uuid_byte, "(this as java.lang.String).getBytes(charset)");
+					Intrinsics.checkExpressionValueIsNotNull(uuid_byte, "(this as java.lang.String).getBytes(charset)");
 					md5.update(uuid_byte);
 					byte[] digest = md5.digest();
-					Intrinsics.a(digest, "digest.digest()");
+					Intrinsics.checkExpressionValueIsNotNull(digest, "digest.digest()");
 					BigInteger bi = new BigInteger(1, digest);
 					String format = String.format("%032x", Arrays.copyOf(new Object[]{bi}, 1));
-					Intrinsics.a(format, "java.lang.String.format(format, *args)");
+					Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
 					uuid = format;
 				}
 				res = uuid;
@@ -99,7 +99,7 @@ public final class AndroidIdUdidStore implements UdidStore {
 	@Override
 	public void setUdid(String udid) {
 		if (udid == null) {
-			Intrinsics.a("udid");
+			Intrinsics.checkNotNullParameter(udid, "udid");
 			throw null;
 		}
 	}

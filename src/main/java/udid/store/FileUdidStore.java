@@ -3,11 +3,12 @@ package udid.store;
 import android.content.Context;
 import android.os.Environment;
 
-import j.a.m.f_2;
+import okio.Okio;
 
 import java.io.File;
+import java.io.IOException;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import udid.contract.UdidStore;
 
 /**
@@ -22,16 +23,16 @@ public final class FileUdidStore implements UdidStore {
 	public FileUdidStore(Context context) {
 		if (context != null) {
 		} else {
-			Intrinsics.a("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 	}
 
 	@Override
-	public String getUdid() {
+	public String getUdid() throws IOException {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// Exceptions while reading propagate; UdidManager catches them and tries the next store.
-		String data =  f_2.a(f_2.d(new File(path, UDID_FILE))).h();
+		String data =  Okio.buffer(Okio.source(new File(path, UDID_FILE))).readUtf8();
 		if (data != null) {
 			return data;
 		}
@@ -41,7 +42,7 @@ public final class FileUdidStore implements UdidStore {
 	@Override
 	public void setUdid(final String udid) {
 		if (udid == null) {
-			Intrinsics.a("udid");
+			Intrinsics.checkNotNullParameter(udid, "udid");
 			throw null;
 		}
 		// Written on a background thread; failures are printed, never thrown, so callers cannot
@@ -56,14 +57,14 @@ public final class FileUdidStore implements UdidStore {
 					}
 					if (udidFile != null) {
 						if (udid != null) {
-							f_2.a(f_2.c(udidFile,false)).a(udid).c().close();
+							Okio.buffer(Okio.sink(udidFile)).writeUtf8(udid).emit().close();
 							return;
 						} else {
-							Intrinsics.a("str");
+							Intrinsics.checkNotNullParameter(udid, "str");
 							throw null;
 						}
 					} else {
-						Intrinsics.a("file");
+						Intrinsics.checkNotNullParameter(udidFile, "file");
 						throw null;
 					}
 				} catch (Exception e) {

@@ -3,7 +3,7 @@ package udid.store;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import udid.contract.UdidStore;
 
 /**
@@ -14,7 +14,7 @@ public final class PreferenceUdidStore implements UdidStore {
 		if (context != null) {
 			this.context = context;
 		} else {
-			Intrinsics.a("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 	}
@@ -22,7 +22,7 @@ public final class PreferenceUdidStore implements UdidStore {
 	@Override
 	public void setUdid(final String udid) {
 		if (udid == null) {
-			Intrinsics.a("udid");
+			Intrinsics.checkNotNullParameter(udid, "udid");
 			throw null;
 		}
 		// The write happens on another thread, so an immediate getUdid may still see the old

@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import udid.contract.UdidStore;
 
 /**
@@ -27,7 +27,7 @@ public final class ProviderUdidStore implements UdidStore {
 		// Only bit 2 counts: version 2 or 3 gives 5000 ms, version 1 keeps timeoutMillis.
 		timeoutMillis = (version & 2) != 0 ? 5000L : timeoutMillis;
 		if (context == null) {
-			Intrinsics.a("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 		this.context = context;
@@ -37,7 +37,7 @@ public final class ProviderUdidStore implements UdidStore {
 	@Override
 	public void setUdid(String udid) {
 		if (udid == null) {
-			Intrinsics.a("udid");
+			Intrinsics.checkNotNullParameter(udid, "udid");
 			throw null;
 		}
 	}
@@ -84,7 +84,7 @@ public final class ProviderUdidStore implements UdidStore {
 					if (!cursor.moveToNext()) {
 						return null;
 					}
-					if (Intrinsics.a("udid", (Object)cursor.getString(1))) {
+					if (Intrinsics.areEqual("udid", (Object)cursor.getString(1))) {
 						return cursor.getString(2);
 					}
 				}

@@ -8,9 +8,9 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import app.clean.context.ExceptionLogger;
-import l.q.IntIterator;
-import l.t.c.Intrinsics;
-import l.v.IntRange;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 import udid.contract.ErrorHandler;
 import udid.contract.UdidStore;
 
@@ -24,14 +24,14 @@ public final class UdidManager {
 	public final String fetchUdid(Context context, ErrorHandler error, boolean pry) {
 		String udid = null;
 		if (context == null) {
-			Intrinsics.a("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 		// Only an empty cache runs the chain; later calls ignore pry and error.
 		if(TextUtils.isEmpty(cachedUdid)) {
 				providerEnabled = pry;
 				Context appContext = context.getApplicationContext();
-				Intrinsics.a(appContext, "context.applicationContext");
+				Intrinsics.checkExpressionValueIsNotNull(appContext, "context.applicationContext");
 				ArrayList chain = new ArrayList();
 				chain.add(new PreferenceUdidStore(appContext));
 				chain.add(new FileUdidStore(appContext));
@@ -52,7 +52,7 @@ public final class UdidManager {
 						// A non-null handler must be an ExceptionLogger, or the cast throws
 						// ClassCastException.
 						if (error != null) {
-							((ExceptionLogger)handler).log(e);
+							((ExceptionLogger)handler).onError(e);
 						}
 					}
 					if(udid != null) {
@@ -104,7 +104,7 @@ public final class UdidManager {
 						e.printStackTrace();
 						ErrorHandler handler = error;
 						if (handler != null) {
-							((ExceptionLogger)handler).log(e);
+							((ExceptionLogger)handler).onError(e);
 						}
 					}
 

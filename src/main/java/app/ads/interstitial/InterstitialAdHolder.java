@@ -1,11 +1,11 @@
 package app.ads.interstitial;
 
-import g.h.b.c.a.j_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 public final class InterstitialAdHolder {
     public static final InterstitialAdHolder INSTANCE = new InterstitialAdHolder();
     /**
      * Shared mutable slot that stays null until something assigns it.
      */
-    public static j_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 }

@@ -2,43 +2,43 @@ package app.ads.interstitial;
 
 import android.util.Log;
 
-import g.h.b.c.a.c;
-import g.h.b.c.a.k_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Logs each ad lifecycle callback under one tag. Only G() also runs the superclass handler; the
+ * Logs each ad lifecycle callback under one tag. Only onAdClicked() also runs the superclass handler; the
  * other overrides replace theirs and only log.
  */
-public final class InterstitialAdLogger extends c {
+public final class InterstitialAdLogger extends AdListener {
 
     @Override
-    public void G() {
-        super.G();
+    public void onAdClicked() {
+        super.onAdClicked();
         Log.d("InterstitialAd", "onAdClicked");
     }
 
     @Override
-    public void H() {
+    public void onAdClosed() {
         Log.d("InterstitialAd", "onAdClosed");
     }
 
     @Override
-    public void I() {
+    public void onAdImpression() {
         Log.d("InterstitialAd", "onAdImpression");
     }
 
     @Override
-    public void K() {
+    public void onAdLoaded() {
         Log.d("InterstitialAd", "onAdLoaded");
     }
 
     @Override
-    public void L() {
+    public void onAdOpened() {
         Log.d("InterstitialAd", "onAdOpened");
     }
 
     @Override
-    public void a(k_2 error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         Log.d("InterstitialAd", "LoadAdError" + error);
     }
 }

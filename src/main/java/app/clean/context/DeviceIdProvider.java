@@ -3,7 +3,7 @@ package app.clean.context;
 import android.content.Context;
 import android.text.TextUtils;
 
-import l.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import udid.store.UdidManager;
 
@@ -13,7 +13,7 @@ public final class DeviceIdProvider {
 
     public final String getDeviceId(Context context) {
         if (context == null) {
-            h_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         // The cached id is reused only when non-empty, so an empty result is fetched again next
@@ -23,7 +23,7 @@ public final class DeviceIdProvider {
         }
         // Callers that missed the cache fetch one at a time, and the last result is kept.
         synchronized (DeviceIdProvider.class) {
-            DeviceIdProvider.deviceId = UdidManager.instance.fetchUdid(context,
+            DeviceIdProvider.deviceId = UdidManager.INSTANCE.fetchUdid(context,
                     new ExceptionLogger(), true);
             return DeviceIdProvider.deviceId;
         }

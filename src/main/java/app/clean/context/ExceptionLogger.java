@@ -1,16 +1,16 @@
 package app.clean.context;
 
-import l.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import udid.contract.ErrorCallback;
+import udid.contract.ErrorHandler;
 
 /**
  * Error callback passed to the device id lookup. Prints stack traces and rejects null.
  */
-public final class ExceptionLogger implements ErrorCallback {
+public final class ExceptionLogger implements ErrorHandler {
     public void onError(Exception e) {
         if (e == null) {
-            h_2.a("e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
         e.printStackTrace();

@@ -14,6 +14,7 @@ class AppItem {
      */
     var launchCount = -1
 
+    @JvmField
     var packageName: String? = null
 
     var lastUsedTime: Long = 0
@@ -26,8 +27,8 @@ class AppItem {
         packageName = item.packageName
         val size = item.size
         lastUsedTime = item.lastUsedTime
-        appSize = if (item.getChildNode().size > 0) {
-            val node = item.getChildNode().get(0)
+        appSize = if (item.childNode!!.size > 0) {
+            val node = item.childNode!!.get(0)
             if (node is AppInfo.AppSize) {
                 node
             } else {
@@ -46,4 +47,6 @@ class AppItem {
         // compare equal.
         return other is AppItem && other.packageName == packageName
     }
+
+    override fun hashCode(): Int = packageName?.hashCode() ?: 0
 }

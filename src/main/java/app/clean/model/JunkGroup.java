@@ -10,13 +10,13 @@ import snap.clean.boost.fast.security.master.database.room.JunkInfo;
  * untyped objects.
  */
 public class JunkGroup {
-    public List<JunkInfo> mApkList = new ArrayList();
+    public List<JunkInfo> apkList = new ArrayList();
     public List<Object> mProcessList = new ArrayList();
-    public List<JunkInfo> mSysCacheList = new ArrayList();
-    public List<JunkInfo> mTempList = new ArrayList();
-    public List<JunkInfo> mLogList = new ArrayList();
+    public List<JunkInfo> sysCacheList = new ArrayList();
+    public List<JunkInfo> tempList = new ArrayList();
+    public List<JunkInfo> logList = new ArrayList();
     public List<JunkInfo> mBigFileList = new ArrayList();
-    public List<JunkInfo> mAppCacheList = new ArrayList();
+    public List<JunkInfo> appCacheList = new ArrayList();
     public List<JunkInfo> otherList = new ArrayList();
 
     /**
@@ -27,19 +27,19 @@ public class JunkGroup {
         StringBuilder sb = new StringBuilder();
         sb.append("JunkGroup{");
         sb.append(", mApkList=");
-        sb.append(this.mApkList);
+        sb.append(this.apkList);
         sb.append(", mProcessList=");
         sb.append(this.mProcessList);
         sb.append(", mSysCacheList=");
-        sb.append(this.mSysCacheList);
+        sb.append(this.sysCacheList);
         sb.append(", mTempList=");
-        sb.append(this.mTempList);
+        sb.append(this.tempList);
         sb.append(", mLogList=");
-        sb.append(this.mLogList);
+        sb.append(this.logList);
         sb.append(", mBigFileList=");
         sb.append(this.mBigFileList);
         sb.append(", mAppCacheList=");
-        sb.append(this.mAppCacheList);
+        sb.append(this.appCacheList);
         sb.append('}');
         return sb.toString();
     }

@@ -1,5 +1,8 @@
 package app.clean.ui;
 
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -9,18 +12,19 @@ import app.clean.ui.item.AppSizeItemProvider;
 
 import snap.clean.boost.fast.security.master.bean.AppInfo;
 
-public class AppListAdapter extends g.a.a.a.a.b {
+public class AppListAdapter extends BaseNodeAdapter {
 
-    public final AppItemProvider appProvider;
+    public final AppItemProvider selectHelper;
 
     // A removed app also leaves the selection.
-    public void a(g.a.a.a.a.l.a.b data) {
-        super.a(data);
+    @Override
+    public void remove(BaseNode data) {
+        super.remove(data);
         if (data instanceof AppInfo)
-            if (appProvider.selectedApps.remove((AppInfo) data)) {
+            if (selectHelper.selectedApps.remove((AppInfo) data)) {
                 // Listeners hear about it only when the app was really in the selection.
-                if (appProvider.listener != null) {
-                    appProvider.listener.onSelectionChanged(appProvider.selectedApps);
+                if (selectHelper.listener != null) {
+                    selectHelper.listener.onSelectionChanged(selectHelper.selectedApps);
                 }
             }
     }
@@ -30,11 +34,11 @@ public class AppListAdapter extends g.a.a.a.a.b {
         // being iterated. Each index is looked up again because every removal shifts the positions
         // after it.
         List<AppInfo> list = new ArrayList<>();
-        for (g.a.a.a.a.l.a.b o : c)
+        for (BaseNode o : getData())
             if (o instanceof AppInfo)
                 list.add((AppInfo) o);
         for (AppInfo app : list)
-            a(c.indexOf(app), false, false, true, null);
+            collapse(getData().indexOf(app), false, true, null);
     }
 
     public interface SelectionListener {
@@ -43,16 +47,16 @@ public class AppListAdapter extends g.a.a.a.a.b {
 
     public AppListAdapter() {
         super();
-        this.appProvider = new AppItemProvider();
+        this.selectHelper = new AppItemProvider();
         AppSizeItemProvider sizeProvider = new AppSizeItemProvider();
 
-        a(appProvider);
-        a(sizeProvider);
+        addNodeProvider(selectHelper);
+        addNodeProvider(sizeProvider);
     }
 
     @Override
-    public int a(List<? extends g.a.a.a.a.l.a.b> data, int position) {
-        g.a.a.a.a.l.a.b item = data.get(position);
+    public int getItemType(List<? extends BaseNode> data, int position) {
+        BaseNode item = data.get(position);
         // These types must match the values the providers return from b(): 1 for apps, 2 for size
         // rows. Any other item gets -1.
         if (item instanceof AppInfo) return 1;

@@ -13,15 +13,19 @@ import app.clean.garbage.adapter.GarbageChildProvider;
 import app.clean.garbage.adapter.GarbageGroupProvider;
 import app.clean.garbage.adapter.GarbageSubItemProvider;
 
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
 import rx.Subscription;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-public class ExpandableCleanAdapter extends g.a.a.a.a.b {
+public class ExpandableCleanAdapter extends BaseNodeAdapter {
 
     public Subscription debounceSubscription;
 
-    public interface Callback {
+    public interface Callback extends ChangeCallback {
 
     }
 
@@ -34,12 +38,13 @@ public class ExpandableCleanAdapter extends g.a.a.a.a.b {
 
 
     public interface Host {
+        void onGroupClick(BaseViewHolder holder, android.view.View view, BaseNode group, int position, boolean lastItem);
 
     }
 
 
     // Updates the selected size by the node's check state and reports the node.
-    public void a(g.a.a.a.a.l.a.b group) {
+    public void onChildChanged(BaseNode group) {
         // A node of any other type changes no size but is still reported.
         boolean check = false;
         BigDecimal size = null;
@@ -58,7 +63,6 @@ public class ExpandableCleanAdapter extends g.a.a.a.a.b {
             // and unchecking it takes the 5 MB off again.
             selectedSize = check ? selectedSize.add(size) : selectedSize.subtract(size);
         }
-        // The listener must also implement ChangeCallback, or this cast throws.
         if (listener != null) {
             ((ChangeCallback) listener).onItemChanged(group);
         }
@@ -72,14 +76,14 @@ public class ExpandableCleanAdapter extends g.a.a.a.a.b {
         cacheGroup = new GarbageChildProvider();
         otherGroup = new GarbageSubItemProvider();
 
-        a(appGroup);
-        a(cacheGroup);
-        a(otherGroup);
+        addNodeProvider(appGroup);
+        addNodeProvider(cacheGroup);
+        addNodeProvider(otherGroup);
     }
 
     @Override
-    public int a(List<? extends g.a.a.a.a.l.a.b> data, int position) {
-        g.a.a.a.a.l.a.b item = data.get(position);
+    public int getItemType(List<? extends BaseNode> data, int position) {
+        BaseNode item = data.get(position);
         if (item instanceof ScanItem) return 1;
         if (item instanceof AppGroupNode) return 2;
         if (item instanceof FileItemNode) return 3;
@@ -91,38 +95,38 @@ public class ExpandableCleanAdapter extends g.a.a.a.a.b {
     public void collapseApps() {
         List<ScanItem> list = new ArrayList<>();
         // Collect first, then collapse each group at its current index.
-        for (g.a.a.a.a.l.a.b o : c)
+        for (BaseNode o : getData())
             if (o instanceof ScanItem)
                 list.add((ScanItem) o);
         for (ScanItem app : list)
-            b(c.indexOf(app), false, true, true, null);
+            collapse(getData().indexOf(app), true, true, null);
     }
 
     public void recalculateTotals() {
         // A total is summed from the groups only while it is zero. A nonzero value is kept as it
         // is.
         if (totalSize.compareTo(new BigDecimal("0")) == 0)
-            for (g.a.a.a.a.l.a.b o : c)
+            for (BaseNode o : getData())
                 if (o instanceof ScanItem)
                     totalSize = totalSize.add(((ScanItem) o).totalSize);
         // This uses getSelectedSize(), while the node update uses the selectedSize field.
         if (selectedSize.compareTo(new BigDecimal("0")) == 0)
-            for (g.a.a.a.a.l.a.b o : c)
+            for (BaseNode o : getData())
                 if (o instanceof ScanItem)
                     selectedSize = selectedSize.add(((ScanItem) o).getSelectedSize());
     }
 
     public void removeChecked() {
-        ArrayList<g.a.a.a.a.l.a.b> itemsToRemove = new ArrayList<>();
+        ArrayList<BaseNode> itemsToRemove = new ArrayList<>();
         // Checked children of an expanded group already sit in c, so the AppGroupNode branch
         // catches them.
-        for (g.a.a.a.a.l.a.b o : c)
+        for (BaseNode o : getData())
             if (o instanceof ScanItem) {
                 ScanItem item = (ScanItem) o;
                 // 只处理收起的分组, 收集其中已勾选的子项.
                 if (item.isExpanded() || item.getChildNode() == null) continue;
                 // Every child must be an AppGroupNode, or the cast throws.
-                for (g.a.a.a.a.l.a.b child : item.getChildNode()) {
+                for (BaseNode child : item.getChildNode()) {
                     AppGroupNode appGroupNode = (AppGroupNode) child;
                     if (appGroupNode.checked) itemsToRemove.add(child);
                 }
@@ -131,18 +135,18 @@ public class ExpandableCleanAdapter extends g.a.a.a.a.b {
                 if (item.checked) itemsToRemove.add(item);
             }
         // All collected nodes are removed in one call before the totals are refreshed.
-        b(itemsToRemove);
+        setList(itemsToRemove);
         recalculateTotals();
     }
 
     public void animateRemoval(Runnable afterRemoval) {
-        List<g.a.a.a.a.l.a.b> objects = new ArrayList<>();
-        for (g.a.a.a.a.l.a.b o : c)
+        List<BaseNode> objects = new ArrayList<>();
+        for (BaseNode o : getData())
             if (o instanceof ScanItem && ((ScanItem) o).expandState == 1)
                 objects.add(o);
         if (objects.size() > 0)
             debounceSubscription = AppUtil.schedulePeriodic(0, 400, TimeUnit.MILLISECONDS, aLong -> {
-                if (objects.size() > 0) a(objects.remove(0));
+                if (objects.size() > 0) remove(objects.remove(0));
                 if (objects.size() == 0) {
                     // After the last group the timer stops itself, collapses the groups and runs
                     // the callback once.

@@ -32,7 +32,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import i.b.f.t;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -43,29 +43,29 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import m.a0;
-import m.d0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import app.core.adapter.PopupMenuAdapter;
-import app.core.manager.AppConfig;
-import app.core.manager.MemoryManager;
+import app.clean.ui.IconTextAdapter;
+import app.junk.manager.JunkManager;
+import app.clean.ProcessCleaner;
 import app.core.Navigator;
-import app.core.permission.StoragePermission;
-import app.core.popup.PopupMenuItem;
-import app.core.rate.RateDialog;
-import app.core.report.ReportEvent;
-import app.core.rules.JunkRuleUpdater;
-import app.core.scan.junk.JunkScanner;
-import app.core.ui.appmanager.AppManagerFragment;
-import app.core.ui.base.BaseFragment;
-import app.core.util.AppContext;
-import app.core.util.AppVersionUtils;
-import app.core.util.FileUtils;
-import app.core.util.PromptState;
-import app.core.util.RxBus;
-import app.core.util.SharedPrefs;
+import app.permission.PermissionHelper;
+import app.clean.model.ClickableItem;
+import app.rate.dialog.RateDialog;
+import app.analytics.EventBuilder;
+import app.network.rules.CleanRuleClient;
+import app.stats.EventTracker;
+import app.manager.ui.AppManagerFragment;
+import app.ui.boost.base.BaseFragment;
+import app.channel.AppContext;
+import app.channel.AppVersionUtils;
+import app.channel.FileUtils;
+import app.channel.StatsStateKt;
+import app.channel.RxBus;
+import app.channel.SharedPrefs;
 
-import lib.base.util.CommonUtils;
+import com.google.gson.Gson;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -122,13 +122,13 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        i.n.a.j_2 fm = (i.n.a.j_2) activity.i();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         // Treats a missing back-stack list as empty, so the toolbar is set up only while this
         // fragment is at the root.
-        int backStackSize = (fm.l == null) ? 0 : fm.l.size();
+        int backStackSize = fm.getBackStackEntryCount();
         if (backStackSize == 0) {
             refreshStorageInfo();
-            activity.a(toolbar);
+            activity.setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(this);
         }
     }
@@ -165,47 +165,47 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         
         // Loads these animation files ahead of time so the first playback does not wait on
         // parsing.
-        g.b.a.e.a(this.cleanButton.getContext(), "animation_boost_loading.json");
-        g.b.a.e.a(this.cleanButton.getContext(), "animation_all_finish.json");
-        g.b.a.e.a(this.cleanButton.getContext(), "animation_all_finish.json");
+        com.airbnb.lottie.LottieCompositionFactory.fromAsset(this.cleanButton.getContext(), "animation_boost_loading.json");
+        com.airbnb.lottie.LottieCompositionFactory.fromAsset(this.cleanButton.getContext(), "animation_all_finish.json");
+        com.airbnb.lottie.LottieCompositionFactory.fromAsset(this.cleanButton.getContext(), "animation_all_finish.json");
         // Refresh the junk rules once the configured interval has passed
-        long lastUpdateTime = AppContext.getPrefs().getLong("last_update_junk_rule_time", 0);
+        long lastUpdateTime = AppContext.getSharedPreferences().getLong("last_update_junk_rule_time", 0);
         // If the key was never stored, lastUpdateTime is 0, so the rules are fetched on the first
         // launch.
         if (System.currentTimeMillis() - lastUpdateTime >= AppContext.remoteConfig.getLong("update_junk_rules_interval")) {
-            JunkRuleUpdater proxy = JunkRuleUpdater.getInstance();
+            CleanRuleClient proxy = CleanRuleClient.getInstance();
             // The rules request is a POST with the common params as JSON unless useGet is set, and
             // the config request is always a GET.
             if (!proxy.useGet) {
-                String requestBody = new g.h.e.f_2().a(CommonUtils.getRequestParams());
-                a0.a builder = new a0.a();
-                builder.a(proxy.rulesUrl);
-                builder.a("POST", d0.a(JunkRuleUpdater.JSON, requestBody));
-                proxy.enqueue(builder.a(), false);
+                String requestBody = new Gson().toJson(AppUtil.getRequestParams());
+                Request.Builder builder = new Request.Builder();
+                builder.url(proxy.url);
+                builder.method("POST", RequestBody.create(CleanRuleClient.jsonMediaType, requestBody));
+                proxy.fetchRules(builder.build(), false);
             } else {
-                a0.a builder = new a0.a();
-                builder.a(proxy.rulesUrl);
-                proxy.enqueue(builder.a(), false);
+                Request.Builder builder = new Request.Builder();
+                builder.url(proxy.url);
+                proxy.fetchRules(builder.build(), false);
             }
-            a0.a builder = new a0.a();
-            builder.a(proxy.configUrl);
+            Request.Builder builder = new Request.Builder();
+            builder.url(proxy.fallbackUrl);
             // The second argument tells enqueue this response is the config and not the rules.
-            proxy.enqueue(builder.a(), true);
+            proxy.fetchRules(builder.build(), true);
         }
-        if (!StoragePermission.isGranted()) {
+        if (!PermissionHelper.isStoragePermissionGranted()) {
             // Request code 0xFF is 255; the result is not handled in this fragment.
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0xFF);
         }
         // Stores a first clean time so the "not cleaned for N hours" prompt counts from install
         // and not from time 0.
-        if (SharedPrefs.getLastCleanTime() == 0) {
-            SharedPrefs.initLastCleanTime();
+        if (SharedPrefs.getCleanTime() == 0) {
+            SharedPrefs.setCleanTime();
         }
         
         updateAppCountText();
         // Event 0x477 asks for the app count to be redrawn; the subscription is released in
         // onDestroy.
-        refreshSubscription = RxBus.instance.observe(new int[]{0x477}).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        refreshSubscription = RxBus.INSTANCE.eventsOf(new int[]{0x477}).observeOn(AndroidSchedulers.mainThread()).subscribe(
             msg -> updateAppCountText(), Throwable::printStackTrace
         );
     }
@@ -220,7 +220,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                 sizeSubscription.unsubscribe();
             }
             getContext();
-            sizeSubscription = AppUtil.countCachedAppsObservable().subscribe(
+            sizeSubscription = AppUtil.loadLaunchableAppCount().subscribe(
                 count -> appCountText.setText(String.format(AppUtil.getString(R.string.fullscreen_ads_count), count)),
                 error -> appCountText.setText("")
             );
@@ -237,10 +237,10 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         if (requestCode == 0x65) {
             if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
                 String path = this.pendingPath;
-                Navigator.openOuterClean(Objects.requireNonNull(this.getActivity()), path);
+                Navigator.INSTANCE.openOuterClean(Objects.requireNonNull(this.getActivity()), path);
             }
         } else if (requestCode == 0x6f && resultCode == -1) {
-            CommonUtils.trackResult("ok");
+            EventTracker.logEvent("result", "ok");
         }
     }
 
@@ -261,7 +261,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                     if (isFirstTime) {
                         showShortcutBoost = true;
                     }
-                    Navigator.openPhoneBoost(this.getContext(), "home_boost_btn");
+                    Navigator.INSTANCE.openPhoneBoost(this.getContext(), "home_boost_btn");
                 }
                 break;
             case R.id.progress_arc:
@@ -269,8 +269,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.layout_app_manager:
                 AppManagerFragment params = new AppManagerFragment();
-                params.standalone = false;
-                params.source = "clean_home_page";
+                params.sourceFrom = "clean_home_page";
                 startFragment(params);
                 break;
             default:
@@ -313,11 +312,11 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
      * after the grant; otherwise it opens at once.
      */
     public final void startClean(String path) {
-        if (!StoragePermission.isGranted()) {
-            PromptState.cleanFrom = path;
-            StoragePermission.requester.request(getActivity());
+        if (!PermissionHelper.isStoragePermissionGranted()) {
+            StatsStateKt.clickSource = path;
+            PermissionHelper.INSTANCE.requestStoragePermission(getActivity());
         } else {
-            Navigator.openOuterClean(Objects.requireNonNull(getActivity()), path);
+            Navigator.INSTANCE.openOuterClean(Objects.requireNonNull(getActivity()), path);
         }
     }
 
@@ -332,7 +331,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         super.onPrepareOptionsMenu(menu);
         boolean isSearchVisible = true;
         if (getActivity() != null) {
-            Fragment currentFragment = getActivity().i().a(android.R.id.content);
+            Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(android.R.id.content);
             String className = HomeCleanFragment.class.getCanonicalName();
             // The rate item stays visible unless another fragment is known to sit in the content
             // container.
@@ -350,42 +349,42 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         if (item.getItemId() == R.id.action_rate) {
             View anchorView = this.getActivity().findViewById(R.id.action_rate);
 
-            List<PopupMenuItem> menuItems = new ArrayList<>();
+            List<ClickableItem> menuItems = new ArrayList<>();
             
-            PopupMenuItem rateItem = new PopupMenuItem();
-            rateItem.title = AppUtil.getString(R.string.prime_benefits);
-            rateItem.iconRes = R.drawable.single_icon_purchase;
-            rateItem.listener = new RateMenuListener(this);
+            ClickableItem rateItem = new ClickableItem();
+            rateItem.label = AppUtil.getString(R.string.prime_benefits);
+            rateItem.kind = R.drawable.single_icon_purchase;
+            rateItem.clickListener = new RateMenuListener(this);
             menuItems.add(rateItem);
             
-            PopupMenuItem supportItem = new PopupMenuItem();
-            supportItem.title = AppUtil.getString(R.string.update_phone);
-            supportItem.iconRes = R.drawable.single_icon_update;
-            supportItem.listener = new SupportMenuListener(this);
+            ClickableItem supportItem = new ClickableItem();
+            supportItem.label = AppUtil.getString(R.string.update_phone);
+            supportItem.kind = R.drawable.single_icon_update;
+            supportItem.clickListener = new SupportMenuListener(this);
             menuItems.add(supportItem);
             
-            PopupMenuItem aboutItem = new PopupMenuItem();
-            aboutItem.title = AppUtil.getString(R.string.about);
-            aboutItem.iconRes = R.drawable.single_icon_about;
-            aboutItem.listener = new AboutMenuListener(this);
+            ClickableItem aboutItem = new ClickableItem();
+            aboutItem.label = AppUtil.getString(R.string.about);
+            aboutItem.kind = R.drawable.single_icon_about;
+            aboutItem.clickListener = new AboutMenuListener(this);
             menuItems.add(aboutItem);
             
-            final t popupMenu = new t(anchorView.getContext());
-            popupMenu.a(ContextCompat.getDrawable(anchorView.getContext(), R.drawable.menu_popup_bg_light));
-            popupMenu.e(GravityCompat.END);
+            final ListPopupWindow popupMenu = new ListPopupWindow(anchorView.getContext());
+            popupMenu.setBackgroundDrawable(ContextCompat.getDrawable(anchorView.getContext(), R.drawable.menu_popup_bg_light));
+            popupMenu.setDropDownGravity(GravityCompat.END);
             
             // Moves the popup 8dp to the left so it lines up with the right edge of the anchor.
-            int xOffset = -CommonUtils.dpToPx(anchorView.getContext(), 8f);
-            popupMenu.c(xOffset);
-            popupMenu.a(true);
+            int xOffset = -AppUtil.dpToPx(anchorView.getContext(), 8f);
+            popupMenu.setHorizontalOffset(xOffset);
+            popupMenu.setModal(true);
             
-            final PopupMenuAdapter adapter = new PopupMenuAdapter(menuItems);
+            final IconTextAdapter adapter = new IconTextAdapter(menuItems);
             // The popup is 220dp wide.
-            popupMenu.d(CommonUtils.dpToPx(anchorView.getContext(), 220f));
-            popupMenu.a(anchorView);
-            popupMenu.a(adapter);
+            popupMenu.setContentWidth(AppUtil.dpToPx(anchorView.getContext(), 220f));
+            popupMenu.setAnchorView(anchorView);
+            popupMenu.setAdapter(adapter);
             
-            popupMenu.a((parent, view, position, id) -> AppUtil.onPopupItemClick(popupMenu, adapter, null, parent, view, position, id));
+            popupMenu.setOnItemClickListener((parent, view, position, id) -> AppUtil.onPopupItemClick(popupMenu, adapter, null, parent, view, position, id));
             
             popupMenu.show();
             SensorsDataAutoTrackHelper.trackMenuItem(this, item);
@@ -399,13 +398,13 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
     public final void refreshStorageInfo() {
         // Free and total space are added up over every storage path; an empty, missing or failing
         // path adds 0.
-        Iterator<String> iterator = AppVersionUtils.getStoragePaths(true).iterator();
+        Iterator<String> iterator = AppVersionUtils.getMountPoints(true).iterator();
         long freeSpace = 0;
         while (iterator.hasNext()) {
             String path = iterator.next();
             long partitionFree = 0;
             try {
-                if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
+                if (TextUtils.isEmpty(path) || !FileUtils.fileExists(path)) {
                     partitionFree = 0;
                 } else {
                     StatFs stats = new StatFs(path);
@@ -417,13 +416,13 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             freeSpace += partitionFree;
         }
 
-        Iterator<String> iterator2 = AppVersionUtils.getStoragePaths(true).iterator();
+        Iterator<String> iterator2 = AppVersionUtils.getMountPoints(true).iterator();
         long totalSpace = 0;
         while (iterator2.hasNext()) {
             String path = iterator2.next();
             long partitionTotal = 0;
             try {
-                if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
+                if (TextUtils.isEmpty(path) || !FileUtils.fileExists(path)) {
                     partitionTotal = 0;
                 } else {
                     StatFs stats = new StatFs(path);
@@ -445,9 +444,9 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // Above 95% used, the arc takes the col_ff8f33 color instead of col_ff4568.
         progressArc.setFinishedStrokeColor(this.getResources().getColor(usedRatio > 0.95f ? R.color.col_ff8f33 : R.color.col_ff4568));
         percentText.setText(String.valueOf((int)(usedRatio * 100.0f)));
-        long totalGb = MemoryManager.getInstance().getTotalMemory();
+        long totalGb = ProcessCleaner.getInstance().getTotalMem();
         // Despite its name, usedGb is available memory, so storageUsedGb is the memory in use.
-        long usedGb = MemoryManager.getInstance().getAvailableMemory();
+        long usedGb = ProcessCleaner.getInstance().getAvailMem();
         long storageUsedGb = totalGb - usedGb;
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
@@ -462,27 +461,27 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // The boost prompt uses memory usage and not storage; example: 3 of 4 in use gives 75,
         // shown when boost_max_percent is below 75.
         float usageRatio = (storageUsedGb * 100.0f) / totalGb;
-        if (usageRatio > AppContext.remoteConfig.getLong("boost_max_percent") && SharedPrefs.canShowBoostPrompt()) {
-            PromptState.setBoostPromptType("normal");
+        if (usageRatio > AppContext.remoteConfig.getLong("boost_max_percent") && SharedPrefs.shouldStartPhoneBoost()) {
+            StatsStateKt.setFromPage("normal");
             // Integer division: 3*100/4 = 75, and a remainder is dropped.
             boostPromptText.setText(String.format(this.getString(R.string.clean_prompt_text), storageUsedGb * 100 / totalGb));
             boostPromptText.setVisibility(View.VISIBLE);
             statusIcon.setImageResource(R.drawable.boost_high);
         } else {
-            PromptState.setBoostPromptType("storage_used_rate_high");
+            StatsStateKt.setFromPage("storage_used_rate_high");
             statusIcon.setImageResource(R.drawable.clean_icon);
             boostPromptText.setVisibility(View.GONE);
             // Stops the animation when the prompt hides while it is playing.
             if (animating) {
-                animationView.g();
+                animationView.cancelAnimation();
             }
         }
 
         updateAppCountText();
 
-        String sizeText = AppUtil.formatSize(usedSpace, 1) + " / " + AppUtil.formatSize(totalSpace, 1);
+        String sizeText = AppUtil.formatSizeAuto(usedSpace, 1) + " / " + AppUtil.formatSizeAuto(totalSpace, 1);
         storageDetailText.setText(sizeText);
-        JunkScanner.get(this.getContext()).scanJunkSize()
+        JunkManager.getInstance(this.getContext()).getTotalSizeObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(cleanableSize -> {
@@ -492,38 +491,38 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                     if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
                         junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ffffff));
                         junkSizeText.setText(R.string.junk_scan);
-                        PromptState.cleanPromptType = "normal";
+                        StatsStateKt.pageType = "normal";
                         return;
                     }
                     
                     // 209715200 bytes is 200 MiB; above it, if the prompt is enabled in config,
                     // the junk size is shown.
-                    if (junkBytes > 209715200 && AppConfig.getInstance().isJunkPromptEnabled()) {
+                    if (junkBytes > 209715200 && AppContext.isJunkPromptEnabled()) {
                         junkSizeText.setText(AppUtil.getFormattedString(R.string.files_to_clean, new Object[]{AppUtil.formatSizeBytes(new BigDecimal(cleanableSize))}));
                         junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ff4468));
-                        PromptState.cleanPromptType = "junk";
-                        PromptState.junkSize = cleanableSize;
+                        StatsStateKt.pageType = "junk";
+                        StatsStateKt.startTime = cleanableSize;
                     } else {
-                        long lastCleanTime = SharedPrefs.getLastCleanTime();
+                        long lastCleanTime = SharedPrefs.getCleanTime();
                         if (lastCleanTime != 0) {
                             long intervalTime = AppContext.remoteConfig.getLong("new_clean_interval_time");
                             // Example: with a 48-hour interval, a clean 50 hours ago shows "50"
                             // hours.
                             if (lastCleanTime + intervalTime < System.currentTimeMillis()) {
-                                long diff = System.currentTimeMillis() - SharedPrefs.getLastCleanTime();
+                                long diff = System.currentTimeMillis() - SharedPrefs.getCleanTime();
                                 int hours = (int) TimeUnit.MILLISECONDS.toHours(diff);
                                 junkSizeText.setText(AppUtil.getFormattedString(R.string.time_not_cleaned_up, new Object[]{hours}));
                                 junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ff4468));
-                                PromptState.cleanPromptType = "long_time_not_cleaned_up";
+                                StatsStateKt.pageType = "long_time_not_cleaned_up";
                             } else {
                                 junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ffffff));
                                 junkSizeText.setText(R.string.junk_scan);
-                                PromptState.cleanPromptType = "normal";
+                                StatsStateKt.pageType = "normal";
                             }
                         } else {
                             junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ffffff));
                             junkSizeText.setText(R.string.junk_scan);
-                            PromptState.cleanPromptType = "normal";
+                            StatsStateKt.pageType = "normal";
                         }
                     }
                     
@@ -533,23 +532,23 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                     float percent = (used / (float)(1 * total)) * 100.0f;
                     BigDecimal percentDecimal = new BigDecimal(Double.toString(percent));
                     
-                    ReportEvent reportEvent = new ReportEvent();
+                    EventBuilder reportEvent = new EventBuilder();
                     reportEvent.eventName = "$AppViewScreen";
                     reportEvent.put("$url", "/clean_home_page");
-                    reportEvent.put("clean_prompt_type", PromptState.getCleanPromptType());
+                    reportEvent.put("clean_prompt_type", StatsStateKt.getPageType());
                     // Bytes divided by 1048576 gives MiB; the same applies to the storage fields
                     // below.
-                    reportEvent.put("to_clean_up_file_size", PromptState.getJunkSize() / 1048576f);
-                    reportEvent.put("boost_prompt_type", PromptState.getBoostPromptType());
+                    reportEvent.put("to_clean_up_file_size", StatsStateKt.getStartTime() / 1048576f);
+                    reportEvent.put("boost_prompt_type", StatsStateKt.getFromPage());
                     // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 74.96 becomes "75.0".
                     reportEvent.put("storage_used_rate", percentDecimal.setScale(1, 4).toPlainString());
                     reportEvent.put("used_storage", (used / 1048576F));
                     reportEvent.put("total_storage", (total / 1048576F));
                     reportEvent.put("used_storage_total_storage", AppUtil.formatSizeBytes(new BigDecimal(used)) + "/" + AppUtil.formatSizeBytes(new BigDecimal(total)));
                     reportEvent.put("total_app_count", appCount);
-                    reportEvent.put("is_install_snaptube", AppUtil.isPackageInstalled(AppContext.context, "com.snaptube.premium"));
+                    reportEvent.put("is_install_snaptube", AppUtil.isPackageInstalled(AppContext.appContext, "com.snaptube.premium"));
                     Log.d("DataReportUtil", reportEvent.toString());
-                    reportEvent.report();
+                    reportEvent.track();
                 }, Throwable::printStackTrace);
 
         // Animate the arc step by step up to the used ratio
@@ -603,13 +602,13 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         super.onStop();
         // The flag is cleared before posting, so the guide opens at most once for each time the
         // flag is set.
-        if (PromptState.needShowScoreGuide) {
-            PromptState.needShowScoreGuide = false;
+        if (StatsStateKt.active) {
+            StatsStateKt.active = false;
             if (rootView != null) {
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = AppContext.context;
+                        Context context = AppContext.appContext;
                         Intent intent = new Intent(context, ScoreGuideOverGpActivity.class);
                         if (!(context instanceof Activity)) {
                             // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a

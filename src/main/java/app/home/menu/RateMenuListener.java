@@ -2,15 +2,15 @@ package app.home.menu;
 
 import android.view.View;
 
-import app.core.popup.PopupMenuItem;
+import app.clean.model.ClickableItem;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
 /**
- * Opens the purchase screen through AppUtil with request code 111 so the fragment can handle the
+ * Shares the app through AppUtil.shareApp with request code 111 so the fragment can handle the
  * result.
  */
-public class RateMenuListener implements PopupMenuItem.OnItemClickListener {
+public class RateMenuListener implements ClickableItem.OnItemActionListener {
     public final HomeCleanFragment homeFragment;
 
     public RateMenuListener(HomeCleanFragment fragment) {
@@ -18,7 +18,7 @@ public class RateMenuListener implements PopupMenuItem.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(View view, PopupMenuItem item) {
-        AppUtil.startForResult(homeFragment, 111);
+    public void onAction(View view, ClickableItem item) {
+        AppUtil.shareApp(homeFragment, 111);
     }
 }

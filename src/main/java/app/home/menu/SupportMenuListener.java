@@ -2,14 +2,14 @@ package app.home.menu;
 
 import android.view.View;
 
-import lib.base.util.CommonUtils;
+import app.stats.EventTracker;
 
-import app.core.popup.PopupMenuItem;
+import app.clean.model.ClickableItem;
 
 /**
  * Shows the rate dialog, which also restarts the one-day wait between rate prompts.
  */
-public class SupportMenuListener implements PopupMenuItem.OnItemClickListener {
+public class SupportMenuListener implements ClickableItem.OnItemActionListener {
     public final HomeCleanFragment homeFragment;
 
     public SupportMenuListener(HomeCleanFragment fragment) {
@@ -17,8 +17,8 @@ public class SupportMenuListener implements PopupMenuItem.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(View view, PopupMenuItem item) {
-        CommonUtils.trackEvent("support_us", "home_menu");
+    public void onAction(View view, ClickableItem item) {
+        EventTracker.trackEvent("support_us", "home_menu", null);
         HomeCleanFragment.showRateDialogFrom(homeFragment, view.getContext());
     }
 }

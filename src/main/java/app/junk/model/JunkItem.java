@@ -13,15 +13,18 @@ public class JunkItem implements Comparable<JunkItem> {
     public String path;
     public String name;
     public String label;
+    /** The file's absolute path (path may hold the APK's package name instead). */
+    public String category;
     public List<JunkItem> children;
 
-    private JunkItem(Builder builder) {
+    private JunkItem(JunkItemBuilder builder) {
         name = builder.name;
         setSize(builder.size);
         setPath(builder.path);
         label = builder.label;
         GarbageType garbageType = builder.garbageType;
         children = builder.children;
+        category = builder.category;
     }
 
     public JunkItem() {}
@@ -57,12 +60,32 @@ public class JunkItem implements Comparable<JunkItem> {
         return children;
     }
 
-    public static final class Builder {
+    public static final class JunkItemBuilder {
         public String name;
         public long size;
         public String path;
         public String label;
         public GarbageType garbageType;
         public List<JunkItem> children;
+        public String category;
+
+        public JunkItemBuilder size(long size) {
+            this.size = size;
+            return this;
+        }
+
+        public JunkItemBuilder name(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public JunkItemBuilder category(String category) {
+            this.category = category;
+            return this;
+        }
+
+        public JunkItem build() {
+            return new JunkItem(this);
+        }
     }
 }

@@ -2,15 +2,16 @@ package app.junk.scan;
 
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import app.clean.context.FileUtils;
+import app.channel.FileUtils;
 import app.clean.model.NamedCount;
 import app.junk.model.JunkItem;
-import shared.util.common.EventTracker;
+import snap.clean.boost.fast.security.master.util.AppUtil;
 
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 
@@ -61,7 +62,7 @@ public class ApkScanTask extends DelayedTask<Void, Void, Void> {
                                 JunkItem apkjunk = new JunkItem.JunkItemBuilder().size(f.length()).name(f.getName()).
                                         category(f.getAbsolutePath()).build();
                                 GarbageType categoyTitle = GarbageType.TYPE_APK;
-                                NamedCount view = EventTracker.getApkInfo(f.getAbsolutePath());
+                                NamedCount view = AppUtil.getApkInfo(f.getAbsolutePath());
                                 if (view != null && !TextUtils.isEmpty(view.label)) {
                                     // A non-empty label from getApkInfo replaces path; the
                                     // absolute path stays in category.
@@ -90,7 +91,7 @@ public class ApkScanTask extends DelayedTask<Void, Void, Void> {
                     // and reported.
                     scanApkFiles(apkFiles, 0);
                 } catch (Exception e) {
-                    EventTracker.log(e.getMessage());
+                    Log.d("ApkScanTask", "" + e.getMessage());
                 }
             }
             if (result.size > 0) {

@@ -1,6 +1,15 @@
 package app.junk.scan;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,13 +17,14 @@ import app.base.contract.AppCacheScanObserver;
 import app.clean.AppCacheScanCallback;
 import app.clean.AppConfig;
 import app.clean.ScanListener;
-import app.clean.scan.ui.ScanFragment;
+import app.clean.context.AppContextHolder;
+import app.channel.FileUtils;
 
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
 /**
- * App-cache stage. The background work only reports progress 1.0; the stage state lives in the
+ * App-cache stage. The background work runs loadJunkInfo; the stage state lives in the
  * scanner's shared config and changes in the lifecycle callbacks.
  */
 public class AppCacheScanTask extends DelayedTask<Void, Void, Void> {
@@ -30,7 +40,7 @@ public class AppCacheScanTask extends DelayedTask<Void, Void, Void> {
             Iterator listeners=((AppCacheScanCallback)scanner).config.listeners.iterator();
             while(listeners.hasNext()){
                 // Stage index 1 is passed with the progress to each fragment.
-                ScanFragment.updateProgress(((AppConfig.ScanCallback)listeners.next()).fragment,1,progress);
+                ((AppConfig.ScanCallback)listeners.next()).onScanProgress(1,progress);
             }
         }
 
@@ -38,24 +48,24 @@ public class AppCacheScanTask extends DelayedTask<Void, Void, Void> {
         public void onJunkFound(JunkInfo info) {
             AppConfig config=(AppConfig)((AppCacheScanCallback)scanner).config;
             if (info == null) {
-                Intrinsics.throwParameterIsNullException("junkInfo");
+                Intrinsics.checkNotNullParameter(info, "junkInfo");
                 throw null;
             }
             Iterator listeners=config.listeners.iterator();
             while(listeners.hasNext()){
-                ((AppConfig.ScanCallback)listeners.next()).onJunkFound(info);
+                ((AppConfig.ScanCallback)listeners.next()).onAppCacheScanned(info);
             }
         }
 
         @Override
         public void onStatus(String folderPath) {
             if (folderPath == null) {
-                Intrinsics.throwParameterIsNullException("path");
+                Intrinsics.checkNotNullParameter(folderPath, "path");
                 throw null;
             }
             Iterator listeners=((AppCacheScanCallback)scanner).config.listeners.iterator();
             while(listeners.hasNext()){
-                ScanFragment.updateScanPath(((AppConfig.ScanCallback)listeners.next()).fragment,folderPath);
+                ((AppConfig.ScanCallback)listeners.next()).updateScanPath(folderPath);
             }
         }
     };
@@ -71,7 +81,7 @@ public class AppCacheScanTask extends DelayedTask<Void, Void, Void> {
     @Override
     public void onStop() {
         ((AppCacheScanCallback)scanner).config.cancelAll();
-        ((AppCacheScanCallback)scanner).config.junkRuleDone = true;
+        ((AppCacheScanCallback)scanner).config.appCacheDone = true;
         AppConfig.notifyAllDone(((AppCacheScanCallback)scanner).config);
     }
 
@@ -82,11 +92,12 @@ public class AppCacheScanTask extends DelayedTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        ((AppCacheScanCallback)scanner).config.junkRuleDone = false;
+        ((AppCacheScanCallback)scanner).config.appCacheDone = false;
         // When already cancelled, onFinished runs here; onCancelled also calls it.
         if (isCancelled()) {
             ((AppCacheScanCallback)scanner).onFinished();
         } else if (this.callback != null) {
+            loadJunkInfo(false, this.callback, this);
             this.callback.onProgress(1.0f);
         }
         return null;
@@ -106,19 +117,68 @@ public class AppCacheScanTask extends DelayedTask<Void, Void, Void> {
         // state when notified.
         super.finish(result);
         AppConfig config = ((AppCacheScanCallback)this.scanner).config;
-        config.junkRuleDone = true;
+        config.appCacheDone = true;
         AppConfig.setCacheFinished(config, true);
-        // Each fragment marks its app-cache group with state 3 and persists success under
+        // Each listener marks its app-cache group with state 3; success is persisted under
         // "app_cache_scan_worker_if_succeed".
         for (AppConfig.ScanCallback scanCallback : ((AppCacheScanCallback) this.scanner).config.listeners ) {
-            ((ScanFragment)scanCallback.fragment).updateGroupState(
-                    ((ScanFragment)scanCallback.fragment).findGroup(GarbageType.TYPE_APP_CACHE, ((ScanFragment)scanCallback.fragment).junkGroups.appCacheGroup),
+            scanCallback.updateGroupState(
+                    GarbageType.TYPE_APP_CACHE,
                     3);
 
-            ((ScanFragment)scanCallback.fragment).preferences.edit().putBoolean("app_cache_scan_worker_if_succeed", true).apply();
         }
         config.setAppCacheSucceed(true);
         AppConfig.notifyAllDone(config);
+    }
+
+    /**
+     * The app-cache scan's core, also run without a screen by AppCacheScanWorker: each installed
+     * app's cache folder in external storage (Android/data/<package>/cache) that holds bytes becomes
+     * one TYPE_APP_CACHE entry named after the app, with the folder as its child. System apps only
+     * when withSystemApps. A listener gets each folder's path, each entry and the progress; a
+     * cancelled task ends the walk.
+     */
+    public static List<JunkInfo> loadJunkInfo(boolean withSystemApps, ScanListener listener, AsyncTask<?, ?, ?> task) {
+        List<JunkInfo> result = new ArrayList<>();
+        Context context = AppContextHolder.appContext;
+        PackageManager pm = context.getPackageManager();
+        List<ApplicationInfo> apps = pm.getInstalledApplications(0);
+        File dataDir = new File(Environment.getExternalStorageDirectory(), "Android/data");
+        for (int i = 0; i < apps.size() && (task == null || !task.isCancelled()); i++) {
+            ApplicationInfo app = apps.get(i);
+            File cacheDir = new File(new File(dataDir, app.packageName), "cache");
+            if ((withSystemApps || (app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && cacheDir.exists()) {
+                if (listener != null) {
+                    listener.onStatus(cacheDir.getAbsolutePath());
+                }
+                long size = FileUtils.getFolderSize(cacheDir);
+                if (size > 0) {
+                    JunkInfo folder = new JunkInfo();
+                    folder.setCheck(true);
+                    folder.setPath(cacheDir.getAbsolutePath());
+                    folder.setJunkSize(size);
+                    folder.setJunkType(GarbageType.TYPE_APP_CACHE);
+                    folder.setPackageName(app.packageName);
+                    folder.setJunkName(app.loadLabel(pm).toString());
+                    JunkInfo appJunk = new JunkInfo();
+                    appJunk.setCheck(true);
+                    appJunk.setChild(false);
+                    appJunk.setJunkType(GarbageType.TYPE_APP_CACHE);
+                    appJunk.setPackageName(app.packageName);
+                    appJunk.setJunkName(folder.getJunkName());
+                    appJunk.addChild(folder);
+                    appJunk.setJunkSize(size);
+                    result.add(appJunk);
+                    if (listener != null) {
+                        listener.onJunkFound(appJunk);
+                    }
+                }
+            }
+            if (listener != null) {
+                listener.onProgress((i + 1f) / apps.size());
+            }
+        }
+        return result;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,14 +15,14 @@ import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import shared.util.common.EventTracker;
+import app.channel.FileUtils;
 
 import app.base.contract.JunkRuleScanObserver;
 import app.clean.AppConfig;
 import app.clean.JunkRepository;
 import app.clean.JunkRuleScanCallback;
 import app.clean.context.AppContextHolder;
-import app.clean.scan.ui.ScanFragment;
+import snap.clean.boost.fast.security.master.util.AppUtil;
 
 import snap.clean.boost.fast.security.master.database.room.AppJunkRule;
 import snap.clean.boost.fast.security.master.database.room.CleanRule;
@@ -70,7 +71,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
     @Override
     public void onStop() {
         ((JunkRuleScanCallback) listener).config.cancelAll();
-        ((JunkRuleScanCallback) listener).config.overallDone = true;
+        ((JunkRuleScanCallback) listener).config.junkRuleDone = true;
         AppConfig.notifyAllDone(((JunkRuleScanCallback) listener).config);
     }
 
@@ -81,7 +82,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        ((JunkRuleScanCallback) listener).config.overallDone = false;
+        ((JunkRuleScanCallback) listener).config.junkRuleDone = false;
         collectJunk();
         if (listener != null) {
             ((JunkRuleScanCallback) listener).onRuleProgress(1.0f);
@@ -105,20 +106,19 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
         List<JunkInfo> tempList = removeDuplicates(tempJunk);
         List<JunkInfo> cacheList = removeDuplicates(cacheJunk);
         AppConfig config = ((JunkRuleScanCallback) listener).config;
-        config.overallDone = true;
+        config.junkRuleDone = true;
         AppConfig.setRuleFinished(config, true);
         // The casts hold because removeDuplicates returns an ArrayList. Mapping: ad and log go to
         // logJunks, temp goes to systemJunks, cache goes to bigFileJunks.
         config.logJunks = (ArrayList<JunkInfo>) adList;
         config.systemJunks = (ArrayList<JunkInfo>) tempList;
         config.bigFileJunks = (ArrayList<JunkInfo>) cacheList;
-        // Each fragment marks its uninstall group with state 3 and persists success under
+        // Each listener marks its uninstall group with state 3; success is persisted under
         // "app_junk_rule_scan_worker_if_succeed".
         for (AppConfig.ScanCallback scanCallback : ((JunkRuleScanCallback) this.listener).config.listeners ) {
-            ((ScanFragment)scanCallback.fragment).updateGroupState(
-                    ((ScanFragment)scanCallback.fragment).findGroup(GarbageType.TYPE_UNINSTALL, ((ScanFragment)scanCallback.fragment).junkGroups.uninstallGroup),
+            scanCallback.updateGroupState(
+                    GarbageType.TYPE_UNINSTALL,
                     3);
-            ((ScanFragment)scanCallback.fragment).preferences.edit().putBoolean("app_junk_rule_scan_worker_if_succeed", true).apply();
         }
         config.setJunkRuleSucceed(true);
         AppConfig.notifyAllDone(((JunkRuleScanCallback) this.listener).config);
@@ -152,25 +152,25 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                 // Loaded once per task and reused by later calls. Uninstall rules skip packages in
                 // this list.
                 if (ignoredPackages == null) {
-                    ignoredPackages = EventTracker.getInstalledPackages();
+                    ignoredPackages = AppUtil.getInstalledPackages();
                 }
                 for (AppJunkRule tempAppJunkRule : appJunkRules) {
                     if (isCancelled()) {
                         ((JunkRuleScanCallback) listener).onRuleScanFinished();
                         return allJunk;
                     } else {
-                        EventTracker.log("+ getfromdatabase:" + tempAppJunkRule.toString());
+                        Log.d("AppJunkScanTask", "+ getfromdatabase:" + tempAppJunkRule.toString());
                         matchRule(tempAppJunkRule);
                         if (listener != null) {
                             String pn = tempAppJunkRule.getPn();
                             // When a listener is present, a rule with a null package name throws
                             // here and ends the scan.
                             if (pn == null) {
-                                Intrinsics.throwParameterIsNullException("path");
+                                Intrinsics.checkNotNullParameter(pn, "path");
                                 throw null;
                             }
                             for (AppConfig.ScanCallback scanCallback : ((JunkRuleScanCallback) listener).config.listeners) {
-                                ScanFragment.updateScanPath(scanCallback.fragment, pn);
+                                scanCallback.updateScanPath(pn);
                             }
                         }
                         // With no rules the loop never runs, so no division by zero happens.
@@ -213,7 +213,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                             if (file.isFile()) {
                                 junk.setJunkSize(file.length());
                             } else {
-                                junk.setJunkSize(EventTracker.getFolderSize(file));
+                                junk.setJunkSize(FileUtils.getFolderSize(file));
                             }
                             switch (cleanRule.getType()) {
                                 case "temp":
@@ -261,7 +261,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                                 junk = new JunkInfo();
                                 junk.setCheck(true);
                                 junk.setPath(file.getAbsolutePath());
-                                junk.setJunkSize(file.isFile() ? file.length() : EventTracker.getFolderSize(file));
+                                junk.setJunkSize(file.isFile() ? file.length() : FileUtils.getFolderSize(file));
                                 junk.setJunkType(GarbageType.TYPE_APP_CACHE);
                                 junk.setPackageName(pkg);
                                 // If the package lookup fails, the exception is printed and the
@@ -278,7 +278,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                                         Intrinsics.throwUninitializedPropertyAccessException("appContext");
                                         throw null;
                                     }
-                                    junk.setJunkName(applicationInfo.loadLabel(EventTracker.getPackageManager(labelContext)).toString());
+                                    junk.setJunkName(applicationInfo.loadLabel(labelContext.getPackageManager()).toString());
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
@@ -317,7 +317,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                             if (file.isFile()) {
                                 junkInfo.setJunkSize(file.length());
                             } else {
-                                junkInfo.setJunkSize(EventTracker.getFolderSize(file));
+                                junkInfo.setJunkSize(FileUtils.getFolderSize(file));
                             }
                             junkInfo.setJunkType(GarbageType.TYPE_UNINSTALL);
                             junkInfo.setPackageName(rule.getPn());

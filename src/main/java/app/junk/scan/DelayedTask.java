@@ -48,7 +48,15 @@ public abstract class DelayedTask<V, V1, V2> extends AsyncTask<Void, Void, Void>
                 });
     }
 
-    public abstract void runScan();
+    public void runScan() {
+        onStop();
+    }
+
+    /**
+     * What a task does when its time is up (runScan's default); nothing unless overridden.
+     */
+    public void onStop() {
+    }
 
     @Override
     public void onCancelled() {

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.List;
 
 import app.clean.model.GarbageItem;
-import lib.common.util.EventTracker;
+import app.channel.FileUtils;
 
 /**
  * 逐项检查垃圾文件，并在主线程回调每一项的检查结果的异步任务
@@ -33,10 +33,10 @@ public class ItemCheckTask extends AsyncTask<List<GarbageItem>, GarbageItem, Boo
             if (isCancelled()) {
                 return false;
             }
-            // An empty title counts as not in use without touching the file system; otherwise the
-            // title is used as the file path.
+            // An empty title counts as not cleaned without touching the file system; otherwise the
+            // title is used as the path of the file that is deleted.
             boolean isRunning = !TextUtils.isEmpty(garbageItem.getTitle()) &&
-                    EventTracker.isFileInUse(new File(garbageItem.getTitle()));
+                    FileUtils.deleteRecursively(new File(garbageItem.getTitle()));
             // Results go straight to the main thread through mainHandler instead of
             // publishProgress, so onProgressUpdate never receives items. Items already posted
             // still arrive after cancellation.

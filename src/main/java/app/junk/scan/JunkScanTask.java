@@ -12,9 +12,9 @@ import java.util.List;
 
 import app.base.contract.JunkScanCallback;
 import app.clean.context.AppContextHolder;
-import app.clean.context.FileUtils;
+import app.channel.FileUtils;
 import app.clean.model.NamedCount;
-import lib.common.util.EventTracker;
+import snap.clean.boost.fast.security.master.util.AppUtil;
 
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
@@ -192,7 +192,7 @@ public class JunkScanTask extends DelayedTask {
                     childJunk = createJunkInfo(childFile);
                     childJunk.setJunkType(GarbageType.TYPE_APK);
                     // 仅当已安装的版本不低于该apk的版本时才默认勾选，未安装时取消勾选
-                    NamedCount namedCount = EventTracker.getApkInfo(childFile.getAbsolutePath());
+                    NamedCount namedCount = AppUtil.getApkInfo(childFile.getAbsolutePath());
                     // If the archive can't be read or has no package name, the entry keeps the
                     // default check from createJunkInfo.
                     if (namedCount != null
@@ -201,7 +201,7 @@ public class JunkScanTask extends DelayedTask {
                         String pkgName = namedCount.label;
                         boolean isNew = true;
                         try {
-                            PackageManager pm = EventTracker.getPackageManager(AppContextHolder.getAppContext());
+                            PackageManager pm = AppContextHolder.appContext.getPackageManager();
                             PackageInfo packageInfo = pm.getPackageInfo(pkgName, 0);
                             // The entry is unchecked only when the archive's version is higher
                             // than the installed one, or when the package is not installed. An
@@ -220,23 +220,23 @@ public class JunkScanTask extends DelayedTask {
                     apkJunk.setJunkSize(apkJunk.getJunkSize() + childJunk.getJunkSize());
                     apkJunk.setChild(false); // 让当前分类垃圾不显示子项目
                 }
-                else if (EventTracker.getFileName(childFile.getAbsolutePath()).endsWith(".log")
+                else if (childFile.getName().endsWith(".log")
                         && childFile.length() > 0) {
                     childJunk = createJunkInfo(childFile);
                     childJunk.setJunkType(GarbageType.TYPE_AD);
                     logJunk.getChildren().add(childJunk);
                     logJunk.setJunkSize(logJunk.getJunkSize() + childJunk.getJunkSize());
-                    apkJunk.setChild(false);
+                    logJunk.setChild(false);
                 }
-                else if ((EventTracker.getFileName(childFile.getAbsolutePath()).endsWith(".tmp") ||
-                        EventTracker.getFileName(childFile.getAbsolutePath()).endsWith(".temp")) &&
+                else if ((childFile.getName().endsWith(".tmp") ||
+                        childFile.getName().endsWith(".temp")) &&
                         childFile.length() > 0) {
                     // 添加临时文件
                     childJunk = createJunkInfo(childFile);
                     childJunk.setJunkType(GarbageType.TYPE_TEMP);
                     tempJunk.getChildren().add(childJunk);
                     tempJunk.setJunkSize(tempJunk.getJunkSize() + childJunk.getJunkSize());
-                    apkJunk.setChild(false);
+                    tempJunk.setChild(false);
                 }
                 if (childJunk != null) {
                     junkList.add(childJunk);

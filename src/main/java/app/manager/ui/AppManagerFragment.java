@@ -39,8 +39,7 @@ import com.airbnb.lottie.LottieTask;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import i.b.a.k_2;
-import i.i.i.t;
+import androidx.core.view.ViewCompat;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ import app.clean.model.AppItem;
 import app.clean.model.SortOption;
 import app.clean.ui.AppListAdapter;
 import app.clean.ui.SelectableIconTextAdapter;
-import app.common.util.EventTracker;
+import app.stats.EventTracker;
 import app.ui.boost.base.BaseFragment;
 import app.ui.dialog.BottomDialog;
 import app.ui.dialog.MessageDialog;
@@ -133,7 +132,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         // totalSize is rebuilt from scratch on every selection change by summing the selected
         // apps' sizes. For example, 10 MB and 5 MB selected give 15 MB. updateSelectionViews and
         // the uninstall dialog read this value.
-        adapter.selectHelper.selectionListener = set -> {
+        adapter.selectHelper.listener = set -> {
             totalSize = 0;
             for (AppInfo item : set) {
                 totalSize += item.getSize();
@@ -214,6 +213,13 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         referenceTime = AppContext.getDayForSppSort();
 
         SharedPrefs.getPrefs().edit().putBoolean("key.has_enter_app_manager", true).apply();
+
+        // Opened by name (AppManagerActivity), the screen gets its caller from the arguments.
+        if (getArguments() != null) {
+            sourceFrom = getArguments().getString("clean_from", sourceFrom);
+            notificationType = getArguments().getString("notification_type", notificationType);
+            autoSelect = getArguments().getBoolean("auto_select", autoSelect);
+        }
     }
 
     /**
@@ -259,7 +265,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             // Sort menu clicked
             View anchorView = getActivity().findViewById(2131230958);
             Context context = getContext();
-            if (context != null && t.v(anchorView) && AppVersionUtils.isActivityAlive(context)) {
+            if (context != null && ViewCompat.isAttachedToWindow(anchorView) && AppVersionUtils.isActivityAlive(context)) {
 
                 // The popup and its adapter are built once and reused. Later clicks only refresh
                 // the lock state and the highlighted row.
@@ -271,13 +277,13 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                     sortMenuAdapter.setLocked(hasPermission);
                     sortMenuAdapter.setSelectedPosition(sortIndex);
 
-                    sortPopup.a(anchorView);
-                    sortPopup.e(Gravity.END);
-                    sortPopup.a(true);
-                    sortPopup.c(-EventTracker.dipToPx(anchorView.getContext(), 8));
-                    sortPopup.d(EventTracker.dpToPx(anchorView.getContext(), 224f));
-                    sortPopup.a(sortMenuAdapter);
-                    sortPopup.a((parent, view, position, id) -> {
+                    sortPopup.setAnchorView(anchorView);
+                    sortPopup.setDropDownGravity(Gravity.END);
+                    sortPopup.setModal(true);
+                    sortPopup.setHorizontalOffset(-AppUtil.dpToPx(anchorView.getContext(), 8));
+                    sortPopup.setContentWidth(AppUtil.dpToPx(anchorView.getContext(), 224f));
+                    sortPopup.setAdapter(sortMenuAdapter);
+                    sortPopup.setOnItemClickListener((parent, view, position, id) -> {
                         SortOption option = sortMenuAdapter.items.get(position);
                         // Without usage access, Last used always opens the auth dialog instead of
                         // sorting, and so does Size on API 26+. In that case sortIndex stays
@@ -304,7 +310,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                 }
                 // The anchor is set again on every show, because invalidateOptionsMenu can rebuild
                 // the menu and replace the anchor view.
-                sortPopup.a(anchorView);
+                sortPopup.setAnchorView(anchorView);
                 sortPopup.show();
             }
         } else if (item.getItemId() == 2131230953) {
@@ -342,19 +348,19 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             int buttonMargin;
             if (TextUtils.isEmpty(sizeHint)) {
                 ((TextView) dialog.rootView.findViewById(R.id.message)).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-                buttonMargin = EventTracker.dpToPx(v.getContext(), 32f);
+                buttonMargin = AppUtil.dpToPx(v.getContext(), 32f);
             } else {
                 ((TextView) dialog.rootView.findViewById(R.id.message)).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                buttonMargin = EventTracker.dpToPx(v.getContext(), 24f);
+                buttonMargin = AppUtil.dpToPx(v.getContext(), 24f);
             }
-            ((LinearLayout.LayoutParams) dialog.buttonLayout.getLayoutParams()).topMargin = buttonMargin;
+            ((LinearLayout.LayoutParams) dialog.buttonContainer.getLayoutParams()).topMargin = buttonMargin;
             dialog.rootView.findViewById(R.id.dialog_description).setVisibility(View.GONE);
             dialog.rootView.findViewById(R.id.message).setVisibility(View.VISIBLE);
             ((TextView) dialog.rootView.findViewById(R.id.message)).setText(message);
             dialog.setMessage(sizeHint);
             // Confirming copies the current selection into the uninstall queue, so later selection
             // changes do not alter the queue.
-            dialog.onClickListener = (dialogInterface, which) -> {
+            dialog.clickListener = (dialogInterface, which) -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     showConfirm = false;
                     pendingUninstall.clear();
@@ -505,7 +511,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     public final void showAuthDialog(Context context, final String source) {
         EventTracker.trackEvent("show", source, "app_manger_auth_popup", null);
         BottomDialog dialog = new BottomDialog(context);
-        dialog.onClickListener = (dialogInterface, which) -> {
+        dialog.clickListener = (dialogInterface, which) -> {
             dialogInterface.dismiss();
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 EventTracker.trackEvent("click", source, "app_manger_auth_popup", null);
@@ -648,7 +654,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         // systemAppInfos is cleared only when opened from the seldom-used notification, the only
         // case where showAppList reads it.
-        SharedPrefs.whitelistPackages.clear();
+        SharedPrefs.junkAppInfos.clear();
         if (TextUtils.equals(sourceFrom, "clean_seldom_from_notify")) {
             SharedPrefs.systemAppInfos.clear();
         }
@@ -659,16 +665,15 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initStatusBar() {
-        k_2.d();
         Activity activity = getActivity();
-        EventTracker.setFullScreenStatusBar(activity, true);
-        EventTracker.setLightStatusBar(activity, true);
+        AppUtil.setFullScreenStatusBar(activity, true);
+        AppUtil.setLightStatusBar(activity, true);
         // The light status bar flag exists only from API 23, so older levels get a dark status bar
         // colour instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            EventTracker.setStatusBarColor(activity, Color.BLACK, 120);
+            AppUtil.setStatusBarColor(activity, Color.BLACK, 120);
         }
     }
 
@@ -680,7 +685,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             contentView.setVisibility(View.GONE);
-            AppUtil.getCachedAppsObservable()
+            AppUtil.loadCachedApps()
                     .subscribe(apps -> {
                         String from = TextUtils.equals(sourceFrom, "notification") ? "notification" : "home_btn_click_enter_app_manager";
                         String type = notificationType;
@@ -739,7 +744,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
                 adapter.removeAllAppInfo();
                 boolean hasAuth = AppUtil.hasUsageAccess();
-                adapter.selectHelper.hasAuth = hasAuth;
+                adapter.selectHelper.compactMode = hasAuth;
                 // Preselection comes from a saved list. It is systemAppInfos when opened from the
                 // seldom-used notification, otherwise junkAppInfos when autoSelect is set.
                 // Matching entries in apps are replaced by the saved, checked instances, matched

@@ -12,35 +12,38 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m.a0;
-import m.e0;
-import m.v;
-import m.x;
-import m.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rules.callback.CleanRuleCallback;
 import snap.clean.boost.fast.security.master.database.room.AppJunkRule;
-import util.log.EventTracker;
+import app.stats.EventTracker;
 
 /**
  * Lazily created singleton. Its endpoint, fallback, HTTP client and listener can be replaced by
  * configure() or by direct field writes.
  */
 public class CleanRuleClient {
-    public static final v jsonMediaType = v.b("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     public static CleanRuleClient instance;
     public boolean enabled = true;
     public CleanRuleListener listener;
-    public x httpClient = new x(new x.b());
+    public OkHttpClient httpClient = new OkHttpClient.Builder().build();
     public String url =
             "https://api.service.example/ops/cleanRule/all";
     public String fallbackUrl =
             "https://api.service.example/ops/cleanRule/all";
+    /** Set to ask for the rules with a GET; by default they are a POST of the common params. */
+    public boolean useGet;
 
     public static CleanRuleClient getInstance() {
         if (instance == null) {
@@ -61,7 +64,7 @@ public class CleanRuleClient {
      * A null or empty URL and a null client keep the current values. enabled is always
      * overwritten, and unboxing a null Boolean throws.
      */
-    public void configure(String url, String fallbackUrl, x httpClient, Boolean enabled) {
+    public void configure(String url, String fallbackUrl, OkHttpClient httpClient, Boolean enabled) {
         if (!TextUtils.isEmpty
                 (url)) {
             this.url = url;
@@ -88,17 +91,17 @@ public class CleanRuleClient {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray array = jsonObject.getJSONArray("data");
             List<AppJunkRule> rules = new ArrayList<>();
-            g.h.e.f_2 gson = new g.h.e.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
             // An exception on any element skips insertRules for the whole response, so no partial
             // batch is stored.
             for (int i = 0; i < array.length(); i++) {
-                rules.add(gson.a(array.get(i).toString(), AppJunkRule.class));
+                rules.add(gson.fromJson(array.get(i).toString(), AppJunkRule.class));
             }
 
             Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
-                h_2.b("appContext");
+                Intrinsics.throwUninitializedPropertyAccessException("appContext");
                 throw null;
             }
             JunkRepository junkRepository = JunkRepository.getInstance(appContext);
@@ -113,13 +116,13 @@ public class CleanRuleClient {
      * The listener gets false plus the error on failure. For any non-empty body it gets true, even
      * when parsing failed, because parseAndStore swallows its own errors.
      */
-    public final void fetchRules(a0 request, boolean isUninstallResponse) {
-        m.e call = httpClient.a(request);
-        ((z) call).a(new m.f_2() {
+    public final void fetchRules(Request request, boolean isUninstallResponse) {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(m.e call, IOException error) {
+            public void onFailure(Call call, IOException error) {
                 if (error == null) {
-                    h_2.a("e");
+                    Intrinsics.checkNotNullParameter(error, "e");
                     throw null;
                 }
 
@@ -132,12 +135,12 @@ public class CleanRuleClient {
             }
 
             @Override
-            public void a(m.e call, e0 response) {
+            public void onResponse(Call call, Response response) {
                 // A failed body read leaves res null. An empty or unreadable body therefore stores
                 // nothing and notifies no listener.
                 String res = null;
                 try {
-                    res = response.k.n();
+                    res = response.body().string();
                 } catch (Exception ex) {
                     EventTracker.log(ex.toString());
                 }

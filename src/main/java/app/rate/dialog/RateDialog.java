@@ -23,7 +23,7 @@ public final class RateDialog extends Dialog implements RateStarsView.OnRateSele
     public RateDialog(Context context) {
         super(context, 2131755531);
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         setContentView(2131427382);

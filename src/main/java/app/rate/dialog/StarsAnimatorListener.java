@@ -21,7 +21,7 @@ public final class StarsAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         if (animator == null) {
-            Intrinsics.throwParameterIsNullException("animation");
+            Intrinsics.checkNotNullParameter(animator, "animation");
             throw null;
         }
         super.onAnimationEnd(animator);
@@ -40,7 +40,7 @@ public final class StarsAnimatorListener extends AnimatorListenerAdapter {
             rateStarsView.postDelayed(rateStarsView.rateTicker, 333);
             return;
         }
-        Intrinsics.throwParameterIsNullException("animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
         throw null;
     }
 }

@@ -7,6 +7,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.ui.boost.base.BaseFragment;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieTask;
+
 //脏数据清理页
 public class CleanJunkFragment extends BaseFragment implements android.view.View.OnClickListener {
 
@@ -29,20 +33,20 @@ public class CleanJunkFragment extends BaseFragment implements android.view.View
 
         // The animation is read from the assets file and applied in the callback; a load failure
         // is only printed.
-        g.b.a.m_2<g.b.a.d> compositionTask = g.b.a.e.a(animationView.getContext(), "clean_app_junk.json");
-        compositionTask.b((g.b.a.d composition) -> {
+        LottieTask<LottieComposition> compositionTask = LottieCompositionFactory.fromAsset(animationView.getContext(), "clean_app_junk.json");
+        compositionTask.addListener((LottieComposition composition) -> {
             animationView.setComposition(composition);
 
             // Posted so the call runs on a later main-thread pass, after the composition has been
             // set.
-            animationView.post(() -> animationView.h());
+            animationView.post(() -> animationView.playAnimation());
         });
-        compositionTask.a((Throwable error) -> {
+        compositionTask.addFailureListener((Throwable error) -> {
             error.printStackTrace();
         });
 
         animationView
-            .a(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+            .addAnimatorUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(android.animation.ValueAnimator animator) {
                     // Runs once, when the Lottie animation reaches its end, and reveals the

@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 import app.channel.AppVersionUtils;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
@@ -52,7 +52,7 @@ public final class AboutDialog extends Dialog {
             if (window != null) {
                 window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), 2131165852));
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -99,7 +99,7 @@ public final class AboutDialog extends Dialog {
             AppVersionUtils.cachedVersionName = packageInfo != null ? packageInfo.versionName : "";
         }
         String versionName = AppVersionUtils.cachedVersionName;
-        Intrinsics.a(versionName, "SystemUtil.getVersionName(context)");
+        Intrinsics.checkExpressionValueIsNotNull(versionName, "SystemUtil.getVersionName(context)");
         View view6 = this.contentView;
         if (view6 != null) {
             TextView textView = (TextView) view6.findViewById(2131231113);
@@ -107,7 +107,7 @@ public final class AboutDialog extends Dialog {
                 textView.setText(versionName);
             }
         }
-        Intrinsics.a(formattedString, "desc");
+        Intrinsics.checkExpressionValueIsNotNull(formattedString, "desc");
         View view7 = this.contentView;
         if (view7 != null) {
             TextView textView2 = (TextView) view7.findViewById(2131231110);
@@ -120,7 +120,7 @@ public final class AboutDialog extends Dialog {
     // Rejects a null context before the dialog is built.
     private static Context checkContext(Context context) {
         if (context == null) {
-            Intrinsics.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         return context;

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import app.channel.AppVersionUtils;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.DialogButtonListener;
 
@@ -53,7 +53,7 @@ public final class ActionDialog extends Dialog {
             if (window != null) {
                 window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), 2131165852));
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -62,7 +62,7 @@ public final class ActionDialog extends Dialog {
     // Rejects a null context before the dialog is built.
     private static Context checkContext(Context context) {
         if (context == null) {
-            Intrinsics.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         return context;

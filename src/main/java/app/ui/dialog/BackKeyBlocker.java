@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackKeyBlocker implements DialogInterface.OnKeyListener {
     public static final BackKeyBlocker INSTANCE = new BackKeyBlocker();
@@ -15,7 +15,7 @@ public final class BackKeyBlocker implements DialogInterface.OnKeyListener {
         if (keyCode != 4) {
             return false;
         }
-        Intrinsics.a(keyEvent, "event");
+        Intrinsics.checkExpressionValueIsNotNull(keyEvent, "event");
         return keyEvent.getRepeatCount() == 0;
     }
 }

@@ -7,13 +7,13 @@ import android.view.WindowManager;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import g.h.b.d.d.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.channel.AppVersionUtils;
 
 import snap.clean.boost.fast.security.master.R;
 
-public class BottomDialog extends a {
+public class BottomDialog extends BottomSheetDialog {
     public DialogInterface.OnClickListener clickListener;
     /**
      * Field initializers run after the superclass constructor, so the dialog's layout inflater

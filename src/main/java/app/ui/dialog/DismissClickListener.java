@@ -8,7 +8,7 @@ import app.core.Navigator;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DismissClickListener implements View.OnClickListener {
     public final AboutDialog dialog;
@@ -24,9 +24,9 @@ public final class DismissClickListener implements View.OnClickListener {
         // context; the click is reported to analytics last.
         this.dialog.dismiss();
         Navigator navigator = Navigator.INSTANCE;
-        Intrinsics.a(view, "it");
+        Intrinsics.checkExpressionValueIsNotNull(view, "it");
         Context context = view.getContext();
-        Intrinsics.a(context, "it.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
         navigator.openPrivacyPolicy(context);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

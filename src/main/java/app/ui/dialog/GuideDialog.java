@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.channel.AppVersionUtils;
 
-import l.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GuideDialog extends Dialog {
     public final Activity activity;
@@ -30,7 +30,7 @@ public final class GuideDialog extends Dialog {
     // Rejects a null activity before the dialog is built.
     private static Activity checkActivity(Activity activity) {
         if (activity == null) {
-            Intrinsics.a("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
         return activity;

@@ -19,7 +19,7 @@ public class SlideAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.animator.h(this.viewHolder);
+        this.animator.dispatchRemoveStarting(this.viewHolder);
     }
 
     @Override
@@ -27,9 +27,9 @@ public class SlideAnimationListener implements Animation.AnimationListener {
         // The holder must leave removeAnimations before c() is checked. Otherwise c() keeps
         // reporting work and a() is not reached.
         this.animator.removeAnimations.remove(this.viewHolder);
-        this.animator.a(this.viewHolder);
-        if (!this.animator.c()) {
-            this.animator.a();
+        this.animator.dispatchAnimationFinished(this.viewHolder);
+        if (!this.animator.isRunning()) {
+            this.animator.dispatchAnimationsFinished();
         }
     }
 }

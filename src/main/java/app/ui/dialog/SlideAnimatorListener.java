@@ -16,17 +16,17 @@ public class SlideAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator anim) {
-        this.animator.g(this.viewHolder);
+        this.animator.dispatchMoveStarting(this.viewHolder);
     }
 
     @Override
     public void onAnimationEnd(Animator anim) {
-        this.animator.a(this.viewHolder);
+        this.animator.dispatchAnimationFinished(this.viewHolder);
         // Removal from moveAnimations must come before the c() check. While any of the four lists
         // holds a holder, a() is skipped.
         this.animator.moveAnimations.remove(this.viewHolder);
-        if (!this.animator.c()) {
-            this.animator.a();
+        if (!this.animator.isRunning()) {
+            this.animator.dispatchAnimationsFinished();
         }
     }
 }

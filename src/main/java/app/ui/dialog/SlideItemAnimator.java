@@ -6,7 +6,7 @@ import android.view.animation.TranslateAnimation;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.u.a.SimpleItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,26 +24,26 @@ public class SlideItemAnimator extends SimpleItemAnimator {
     public long moveDuration = 500L;
 
     @Override
-    public void b() {
+    public void endAnimations() {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
+    public void endAnimation(RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    public boolean c() {
+    public boolean isRunning() {
         // True while any holder is still queued or animating, for either removals or moves.
         return !this.pendingRemovals.isEmpty() || !this.removeAnimations.isEmpty() || !this.pendingMoves.isEmpty() || !this.moveAnimations.isEmpty();
     }
 
     @Override
-    public boolean d(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
         return false;
     }
 
     @Override
-    public void e() {
+    public void runPendingAnimations() {
         if (!this.pendingRemovals.isEmpty()) {
             for (RecyclerView.ViewHolder holder : this.pendingRemovals) {
                 this.removeAnimations.add(holder);
@@ -72,7 +72,7 @@ public class SlideItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         // Draws the view at its old position until e() animates it to 0. For example, fromY 300
         // and toY 100 gives an offset of 200.
         holder.itemView.setTranslationY((float) (fromY - toY));
@@ -81,13 +81,13 @@ public class SlideItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean e(RecyclerView.ViewHolder holder) {
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
         this.pendingRemovals.add(holder);
         return true;
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         // Changes are not animated: returns false without queueing either holder.
         return false;
     }

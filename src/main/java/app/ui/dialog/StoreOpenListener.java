@@ -17,14 +17,12 @@ import app.channel.AppVersionUtils;
 import app.channel.RandomIdProvider;
 import app.clean.context.DeviceIdProvider;
 
-import g.c.b.a.a;
-import g.h.b.c.d.e.d_4;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.Iterator;
 import java.util.List;
 
-import l.t.c.Intrinsics;
-import l.y.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
@@ -44,12 +42,12 @@ public final class StoreOpenListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.dialog.activity;
         String packageName = AppContext.remoteConfig.getString("guide_package_name");
-        Intrinsics.a(packageName, "GlobalConfig.getGuidePackageName()");
+        Intrinsics.checkExpressionValueIsNotNull(packageName, "GlobalConfig.getGuidePackageName()");
         String encodedReferrer = AppContext.remoteConfig.getString("guide_gp_refer");
         Intent intent = null;
         if (context != null) {
             // The final term is these ids followed by "cleaner_install_vc_" and the version code.
-            String ids = a.b(a.a("cleaner_random_id_").append(RandomIdProvider.INSTANCE.getRandomId()).toString(), "st_uuid_").append(DeviceIdProvider.getDeviceId(context)).toString();
+            String ids = "cleaner_random_id_" + RandomIdProvider.INSTANCE.getRandomId() + "st_uuid_" + DeviceIdProvider.INSTANCE.getDeviceId(context);
             StringBuilder termBuilder = new StringBuilder();
             termBuilder.append(ids);
             termBuilder.append("cleaner_install_vc_");
@@ -58,27 +56,27 @@ public final class StoreOpenListener implements View.OnClickListener {
             // StringsKt.a Uri-encoded: "{version}" becomes "%7Bversion%7D", and version code 123
             // stays "123".
             String decode = Uri.decode(encodedReferrer);
-            Intrinsics.a(decode, "Uri.decode(encodedReferrer)");
+            Intrinsics.checkExpressionValueIsNotNull(decode, "Uri.decode(encodedReferrer)");
             String encode = Uri.encode("{version}");
-            Intrinsics.a(encode, "Uri.encode(PLACEHOLDER_VERSION)");
+            Intrinsics.checkExpressionValueIsNotNull(encode, "Uri.encode(PLACEHOLDER_VERSION)");
             String encode2 = Uri.encode(String.valueOf(AppVersionUtils.getVersionCode(context)));
-            Intrinsics.a(encode2, "Uri.encode(\n            …  )\n                    )");
-            String withVersion = StringsKt.a(decode, encode, encode2, false, 4);
+            Intrinsics.checkExpressionValueIsNotNull(encode2, "Uri.encode(\n            …  )\n                    )");
+            String withVersion = decode.replace(encode, encode2);
             String encode3 = Uri.encode("{random_id}");
-            Intrinsics.a(encode3, "Uri.encode(PLACEHOLDER_RANDOM_ID)");
+            Intrinsics.checkExpressionValueIsNotNull(encode3, "Uri.encode(PLACEHOLDER_RANDOM_ID)");
             String encode4 = Uri.encode(term);
-            Intrinsics.a(encode4, "Uri.encode(term)");
+            Intrinsics.checkExpressionValueIsNotNull(encode4, "Uri.encode(term)");
             // The finished referrer is encoded again so that it forms a single query value after
             // "&referrer=".
-            String encode5 = Uri.encode(StringsKt.a(withVersion, encode3, encode4, false, 4));
-            Intrinsics.a(encode5, "Uri.encode(\n            …              )\n        )");
+            String encode5 = Uri.encode(withVersion.replace(encode3, encode4));
+            Intrinsics.checkExpressionValueIsNotNull(encode5, "Uri.encode(\n            …              )\n        )");
             String url = "https://play.google.com/store/apps/details?id=" + packageName + "&referrer=" + encode5;
             if (AppUtil.isPackageInstalled(context, "com.android.vending")) {
                 // A throw from the status call counts as -1. Only a status of 0 is treated as
                 // available.
                 int playServicesStatus;
                 try {
-                    playServicesStatus = d_4.b(AppContext.appContext);
+                    playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContext.appContext);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     playServicesStatus = -1;
@@ -88,16 +86,16 @@ public final class StoreOpenListener implements View.OnClickListener {
                     playServicesAvailable = true;
                 }
                 if (playServicesAvailable) {
-                    String marketUrl = a.a("market://details?id=", packageName);
+                    String marketUrl = "market://details?id=" + packageName;
                     // The referrer parameter is left out of the market URL when the encoded
                     // referrer is empty.
                     if (!TextUtils.isEmpty(encode5)) {
-                        marketUrl = a.a(marketUrl, "&referrer=", encode5);
+                        marketUrl = marketUrl + "&referrer=" + encode5;
                     }
                     url = marketUrl;
                     Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent2, 0);
-                    Intrinsics.a(queryIntentActivities, "context.packageManager.q…tentActivities(intent, 0)");
+                    Intrinsics.checkExpressionValueIsNotNull(queryIntentActivities, "context.packageManager.q…tentActivities(intent, 0)");
                     Iterator<ResolveInfo> it = queryIntentActivities.iterator();
                     ActivityInfo activityInfo = null;
                     // The intent is pinned to the first resolving activity whose package is
@@ -131,7 +129,7 @@ public final class StoreOpenListener implements View.OnClickListener {
             this.dialog.activity.startActivity(intent);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         } else {
-            Intrinsics.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }

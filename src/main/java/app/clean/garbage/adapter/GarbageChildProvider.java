@@ -4,6 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -21,7 +24,7 @@ import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-public class GarbageChildProvider extends g.a.a.a.a.a.b {
+public class GarbageChildProvider extends BaseNodeProvider {
 
     /**
      * Keyed by label, with the value "<checked>#<type string>". An entry exists only after an odd
@@ -36,17 +39,17 @@ public class GarbageChildProvider extends g.a.a.a.a.a.b {
     public HashSet<String> childKeys = new HashSet<>();
 
     @Override
-    public int b() {
+    public int getItemViewType() {
         return 2;
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.item_scan_result_app_group;
     }
 
     @Override
-    public void a(BaseViewHolder holder, Object data) {
+    public void convert(BaseViewHolder holder, BaseNode data) {
         AppGroupNode appGroupNode = (AppGroupNode) data;
         if (appGroupNode instanceof AppGroupNode) {
             String garbageType = ((AppGroupNode) appGroupNode).garbageType.getStringValue();
@@ -89,22 +92,22 @@ public class GarbageChildProvider extends g.a.a.a.a.a.b {
                     // on every bind.
                     node.icon = AppUtil.loadAppIcon(node.getPackageName());
                 }
-                g.d.a.b.b(a()).d(node.getIcon()).a((ImageView) holder.getView(R.id.iv_item_icon));
+                Glide.with(getContext()).load(node.getIcon()).into((ImageView) holder.getView(R.id.iv_item_icon));
                 break;
             case 1:
-                g.d.a.b.b(a()).a(R.drawable.icon_uninstalled_mask)
-                        .a((ImageView) holder.getView(R.id.iv_item_icon));
+                Glide.with(getContext()).load(R.drawable.icon_uninstalled_mask)
+                        .into((ImageView) holder.getView(R.id.iv_item_icon));
                 break;
             case 2:
                 Drawable packageIcon = AppUtil.loadAppIcon(node.getPackageName());
-                g.d.a.b.b(a()).d(packageIcon)
-                        .a((ImageView) holder.getView(R.id.iv_item_icon));
+                Glide.with(getContext()).load(packageIcon)
+                        .into((ImageView) holder.getView(R.id.iv_item_icon));
                 break;
             case 4:
-                g.d.a.b.b(a()).a(R.drawable.icon_trash_mask).a((ImageView) holder.getView(R.id.iv_item_icon));
+                Glide.with(getContext()).load(R.drawable.icon_trash_mask).into((ImageView) holder.getView(R.id.iv_item_icon));
                 break;
             case 7:
-                g.d.a.b.b(a()).a(R.drawable.icon_ad_mask).a((ImageView) holder.getView(R.id.iv_item_icon));
+                Glide.with(getContext()).load(R.drawable.icon_ad_mask).into((ImageView) holder.getView(R.id.iv_item_icon));
                 break;
             // Other ordinals set no image, so a recycled row keeps whatever icon it showed before.
             // Reordering GarbageType constants changes which icon each type gets.
@@ -114,7 +117,7 @@ public class GarbageChildProvider extends g.a.a.a.a.a.b {
     }
 
     @Override
-    public void a(BaseViewHolder holder, int viewType) {
+    public void onViewHolderCreated(BaseViewHolder holder, int viewType) {
         holder.findView(R.id.fl_app_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -122,11 +125,11 @@ public class GarbageChildProvider extends g.a.a.a.a.a.b {
                 int position = holder.getAdapterPosition();
                 // The position is -1 while the row is not attached to adapter data. The click is
                 // still tracked before returning.
-                if (position < 0 || d() == null || d().c.size() <= position) {
+                if (position < 0 || getAdapter() == null || getAdapter().getData().size() <= position) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                AppGroupNode item = (AppGroupNode) d().c.get(position);
+                AppGroupNode item = (AppGroupNode) getAdapter().getData().get(position);
                 item.setCheck(!item.checked);
                 if (checkedItems.containsKey(item.label)) {
                     checkedItems.remove(item.label);
@@ -139,30 +142,30 @@ public class GarbageChildProvider extends g.a.a.a.a.a.b {
                 // AppGroupNode. Example: app at 5, files at 6 and 7, next app at 8, so curPos ends
                 // at 7 and 3 rows are refreshed.
                 int curPos = holder.getAdapterPosition() + 1;
-                if (d().c.size() > curPos &&
-                        d().c.get(curPos) instanceof FileItemNode) {
+                if (getAdapter().getData().size() > curPos &&
+                        getAdapter().getData().get(curPos) instanceof FileItemNode) {
                     curPos++;
-                    while (d().c.size() > curPos
-                            && !(d().c.get(curPos) instanceof AppGroupNode)) {
+                    while (getAdapter().getData().size() > curPos
+                            && !(getAdapter().getData().get(curPos) instanceof AppGroupNode)) {
                         curPos++;
                     }
                     curPos--;
-                    d().a_4.a(holder.getAdapterPosition(),
+                    getAdapter().notifyItemRangeChanged(holder.getAdapterPosition(),
                             curPos - holder.getAdapterPosition() + 1);
                 } else {
-                    d().c(holder.getAdapterPosition());
+                    getAdapter().notifyItemChanged(holder.getAdapterPosition());
                 }
                 // update parent category state
                 position = holder.getAdapterPosition() - 1;
                 // This walks back to the nearest ScanItem so the group's three-state checkbox is
                 // redrawn. If none is found, neither that refresh nor onChildChanged happens.
                 while (position > -1
-                        && !(d().c.get(position) instanceof ScanItem)) {
+                        && !(getAdapter().getData().get(position) instanceof ScanItem)) {
                     position--;
                 }
                 if (position > -1) {
-                    d().c(position);
-                    ((ExpandableCleanAdapter) d()).onChildChanged(item);
+                    getAdapter().notifyItemChanged(position);
+                    ((ExpandableCleanAdapter) getAdapter()).onChildChanged(item);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -170,7 +173,7 @@ public class GarbageChildProvider extends g.a.a.a.a.a.b {
     }
 
     @Override
-    public void a(BaseViewHolder helper, View view, Object data, int position) {
+    public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
         // Item clicks need no handling; checking is done by the icon area listener
     }
 }

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -26,7 +29,7 @@ import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-public class GarbageGroupProvider extends g.a.a.a.a.a.b {
+public class GarbageGroupProvider extends BaseNodeProvider {
 
     /**
      * Keyed by group title. A title is present only after an odd number of checkbox toggles, and
@@ -42,17 +45,17 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
     public ExpandableCleanAdapter.Host listener;
 
     @Override
-    public int b() {
+    public int getItemViewType() {
         return 1;
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.item_scan_result_group;
     }
 
     @Override
-    public void a(BaseViewHolder baseViewHolder, Object o) {
+    public void convert(BaseViewHolder baseViewHolder, BaseNode o) {
         ScanItem item = (ScanItem) o;
         // State 1 shows the scanning progress, state 2 shows the scan result
         if (item.expandState == 2) {
@@ -68,8 +71,8 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
         } else if (item.garbageType == GarbageType.TYPE_UNINSTALL) {
             iconId = R.drawable.icon_scan_uninstalled;
         }
-        g.d.a.b.b(baseViewHolder.itemView.getContext()).a(iconId)
-                .a((ImageView) baseViewHolder.getView(R.id.iv_type_cover));
+        Glide.with(baseViewHolder.itemView.getContext()).load(iconId)
+                .into((ImageView) baseViewHolder.getView(R.id.iv_type_cover));
         if (item.expandState == 1) {
             baseViewHolder.setGone(R.id.fast_scanning_animation, false)
                     .setGone(R.id.iv_arrow, true)
@@ -101,11 +104,11 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
         // The checkbox has three states: all children checked, none checked, or mixed. A null or
         // empty child list leaves allChecked true, so such a group shows as fully checked.
         if (item.expandState == 2) {
-            List<g.a.a.a.a.l.a.b> childNode = item.childNode;
+            List<BaseNode> childNode = item.children;
             boolean allChecked = true;
             boolean allUnchecked = true;
             if (childNode != null) {
-                for (g.a.a.a.a.l.a.b baseNode : childNode) {
+                for (BaseNode baseNode : childNode) {
                     AppGroupNode appGroupNode = (AppGroupNode) baseNode;
                     if (!appGroupNode.checked) {
                         allChecked = false;
@@ -132,7 +135,7 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
     }
 
     @Override
-    public void a(final BaseViewHolder holder, int viewType) {
+    public void onViewHolderCreated(final BaseViewHolder holder, int viewType) {
         holder.findView(R.id.fl_group_checkbox).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -140,7 +143,7 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
                 if (!isSelectionMode()) {
                     ScanItem item = null;
                     try {
-                        item = (ScanItem) d().c.get(holder.getAdapterPosition());
+                        item = (ScanItem) getAdapter().getData().get(holder.getAdapterPosition());
                         item.setCheck(!item.checked);
                         if (checkedItems.containsKey(item.title)) {
                             checkedItems.remove(item.title);
@@ -155,21 +158,21 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
                     // nextPos ends at 6 and 4 rows are refreshed. If the next row is not an
                     // AppGroupNode, only the group row is refreshed.
                     int curPos = holder.getAdapterPosition() + 1;
-                    if (d().c.size() > curPos &&
-                            d().c.get(curPos) instanceof AppGroupNode) {
+                    if (getAdapter().getData().size() > curPos &&
+                            getAdapter().getData().get(curPos) instanceof AppGroupNode) {
 
                         int nextPos = curPos + 1;
-                        while (d().c.size() > nextPos
-                                && !(d().c.get(nextPos) instanceof ScanItem)) {
+                        while (getAdapter().getData().size() > nextPos
+                                && !(getAdapter().getData().get(nextPos) instanceof ScanItem)) {
                             nextPos++;
                         }
                         nextPos--;
-                        d().a_4.a(holder.getAdapterPosition(),
+                        getAdapter().notifyItemRangeChanged(holder.getAdapterPosition(),
                                 nextPos - holder.getAdapterPosition() + 1);
                     } else {
-                        d().c(holder.getAdapterPosition());
+                        getAdapter().notifyItemChanged(holder.getAdapterPosition());
                     }
-                    ((ExpandableCleanAdapter) d()).onChildChanged(item);
+                    ((ExpandableCleanAdapter) getAdapter()).onChildChanged(item);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -177,7 +180,7 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
     }
 
     @Override
-    public void a(BaseViewHolder helper, View view, Object data, int position) {
+    public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
         if (!isSelectionMode()) {
             ScanItem item = (ScanItem) data;
             if (item.expandState == 2) {
@@ -187,8 +190,8 @@ public class GarbageGroupProvider extends g.a.a.a.a.a.b {
                         item.isExpanded() ? R.drawable.retract_arrow : R.drawable.open_check_arrow);
                 // Computed before the call below. It is true only for a collapsed group in the
                 // final row.
-                boolean lastItem = position == d().c.size() - 1 && !item.isExpanded();
-                d().a(position, true, true, 110);
+                boolean lastItem = position == getAdapter().getData().size() - 1 && !item.isExpanded();
+                getAdapter().expandOrCollapse(position, true, true, 110);
                 if (listener != null) {
                     ((ExpandableCleanAdapter.Host) listener).onGroupClick(helper, view, item, position, lastItem);
                 }

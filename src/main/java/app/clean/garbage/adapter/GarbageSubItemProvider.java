@@ -2,6 +2,8 @@ package app.clean.garbage.adapter;
 
 import android.view.View;
 
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -10,20 +12,20 @@ import app.clean.model.group.FileItemNode;
 import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-public class GarbageSubItemProvider extends g.a.a.a.a.a.b {
+public class GarbageSubItemProvider extends BaseNodeProvider {
 
     @Override
-    public int b() {
+    public int getItemViewType() {
         return 3;
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.item_scan_result_sub;
     }
 
     @Override
-    public void a(BaseViewHolder baseViewHolder, Object o) {
+    public void convert(BaseViewHolder baseViewHolder, BaseNode o) {
         FileItemNode data = (FileItemNode) o;
         baseViewHolder.setText(R.id.tv_item_title, data.path);
 
@@ -34,7 +36,7 @@ public class GarbageSubItemProvider extends g.a.a.a.a.a.b {
     }
 
     @Override
-    public void a(BaseViewHolder holder, int viewType) {
+    public void onViewHolderCreated(BaseViewHolder holder, int viewType) {
         holder.findView(R.id.checkbox).setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
@@ -42,9 +44,9 @@ public class GarbageSubItemProvider extends g.a.a.a.a.a.b {
                 // Only this file's flag is toggled and only its own row is refreshed. The
                 // enclosing app and group rows are not redrawn here, so their checkboxes keep
                 // their previous look until rebound.
-                FileItemNode node = (FileItemNode) d().c.get(holder.getAdapterPosition());
+                FileItemNode node = (FileItemNode) getAdapter().getData().get(holder.getAdapterPosition());
                 node.setCheck(!node.checked);
-                d().c(holder.getAdapterPosition());
+                getAdapter().notifyItemChanged(holder.getAdapterPosition());
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });

@@ -19,11 +19,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.HashMap;
 import java.util.List;
 
-import app.clean.base.ui.BaseFragment;
+import app.ui.boost.base.BaseFragment;
 import app.home.menu.HomeCleanFragment;
-import app.util.AppContext;
-import app.util.PrivacyLinkSpan;
-import app.util.SharedPrefs;
+import app.channel.AppContext;
+import app.channel.PrivacyLinkSpan;
+import app.channel.SharedPrefs;
 
 import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.util.AppUtil;
@@ -54,7 +54,7 @@ public final class GuideFragment extends BaseFragment implements View.OnClickLis
         View privacyRoot = root;
         TextView privacyRootEl = (TextView) privacyRoot.findViewById(R.id.tv_fragment_guide_privacy);
         privacyRootEl.setMovementMethod(LinkMovementMethod.getInstance());
-        List<String> linkList = l.q.a.a(new String[]{AppUtil.getString(R.string.policy_name), AppUtil.getString(R.string.user_name)});
+        List<String> linkList = kotlin.collections.CollectionsKt.listOf(new String[]{AppUtil.getString(R.string.policy_name), AppUtil.getString(R.string.user_name)});
         SpannableString string = new SpannableString(full);
 
         // Enlarge, embolden and link each policy name inside the privacy text
@@ -67,7 +67,7 @@ public final class GuideFragment extends BaseFragment implements View.OnClickLis
                 string.setSpan(new AbsoluteSizeSpan((int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_SP,
                         12,
-                        AppContext.instance.getResources().getDisplayMetrics()
+                        AppContext.appContext.getResources().getDisplayMetrics()
                 )), startIndex, startIndex + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 string.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 boolean equals = TextUtils.equals(link, AppUtil.getString(R.string.policy_name));
@@ -96,7 +96,7 @@ public final class GuideFragment extends BaseFragment implements View.OnClickLis
             if (agreed) {
                 // This flag is written only on continuing with the box ticked, so backing out
                 // leaves the guide to show again.
-                SharedPrefs.get().edit().putBoolean("key.has_enter_guide_page", true).apply();
+                SharedPrefs.getPrefs().edit().putBoolean("key.has_enter_guide_page", true).apply();
                 // The guide is replaced by the home screen with the given flags.
                 replaceFragment(new HomeCleanFragment(), false, true);
             } else {

@@ -6,15 +6,15 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import app.clean.model.GarbageItem;
-import g.a.a.a.a.l.a.a;
-import g.a.a.a.a.l.a.b;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 
 /**
  * Middle level of the scan tree; its children must be FileItemNode.
  */
-public class AppGroupNode extends a implements GarbageItem {
-    public List<b> children;
+public class AppGroupNode extends BaseExpandNode implements GarbageItem {
+    public List<BaseNode> children;
     public String label;
     public Drawable icon;
     public String title;
@@ -23,13 +23,13 @@ public class AppGroupNode extends a implements GarbageItem {
     public BigDecimal selectedSize = new BigDecimal("0");
     public GarbageType garbageType;
     public boolean checked = true;
-    public boolean isFlagged;
+    public boolean flagged;
 
     /**
      * Totals are summed once from the files, e.g. 2 and 3 give totalSize 5. The group starts
      * collapsed.
      */
-    public AppGroupNode(List<b> children, String label) {
+    public AppGroupNode(List<BaseNode> children, String label) {
         this.children = children;
         this.label = label;
         if (children != null) {
@@ -68,7 +68,7 @@ public class AppGroupNode extends a implements GarbageItem {
         return this.title;
     }
 
-    public List<b> getChildNode() {
+    public List<BaseNode> getChildNode() {
         return this.children;
     }
 

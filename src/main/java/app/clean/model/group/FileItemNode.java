@@ -4,13 +4,13 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import app.clean.model.GarbageItem;
-import g.a.a.a.a.l.a.b;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 
 /**
  * Leaf of the scan tree, so it never has children.
  */
-public class FileItemNode extends b implements GarbageItem {
+public class FileItemNode extends BaseNode implements GarbageItem {
     public String title;
     public String path;
     public GarbageType garbageType;
@@ -47,7 +47,7 @@ public class FileItemNode extends b implements GarbageItem {
         return this.title;
     }
 
-    public List<b> getChildNode() {
+    public List<BaseNode> getChildNode() {
         return null;
     }
 

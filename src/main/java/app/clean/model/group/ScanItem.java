@@ -4,16 +4,16 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import app.clean.model.GarbageItem;
-import g.a.a.a.a.l.a.a;
-import g.a.a.a.a.l.a.b;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 
 /**
  * Top of the scan tree. Children must be AppGroupNode and grandchildren FileItemNode, or the casts
  * throw.
  */
-public class ScanItem extends a implements GarbageItem {
-    public List<b> children;
+public class ScanItem extends BaseExpandNode implements GarbageItem {
+    public List<BaseNode> children;
     public String title;
     public BigDecimal totalSize = new BigDecimal("0");
     public BigDecimal selectedSize = new BigDecimal("0");
@@ -25,7 +25,7 @@ public class ScanItem extends a implements GarbageItem {
      * Stamps type onto every child and grandchild. totalSize is summed once here, e.g. children of
      * 3 and 5 give 8; later child changes leave it as is.
      */
-    public ScanItem(GarbageType type, List<b> children, String displayName, boolean expanded) {
+    public ScanItem(GarbageType type, List<BaseNode> children, String displayName, boolean expanded) {
         this.children = children;
         this.title = displayName;
         this.garbageType = type;
@@ -34,7 +34,7 @@ public class ScanItem extends a implements GarbageItem {
                 AppGroupNode appGroupNode = (AppGroupNode) children.get(i);
                 appGroupNode.garbageType = (type);
                 if (appGroupNode.children != null) {
-                    for (b fileItemEntity : appGroupNode.children) {
+                    for (BaseNode fileItemEntity : appGroupNode.children) {
                         ((FileItemNode) fileItemEntity).garbageType = (type);
                     }
                 }
@@ -51,9 +51,9 @@ public class ScanItem extends a implements GarbageItem {
      */
     public BigDecimal getSelectedSize() {
         BigDecimal selectedSizeTotal = new BigDecimal(0);
-        List<b> baseItems = this.children;
+        List<BaseNode> baseItems = this.children;
         if (baseItems != null) {
-            for (b baseItem : baseItems) {
+            for (BaseNode baseItem : baseItems) {
                 if (baseItem.getChildNode() == null || baseItem.getChildNode().size() <= 0) {
                     AppGroupNode appGroupNode = (AppGroupNode) baseItem;
                     if (appGroupNode.checked) {
@@ -101,7 +101,7 @@ public class ScanItem extends a implements GarbageItem {
         return null;
     }
 
-    public List<b> getChildNode() {
+    public List<BaseNode> getChildNode() {
         return this.children;
     }
 

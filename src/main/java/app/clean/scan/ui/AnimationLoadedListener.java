@@ -18,7 +18,7 @@ public class AnimationLoadedListener implements LottieListener<LottieComposition
 
     @Override
     public void onResult(LottieComposition result) {
-        owner.secondaryAnimationView.setVisibility(View.INVISIBLE);
-        owner.secondaryAnimationView.setComposition(result);
+        owner.cleanNothingAnim.setVisibility(View.INVISIBLE);
+        owner.cleanNothingAnim.setComposition(result);
     }
 }

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieTask;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.clean.base.ui.BaseFragment;
+import app.ui.boost.base.BaseFragment;
 
 import snap.clean.boost.fast.security.master.R;
 
@@ -48,18 +48,18 @@ public class CleanEmptyFragment extends BaseFragment
         // The composition loads asynchronously, so the views are still usable while it loads and
         // the listeners below fire later.
         LottieTask<LottieComposition> composition = LottieCompositionFactory
-                .a(cleanAnimation.getContext(), "animation_clean_noting.json");
-        composition.b(new LottieListener<LottieComposition>() {
+                .fromAsset(cleanAnimation.getContext(), "animation_clean_noting.json");
+        composition.addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition composition) {
                 cleanAnimation.setComposition(composition);
-                cleanAnimation.h();
+                cleanAnimation.playAnimation();
                 // Posting waits until after the animation has been applied, so the fade starts on
                 // the next frame rather than inside the load callback.
                 cleanAnimation.post(new FadeInRunnable(CleanEmptyFragment.this));
             }
         });
-        composition.a(new LottieListener<Throwable>() {
+        composition.addFailureListener(new LottieListener<Throwable>() {
             @Override
             public void onResult(Throwable result) {
                 // A failed load is only logged; the title and button then keep their layout alpha

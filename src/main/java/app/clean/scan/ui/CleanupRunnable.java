@@ -1,21 +1,21 @@
 package app.clean.scan.ui;
 
-import app.core.AppConfig;
-import app.storage.cache.CacheManager;
-import app.util.AppContext;
+import app.channel.AppContext;
+import app.clean.AppConfig;
+import app.junk.manager.JunkManager;
 
 /**
- * Clears the cache and resets the global scan config. The step argument is ignored.
+ * Clears the stored junk and starts a fresh scan. The step argument is ignored.
  */
 public class CleanupRunnable implements Runnable {
 
-    public CleanupRunnable(ScanFragment.Step step) {
+    public CleanupRunnable(rx.functions.Action1<?> step) {
     }
 
     @Override
     public void run() {
-        AppContext appContext = AppContext.instance;
-        CacheManager.get(appContext).clear();
-        AppConfig.getInstance().reset();
+        android.content.Context appContext = AppContext.appContext;
+        JunkManager.getInstance(appContext).clearJunk();
+        AppConfig.getInstance().startScan();
     }
 }

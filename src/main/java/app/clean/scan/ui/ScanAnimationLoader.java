@@ -18,7 +18,7 @@ public class ScanAnimationLoader implements LottieListener<LottieComposition> {
 
     @Override
     public void onResult(LottieComposition result) {
-        owner.primaryAnimationView.setVisibility(View.INVISIBLE);
-        owner.primaryAnimationView.setComposition(result);
+        owner.cleanFinishAnim.setVisibility(View.INVISIBLE);
+        owner.cleanFinishAnim.setComposition(result);
     }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import analytics.EventTracker;
+import app.stats.EventTracker;
 
-import app.core.AppConfig;
+import app.clean.AppConfig;
 
 /**
  * The positive button only closes the dialog; the negative one cancels the scan and leaves the
@@ -29,10 +29,10 @@ public class ScanCancelListener implements DialogInterface.OnClickListener {
             // The cancel event is recorded and the scan is stopped only while a scan is still
             // running. The activity finishes either way.
             if (AppConfig.getInstance().isScanning) {
-                EventTracker.track("scan_cancel", owner.eventSource, owner.eventType,
-                        owner.scanner.scannedCount, System.currentTimeMillis() - owner.scanStartTime, 0, 0.0f, 0);
-                owner.stopScan();
-                owner.releaseScan();
+                EventTracker.track("scan_cancel", owner.cleanFrom, owner.notificationType,
+                        owner.adapter.totalSize.longValue(), System.currentTimeMillis() - owner.scanStartTime, 0, 0.0f, 0);
+                owner.cancelScan();
+                owner.unregisterScanCallback();
             }
             dialog.dismiss();
             owner.getActivity().finish();

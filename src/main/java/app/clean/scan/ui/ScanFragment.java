@@ -30,15 +30,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieTask;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import g.h.b.c.a.j_2;
-import g.h.b.c.g.a.kn2;
-import g.h.b.c.g.a.nn2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-import i.b.a.k_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -71,7 +74,7 @@ import app.channel.SharedPrefs;
 import app.channel.ThreadPools;
 import app.channel.ViewClickListener;
 
-import shared.common.util.EventTracker;
+import app.stats.EventTracker;
 import shared.common.util.ItemSlideRunnable;
 
 import rx.Subscription;
@@ -149,6 +152,10 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	 */
 	public BigDecimal junkSizeSum;
 	public BigDecimal totalSize;
+	/**
+	 * Size of the items the clean has deleted so far.
+	 */
+	public BigDecimal scannedSize = new BigDecimal("0");
 	public HashSet<JunkInfo> addedJunks = new HashSet<>();
 	public RecyclerView recyclerView;
 
@@ -193,20 +200,20 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	 * once.
 	 */
 	public static void startAnimation(ScanFragment fragment) {
-		if (fragment.adapter.c.size() > 0) {
+		if (fragment.adapter.getData().size() > 0) {
 			LinearLayoutManager layoutManager = fragment.layoutManager;
 			ViewClickListener finishListener = view -> {
 				fragment.showResult();
 			};
 
 			Handler hideDelayHandler = new Handler(Looper.getMainLooper());
-			int minPos = layoutManager.Q();
+			int minPos = layoutManager.findFirstVisibleItemPosition();
 			// At most 8 rows are animated, from offsets 0 through 7. For example, with the first
 			// visible row at 2 and the last at 12, min(10, 7) gives 7, so rows 2..9 start 150 ms
 			// apart, from 0 to 1050 ms.
-			int maxPos = Math.min(layoutManager.T() - minPos, 7);
+			int maxPos = Math.min(layoutManager.findLastVisibleItemPosition() - minPos, 7);
 			for (int i = 0; i <= maxPos; i++) {
-				View child = layoutManager.d(i + minPos);
+				View child = layoutManager.findViewByPosition(i + minPos);
 				if (child != null) {
 					hideDelayHandler.postDelayed(new ItemSlideRunnable(child, false, 300, i, maxPos, finishListener), 150 * i);
 				} else if (i == maxPos) {
@@ -254,13 +261,13 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		}
 		List<JunkInfo> junksCopy = new ArrayList<>(junks);
 
-		List<g.a.a.a.a.l.a.b> items = new ArrayList<>();
+		List<BaseNode> items = new ArrayList<>();
 		// The copy is sorted in reverse natural order of JunkInfo, so the caller's list is never
 		// reordered.
 		Collections.sort(junksCopy);
 		Collections.reverse(junksCopy);
 		for (JunkInfo info : junksCopy) {
-			List<g.a.a.a.a.l.a.b> childrenItems = new ArrayList<>();
+			List<BaseNode> childrenItems = new ArrayList<>();
 			if (info.getChildren() != null && info.getChildren().size() > 0) {
 				for (JunkInfo info1 : info.getChildren()) {
 					FileItemNode child = new FileItemNode(info1.getJunkName());
@@ -273,7 +280,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 			parent.setCheck(info.isCheck());
 			parent.flagged = info.isCheck();
 			parent.title = info.getPath();
-			parent.appPackage = info.getPackageName();
+			parent.packageName = info.getPackageName();
 			// A zero size leaves the node's totalSize untouched.
 			if (info.getJunkSize() != 0) {
 				parent.totalSize = new BigDecimal(info.getJunkSize());
@@ -291,7 +298,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	 * applyScanResult uses.
 	 */
 	public static void populateGroups(ScanFragment fragment) {
-		final List<g.a.a.a.a.l.a.b> rawGroupList = new ArrayList<>();
+		final List<BaseNode> rawGroupList = new ArrayList<>();
 
 		ScanItem cacheGroup = new ScanItem(GarbageType.TYPE_APP_CACHE, null, AppUtil.getString(R.string.clean_app_cache), false);
 		cacheGroup.expandState = 1;
@@ -317,7 +324,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 		int each = 100 / rawGroupList.size();
 
-		fragment.adapter.b(rawGroupList);
+		fragment.adapter.setList(rawGroupList);
 		fragment.setCleanButtonState(true);
 		fragment.cleanButton.setText(R.string.clean_clean_junks);
 	}
@@ -329,7 +336,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 	public final void setCleanButtonState(boolean b) {
 		if (b) {
-			k_2.d();
+			AppCompatDelegate.isCompatVectorFromResourcesEnabled();
 			cleanButton.setTextColor(ContextCompat.getColor(AppContext.appContext, R.color.clean_text_btn));
 			cleanButton.setBackground(ContextCompat.getDrawable(AppContext.appContext, R.drawable.clean_clean_btn_bg_active));
 
@@ -386,9 +393,9 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 		adapter = new ExpandableCleanAdapter(new ExpandableCleanAdapter.Host() {
 			@Override
-			public void onGroupExpandChanged(BaseViewHolder holder, View anchor, g.a.a.a.a.l.a.b gNode, int groupPos, boolean expand) {
+			public void onGroupClick(BaseViewHolder holder, View anchor, BaseNode gNode, int groupPos, boolean expand) {
 				if (expand) {
-					recyclerView.scrollBy(0, EventTracker.dpToPx(getContext(), 60f));
+					recyclerView.scrollBy(0, AppUtil.dpToPx(getContext(), 60f));
 				}
 			}
 		});
@@ -399,7 +406,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 		adapter.listener = new ExpandableCleanAdapter.Callback() {
 			@Override
-			public void onCheckChanged(g.a.a.a.a.l.a.b node) {
+			public void onItemChanged(BaseNode node) {
 				StringBuilder builder = new StringBuilder();
 				builder.append(AppUtil.getString(R.string.scan_clean));
 				builder.append(" ");
@@ -512,6 +519,27 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 			public void onScanStart() {
 				populateGroups(ScanFragment.this);
 			}
+
+			@Override
+			public void onScanProgress(int what, float progress) {
+				postProgress(what, progress);
+			}
+
+			@Override
+			public void updateScanPath(String path) {
+				postPath(path);
+			}
+
+			@Override
+			public void updateGroupState(GarbageType type, int state) {
+				// The group is built on the main thread, after the entries sent before it were added.
+				uiHandler.post(() -> sendMessage(createGarbageItem(type, type == GarbageType.TYPE_APP_CACHE ? junkGroup.appCacheList : junkGroup.otherList), state));
+			}
+
+			@Override
+			public void updateScanState(int state) {
+				sendMessage(junkGroup, state);
+			}
 		};
 		// Guard against registering the same callback twice. onDestroy removes it again.
 		if (!config.listeners.contains(scanCallback))
@@ -545,7 +573,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 										System.currentTimeMillis() - SharedPrefs.getPrefs().getLong("last_time_foreground_scan_time", 0)
 												> SharedPrefs.getPrefs().getInt("max_scan_foreground_active_time", 5 * 60 * 1000);
 							} else {
-								needCleanScanning = SharedPrefs.isScanServiceDue();
+								needCleanScanning = SharedPrefs.shouldOpenScanService();
 							}
 
 							// On a rescan the stored results are discarded, and onScanComplete is
@@ -574,13 +602,13 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		cleanFinishAnim = (LottieAnimationView) findViewById2(R.id.clean_finish_anim);
 		waveView = (DynamicWave) findViewById2(R.id.dynamic_wave);
 
-		g.b.a.m_2<g.b.a.d> task = g.b.a.e.a(bottomPanel.getContext(), "animation_all_finish.json");
-		task.b(new ScanAnimationLoader(this));
-		task.a(new LoadErrorCallback(this));
+		LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(bottomPanel.getContext(), "animation_all_finish.json");
+		task.addListener(new ScanAnimationLoader(this));
+		task.addFailureListener(new LoadErrorCallback(this));
 
-		g.b.a.m_2<g.b.a.d> task2 = g.b.a.e.a(bottomPanel.getContext(), "animation_clean_noting.json");
-		task2.b(new AnimationLoadedListener(this));
-		task2.a(new ErrorLogCallback(this));
+		LottieTask<LottieComposition> task2 = LottieCompositionFactory.fromAsset(bottomPanel.getContext(), "animation_clean_noting.json");
+		task2.addListener(new AnimationLoadedListener(this));
+		task2.addFailureListener(new ErrorLogCallback(this));
 
 
 		ValueAnimator animator = ValueAnimator.ofFloat(0f, 100f);
@@ -615,16 +643,16 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 				} else {
 					Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
 					if (AppContext.isInterAdEnabled()) {
-						j_2 interstitialAd = InterstitialAdHolder.interstitialAd;
+						InterstitialAd interstitialAd = InterstitialAdHolder.interstitialAd;
 						if (interstitialAd != null) {
-							if (!interstitialAd.a.c() && !InterstitialAdHolder.interstitialAd.a()) {
-								nn2 requestBuilder = new nn2();
-								requestBuilder.a("YOUR_TEST_DEVICE_ID");
-								kn2 request = new kn2(requestBuilder);
+							if (!interstitialAd.isLoading() && !InterstitialAdHolder.interstitialAd.isLoaded()) {
+								AdRequest.Builder requestBuilder = new AdRequest.Builder();
+								requestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
+								AdRequest request = requestBuilder.build();
 								Log.d("InterstitialAd", "startLoad");
-								j_2 ad = InterstitialAdHolder.interstitialAd;
+								InterstitialAd ad = InterstitialAdHolder.interstitialAd;
 								if (ad != null) {
-									ad.a.a(request);
+									ad.loadAd(request);
 								}
 							}
 						}
@@ -633,18 +661,18 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 					cleanStartTime = System.currentTimeMillis();
 					// 开始清理
-					List<g.a.a.a.a.l.a.b> parentGroupNodes = adapter.c;
+					List<BaseNode> parentGroupNodes = adapter.getData();
 
 					List<GarbageItem> garbageItems = new ArrayList<>();
 					selectedTotal = new BigDecimal("0");
-					for (g.a.a.a.a.l.a.b gNode : parentGroupNodes) {
+					for (BaseNode gNode : parentGroupNodes) {
 						if (!(gNode instanceof ScanItem)) continue;
 						if (gNode.getChildNode() == null) continue;
 						// A group child with no file children counts as one selectable item.
 						// Otherwise only its checked file children are taken. Items without a path
 						// are skipped, and contains() keeps duplicates out of both the list and
 						// selectedTotal.
-						for (g.a.a.a.a.l.a.b child : gNode.getChildNode()) {
+						for (BaseNode child : gNode.getChildNode()) {
 							if (child.getChildNode() == null || child.getChildNode().size() <= 0) {
 								AppGroupNode appGroupNode = ((AppGroupNode) child);
 								if (!TextUtils.isEmpty(appGroupNode.title) && appGroupNode.checked) {
@@ -676,8 +704,9 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 					// The selected size is read before removeChecked, so the header shows the
 					// amount that was chosen.
 					BigDecimal toCleanSize = adapter.selectedSize;
+					totalSize = toCleanSize;
 					adapter.removeChecked();
-					int groupCount = adapter.c.size();
+					int groupCount = adapter.getData().size();
 					setSizeText(toCleanSize);
 
 
@@ -708,10 +737,10 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 				MessageDialog dialog = new MessageDialog(getActivity());
 				dialog.setMessage(dialog.rootView.getContext().getString(R.string.clean_finish_confirm));
 
-				TextView cancelBtn = (TextView) dialog.rootView.findViewById(R.id.btn_cancel);
+				TextView cancelBtn = (TextView) dialog.rootView.findViewById(R.id.tv_positive);
 				cancelBtn.setText(R.string.keep_cleaning);
 
-				TextView okBtn = (TextView) dialog.rootView.findViewById(R.id.btn_ok);
+				TextView okBtn = (TextView) dialog.rootView.findViewById(R.id.tv_negative);
 				okBtn.setText(R.string.stop_cleaning);
 
 				dialog.setClickListener(new ScanCancelListener(this));
@@ -747,19 +776,19 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		}
 
 		RxBus.INSTANCE.post(1118);
-		List<String> parts = AppUtil.parseSizeString(AppUtil.formatSizeBytes(totalSize));
+		List<String> parts = AppUtil.splitSizeUnit(AppUtil.formatSizeBytes(totalSize));
 		finishValueView.setText(parts.get(0));
 		finishUnitView.setText(parts.get(1));
 		rootView.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), R.color.clean_finish_bg));
 		Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
 		if (AppContext.isInterAdEnabled()) {
 			Log.d("InterstitialAd", "try to show");
-			j_2 interstitialAd = InterstitialAdHolder.interstitialAd;
+			InterstitialAd interstitialAd = InterstitialAdHolder.interstitialAd;
 			if (interstitialAd != null) {
-				if (interstitialAd.a()) {
-					j_2 ad = InterstitialAdHolder.interstitialAd;
+				if (interstitialAd.isLoaded()) {
+					InterstitialAd ad = InterstitialAdHolder.interstitialAd;
 					if (ad != null) {
-						ad.a.d();
+						ad.show();
 					}
 					Log.d("InterstitialAd", "real show");
 				}
@@ -834,7 +863,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		scheduleSubscription = null;
 	}
 
-	public final void addNonEmptyGroup(List<g.a.a.a.a.l.a.b> rawGroupList, ScanItem scanItem) {
+	public final void addNonEmptyGroup(List<ScanItem> rawGroupList, ScanItem scanItem) {
 		if (scanItem.children == null || scanItem.children.size() <= 0) return;
 		rawGroupList.add(scanItem);
 	}
@@ -846,22 +875,22 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 			// 没有子项时按垃圾类型找到分组并移除
 			GarbageType type = scanItem.garbageType;
 			int groupPos = -1;
-			for (int i = 0; i < adapter.c.size(); i++) {
-				g.a.a.a.a.l.a.b node = (g.a.a.a.a.l.a.b) adapter.c.get(i);
+			for (int i = 0; i < adapter.getData().size(); i++) {
+				BaseNode node = (BaseNode) adapter.getData().get(i);
 				if (node instanceof ScanItem && ((ScanItem) node).garbageType == type) {
 					groupPos = i;
 					break;
 				}
 			}
 			if (groupPos > -1)
-				adapter.h(groupPos);
+				adapter.removeAt(groupPos);
 			return groupPos;
 		}
 		// The lookup uses ScanItem equality, and the item found is replaced in place and redrawn.
-		int groupPos = adapter.c.indexOf(scanItem);
+		int groupPos = adapter.getData().indexOf(scanItem);
 		if (groupPos > -1) {
-			adapter.c.set(groupPos, scanItem);
-			adapter.c(groupPos);
+			adapter.getData().set(groupPos, scanItem);
+			adapter.notifyItemChanged(groupPos);
 		}
 		return groupPos;
 	}
@@ -1024,7 +1053,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		if (animate) {
 			animating = true;
 			if (adapter != null) {
-				adapter.appGroup.animating = true;
+				adapter.appGroup.selectionActive = true;
 			}
 			// The result intro lasts 2 s. The bar runs 0..1000, and the size counts up to
 			// junkSizeSum by the animated fraction. Totals are finalised on the last frame.
@@ -1079,7 +1108,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 				if (animation.getAnimatedFraction() == 1f) {
 					updateTotals();
 					if (adapter != null) {
-						adapter.appGroup.animating = false;
+						adapter.appGroup.selectionActive = false;
 					}
 				}
 			});
@@ -1087,7 +1116,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		}
 
 		if (group != null) {
-			ArrayList<g.a.a.a.a.l.a.b> rawGroupList = new ArrayList<>();
+			ArrayList<ScanItem> rawGroupList = new ArrayList<>();
 			// The order here matches the placeholder order in populateGroups, and empty groups are
 			// left out.
 			addNonEmptyGroup(rawGroupList, createGarbageItem(GarbageType.TYPE_APP_CACHE, group.appCacheList));
@@ -1155,7 +1184,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 	public final void setSizeText(BigDecimal size) {
 
-		List<String> parts = AppUtil.parseSizeString(AppUtil.formatSizeBytes(size));
+		List<String> parts = AppUtil.splitSizeUnit(AppUtil.formatSizeBytes(size));
 		valueText.setText(parts.get(0));
 		unitText.setText(parts.get(1));
 	}
@@ -1175,11 +1204,11 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 				if (hasJunks) {
 					cacheTip.setVisibility(View.VISIBLE);
 					cleanFinishAnim.setVisibility(View.VISIBLE);
-					cleanFinishAnim.h();
+					cleanFinishAnim.playAnimation();
 				} else {
 					cleanTip.setVisibility(View.VISIBLE);
 					cleanNothingAnim.setVisibility(View.VISIBLE);
-					cleanNothingAnim.h();
+					cleanNothingAnim.playAnimation();
 
 				}
 				playRevealAnimation(hasJunks);
@@ -1209,7 +1238,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		Log.e("size", size);
 
 		setSizeText(junkSizeSum);
-		List<String> parts = AppUtil.parseSizeString(size);
+		List<String> parts = AppUtil.splitSizeUnit(size);
 		valueText.setText(parts.get(0));
 	}
 
@@ -1261,7 +1290,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	@Override
 	public void afterInit() {
 		GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.bottom_panel_bg);
-		k_2.d();
+		AppCompatDelegate.isCompatVectorFromResourcesEnabled();
 		drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.bottom_panel_bg), PorterDuff.Mode.SRC_IN));
 		bottomPanel.setBackground(drawable);
 	}

@@ -5,13 +5,13 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import scanner.model.PendingItem;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.core.TaskRunner;
-import app.data.GarbageItem;
+import app.clean.TaskRunner;
+import app.clean.model.GarbageItem;
 
 import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
@@ -21,7 +21,7 @@ import snap.clean.boost.fast.security.master.util.AppUtil;
  * Receives scan progress and results and pushes them into the scan screen's size, text, progress
  * bar and background.
  */
-public class ScanProgressListener implements TaskRunner.Listener {
+public class ScanProgressListener implements TaskRunner.CleanListener {
 
     public final ScanFragment owner;
     public final List<GarbageType> garbageList;
@@ -41,14 +41,14 @@ public class ScanProgressListener implements TaskRunner.Listener {
 
     public Boolean canShowCount(Long step) {
         // Only the first three ticks (0 to 2) may show a count, and only while items are waiting.
-        return step <= 2 && owner.scanner.items.size() > 0;
+        return step <= 2 && owner.adapter.getData().size() > 0;
     }
 
     public void showFirstItem(Long step) {
-        if (owner.scanner.items.size() > 0) {
-            PendingItem first = owner.scanner.items.size() > 0 ? (PendingItem) owner.scanner.items.get(0) : null;
+        if (owner.adapter.getData().size() > 0) {
+            BaseNode first = owner.adapter.getData().size() > 0 ? (BaseNode) owner.adapter.getData().get(0) : null;
             if (first != null) {
-                owner.scanner.handleItem(first);
+                owner.adapter.remove(first);
             }
         }
     }
@@ -64,7 +64,7 @@ public class ScanProgressListener implements TaskRunner.Listener {
 
             BigDecimal bigDecimal = startSize.subtract(BigDecimal.valueOf(l2 * animatedFraction));
             // Values at or below the minimum show the fixed minimum display size instead.
-            owner.showSize(bigDecimal.compareTo(owner.minSize) > 0 ? bigDecimal : owner.minDisplaySize);
+            owner.setSizeText(bigDecimal.compareTo(owner.minSize) > 0 ? bigDecimal : owner.zeroSize);
             if (owner.progressBar != null) {
                 // The bar is assumed to run 0 to 1000, so fraction 0.5 gives 500.
                 owner.progressBar.setProgress((int) (1000 * animatedFraction));
@@ -72,15 +72,15 @@ public class ScanProgressListener implements TaskRunner.Listener {
             // The index wraps to 0 when it passes the list end, and that frame keeps the old text.
             // An empty list only keeps resetting the index.
             if (currentIndex[0] < itemList.size()) {
-                String cleanTypeText = AppUtil.getString(R.string.scaning) + ": " + itemList.get(currentIndex[0]).getDisplayName();
-                owner.scanningText.setText(cleanTypeText);
+                String cleanTypeText = AppUtil.getString(R.string.scaning) + ": " + itemList.get(currentIndex[0]).getTitle();
+                owner.statusLabel.setText(cleanTypeText);
             } else {
                 currentIndex[0] = 0;
             }
             currentIndex[0]++;
             // Blends from the window background to the primary colour as the fraction goes from 0
             // to 1.
-            owner.root.setBackgroundColor(AppUtil.blendColors(animatedFraction, ContextCompat.getColor(owner.getContext(), R.color.colorWindowBg), ContextCompat.getColor(owner.getContext(), R.color.colorPrimary)));
+            owner.rootView.setBackgroundColor(AppUtil.blendColors(animatedFraction, ContextCompat.getColor(owner.getContext(), R.color.colorWindowBg), ContextCompat.getColor(owner.getContext(), R.color.colorPrimary)));
         }
     }
 
@@ -88,30 +88,30 @@ public class ScanProgressListener implements TaskRunner.Listener {
         if (!isGarbage) {
             return;
         }
-        GarbageType curType = currentItem.getType();
+        GarbageType curType = currentItem.getGarbageType();
         // A type is recorded only when the type changes, and the recorded one is the previous
         // item's type. The last type seen is therefore never added here.
-        if (owner.currentItem == null || owner.currentItem.getType().equals(curType)) {
+        if (owner.garbageItem == null || owner.garbageItem.getGarbageType().equals(curType)) {
         } else {
-            garbageList.add(owner.currentItem.getType());
+            garbageList.add(owner.garbageItem.getGarbageType());
         }
         // Items without a size still update the text but leave the scanned total unchanged.
         if (currentItem.getSize() != null) {
             owner.scannedSize = owner.scannedSize.add(currentItem.getSize());
         }
-        owner.showSize(owner.totalSize.subtract(owner.scannedSize));
-        String text = AppUtil.getString(R.string.scaning) + ": " + currentItem.getDisplayName();
-        owner.scanningText.setText(text);
-        owner.currentItem = currentItem;
+        owner.setSizeText(owner.totalSize.subtract(owner.scannedSize));
+        String text = AppUtil.getString(R.string.scaning) + ": " + currentItem.getTitle();
+        owner.statusLabel.setText(text);
+        owner.garbageItem = currentItem;
     }
 
 
     public void onScanSuccess() {
-        ScanFragment.onScanFinished(owner);
+        ScanFragment.startAnimation(owner);
     }
 
     public void onScanError(Throwable t) {
         // Errors end the scan the same way as success.
-        ScanFragment.onScanFinished(owner);
+        ScanFragment.startAnimation(owner);
     }
 }

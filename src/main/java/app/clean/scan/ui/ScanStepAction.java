@@ -2,7 +2,7 @@ package app.clean.scan.ui;
 
 import java.util.List;
 
-import app.data.scan.ScanItem;
+import app.clean.model.group.ScanItem;
 
 import rx.functions.Action1;
 
@@ -24,20 +24,20 @@ public class ScanStepAction implements Action1<Long> {
         // Both checks run on the same tick, so removing the last item completes the scan right
         // away.
         if (pendingItems.size() > 0) {
-            ScanFragment.showScanItem(owner, pendingItems.remove(0));
+            ScanFragment.updateGroupOf(owner, pendingItems.remove(0));
         }
         if (pendingItems.size() == 0) {
-            owner.scanner.complete();
-            owner.scanner.runAfterComplete(() -> ScanFragment.showResult(owner));
-            owner.finishProgress();
+            owner.adapter.recalculateTotals();
+            owner.adapter.animateRemoval(() -> ScanFragment.updateTotalsOf(owner));
+            ScanFragment.fillProgress(owner);
 
             // The subscription is cleared so later ticks or a second completion cannot run the
             // finish steps again.
-            if (owner.scanSubscription != null) {
-                if (!owner.scanSubscription.isUnsubscribed()) {
-                    owner.scanSubscription.unsubscribe();
+            if (owner.scheduleSubscription != null) {
+                if (!owner.scheduleSubscription.isUnsubscribed()) {
+                    owner.scheduleSubscription.unsubscribe();
                 }
-                owner.scanSubscription = null;
+                owner.scheduleSubscription = null;
             }
         }
     }

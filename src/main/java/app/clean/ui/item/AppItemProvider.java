@@ -6,6 +6,9 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -23,7 +26,7 @@ import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.bean.AppInfo;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-public class AppItemProvider extends g.a.a.a.a.a.b {
+public class AppItemProvider extends BaseNodeProvider {
 
     public AppListAdapter.SelectionListener listener;
     public boolean compactMode;
@@ -53,25 +56,25 @@ public class AppItemProvider extends g.a.a.a.a.a.b {
     public Set<AppInfo> selectedApps = new HashSet<>();
 
     @Override
-    public int b() {
+    public int getItemViewType() {
         // Must equal the type AppListAdapter returns for AppInfo.
         return 1;
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.item_installed_apps;
     }
 
 
     @Override
-    public void a(BaseViewHolder helper, Object item) {
+    public void convert(BaseViewHolder helper, BaseNode item) {
         AppInfo data = (AppInfo) item;
         // The icon is loaded once and then cached on the item.
         if (data.getDrawable() == null) {
             data.setDrawable(AppUtil.loadAppIcon(data.getPackageName()));
         }
-        g.d.a.b.b(helper.itemView.getContext()).d(data.getDrawable()).a((ImageView) helper.getView(R.id.packageIcon));
+        Glide.with(helper.itemView.getContext()).load(data.getDrawable()).into((ImageView) helper.getView(R.id.packageIcon));
 
         helper.setImageDrawable(R.id.packageIcon, data.getDrawable())
                 .setText(R.id.packageName, data.getName())
@@ -92,7 +95,7 @@ public class AppItemProvider extends g.a.a.a.a.a.b {
                 long unusedMillis = System.currentTimeMillis() - data.getLastUsedTime();
                 long days = unusedMillis / TimeUnit.DAYS.toMillis(1);
                 lastUsedTime = String.format(AppUtil.getString(R.string.not_used_for_days), days);
-                color = ContextCompat.getColor(helper.itemView.getContext(), app.clean.res.R.color.color_size_junk_media);
+                color = ContextCompat.getColor(helper.itemView.getContext(), R.color.color_size_junk_media);
             } else {
                 lastUsedTime = String.format(AppUtil.getString(R.string.last_time_used), FormatUtil.formatDate(data.getLastUsedTime()));
                 color = ContextCompat.getColor(helper.itemView.getContext(), R.color.color_app_last_used_time_valid);
@@ -122,23 +125,23 @@ public class AppItemProvider extends g.a.a.a.a.a.b {
     }
 
     @Override
-    public void a(BaseViewHolder helper, View view, Object data, int position) {
-        g.a.a.a.a.l.a.b entity = (g.a.a.a.a.l.a.b) data;
+    public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
+        BaseNode entity = data;
         // Only nodes with children expand. 110 is passed through unchanged.
         if (entity.getChildNode() != null && entity.getChildNode().size() > 0)
-            d().a(position, true, true, 110);
+            getAdapter().expandOrCollapse(position, true, true, 110);
 
     }
 
     @Override
-    public void a(BaseViewHolder holder, int position) {
-        super.a(holder, position);
+    public void onViewHolderCreated(BaseViewHolder holder, int position) {
+        super.onViewHolderCreated(holder, position);
         holder.findView(R.id.checkStatusWrapper).setOnClickListener(view -> {
             // -1 means the row has no current position, for example while it is being removed, so
             // the click is ignored.
-            if (d() != null && holder.getAdapterPosition() != -1) {
+            if (getAdapter() != null && holder.getAdapterPosition() != -1) {
                 // The item is read at the current position, not the one it was bound at.
-                AppInfo item = (AppInfo) d().c.get(holder.getAdapterPosition());
+                AppInfo item = (AppInfo) getAdapter().getData().get(holder.getAdapterPosition());
                 item.setCheck(!item.isCheck());
 
                 if (item.isCheck()) {
@@ -148,7 +151,7 @@ public class AppItemProvider extends g.a.a.a.a.a.b {
                 }
 
                 // Only this row is redrawn.
-                d().c(holder.getAdapterPosition());
+                getAdapter().notifyItemChanged(holder.getAdapterPosition());
                 if (listener != null) {
                     listener.onSelectionChanged(selectedApps);
                 }

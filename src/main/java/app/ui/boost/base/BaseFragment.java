@@ -9,10 +9,9 @@ import androidx.fragment.app.Fragment;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import common.util.track.EventTracker;
+import androidx.fragment.app.FragmentManager;
 
-import i.n.a.i_2;
-import i.n.a.j_2;
+import snap.clean.boost.fast.security.master.util.AppUtil;
 
 import java.util.ArrayList;
 
@@ -26,6 +25,9 @@ import snap.clean.boost.fast.security.master.ui.base.CleanBaseActivity;
  */
 public abstract class BaseFragment extends Fragment implements Titled {
     public android.view.View rootView;
+
+    /** The same view as rootView, under the name some fragments use. */
+    public android.view.View root;
 
     public boolean loaded;
 
@@ -44,12 +46,13 @@ public abstract class BaseFragment extends Fragment implements Titled {
         // twice.
         if (rootView == null) {
             rootView = layoutInflater.inflate(getLayoutResId(), viewGroup, false);
+            root = rootView;
 
             if (usesStatusBarPadding() && getContext() != null) {
                 android.view.View view = rootView;
                 view.setPadding(
                     view.getPaddingLeft(),
-                    view.getPaddingTop() + EventTracker.getStatusBarHeight(getContext()),
+                    view.getPaddingTop() + AppUtil.getStatusBarHeight(getContext()),
                     view.getPaddingRight(),
                     view.getPaddingBottom()
                 );
@@ -70,19 +73,15 @@ public abstract class BaseFragment extends Fragment implements Titled {
             });
 
             toolbar = (Toolbar)findViewById2(2131231081);
+            if (!hasToolbar()) toolbar = null;
             if (toolbar != null) {
                 if ((getActivity() instanceof androidx.appcompat.app.AppCompatActivity)) {
                     androidx.appcompat.app.AppCompatActivity activity = ((androidx.appcompat.app.AppCompatActivity)getActivity());
 
                     // adds onToolbarNavigate to the listener list of the activity's manager
-                    i_2 manager = activity.i();
-                    i_2.c listener = this::onToolbarNavigate;
-                    j_2 managerImpl = (j_2) manager;
-                    // The list is created on first registration.
-                    if (managerImpl.r == null) {
-                        managerImpl.r = new ArrayList<>();
-                    }
-                    managerImpl.r.add(listener);
+                    FragmentManager manager = activity.getSupportFragmentManager();
+                    FragmentManager.OnBackStackChangedListener listener = this::onToolbarNavigate;
+                    manager.addOnBackStackChangedListener(listener);
 
                     activity.setSupportActionBar(toolbar);
                     androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
@@ -97,10 +96,12 @@ public abstract class BaseFragment extends Fragment implements Titled {
                 }
                 setHasOptionsMenu(true);
             }
+            initStatusBar();
 
             // initViews runs before afterInit, and both see rootView and toolbar already set.
             initViews();
             afterInit();
+            onPageReady();
             // A clickable root consumes touches, so they don't reach views below this fragment.
             rootView.setClickable(true);
         }
@@ -162,11 +163,67 @@ public abstract class BaseFragment extends Fragment implements Titled {
         }
     }
 
-    public void onFirstVisible() { }
+    public void onFirstVisible() { loadData(); }
 
-    public abstract int getLayoutResId();
+    public int getLayoutResId() { return getLayoutId(); }
 
-    public abstract void initViews();
+    public void initViews() { initView(); }
+
+    // The names below are the same hooks and helpers as above, under the names some fragments
+    // use (getLayoutId, initView, findView, root, setTitle, ...).
+
+    /** The layout to inflate; a fragment overrides this or getLayoutResId. */
+    public int getLayoutId() { return 0; }
+
+    public void initView() { }
+
+    public <T extends android.view.View> T findView(int resId) {
+        return findViewById2(resId);
+    }
+
+    public void setTitle(int stringResId) {
+        setTitle2(stringResId);
+    }
+
+    public void setTitleText(int stringResId) {
+        setTitle2(stringResId);
+    }
+
+    /** Loads the page's data once, when it first becomes visible. */
+    public void loadData() {
+        onLoadData();
+    }
+
+    public void onLoadData() { }
+
+    /** Called once the views, the toolbar and afterInit are set up. */
+    public void onPageReady() { }
+
+    /** A fragment without a toolbar returns false. */
+    public boolean hasToolbar() {
+        return true;
+    }
+
+    /**
+     * Called when the back stack changes (onToolbarNavigate), for a fragment with a toolbar that
+     * sets it up again when it is back on top; the base has set it up once in onCreateView.
+     */
+    public void initToolbar() { }
+
+    /** Called before initViews, for a fragment that sets up the status bar itself. */
+    public void initStatusBar() { }
+
+    /** Opens the fragment over this one; Back returns here. */
+    public void startFragment(Fragment targetFragment) {
+        pushFragment(targetFragment, true, false);
+    }
+
+    public void replaceFragment(Fragment targetFragment, boolean addToBackStack, boolean finishCurrent) {
+        pushFragment(targetFragment, addToBackStack, finishCurrent);
+    }
+
+    /** Clicks that a fragment's own listener doesn't handle. */
+    public void onDefaultClick() { }
 
     /**
      * Subclasses return false to skip the status bar padding.
@@ -225,7 +282,7 @@ public abstract class BaseFragment extends Fragment implements Titled {
         return false;
     }
 
-    public void onToolbarNavigate() { }
+    public void onToolbarNavigate() { initToolbar(); }
 
     public void afterInit() { }
 

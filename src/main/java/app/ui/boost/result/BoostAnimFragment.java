@@ -9,7 +9,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import g.b.a.h_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.LottieTask;
 
 import app.ui.boost.base.BaseFragment;
 
@@ -40,22 +43,22 @@ public class BoostAnimFragment extends BaseFragment implements View.OnClickListe
         }
         findViewById2(2131231138).setOnClickListener(this);
 
-        g.b.a.m_2<g.b.a.d> compositionTask = g.b.a.e.a(animationView.getContext(), "animation_boost_noting.json");
-        compositionTask.b(new h_2() {
+        LottieTask<LottieComposition> compositionTask = LottieCompositionFactory.fromAsset(animationView.getContext(), "animation_boost_noting.json");
+        compositionTask.addListener(new LottieListener() {
             @Override
-            public void a(Object object) {
-                g.b.a.d composition = (g.b.a.d)object; {
+            public void onResult(Object object) {
+                LottieComposition composition = (LottieComposition)object; {
                         animationView.setComposition(composition);
                         // Posted so it runs on a later main-thread pass, after the composition is
                         // applied.
-                        animationView.post(() -> animationView.h());
+                        animationView.post(() -> animationView.playAnimation());
                 }
             }
         });
         // A load failure is only printed.
-        compositionTask.a(new h_2() {
+        compositionTask.addFailureListener(new LottieListener() {
             @Override
-            public void a(Object object) {
+            public void onResult(Object object) {
                 ((Throwable)object).printStackTrace();
             }
         });

@@ -12,10 +12,12 @@ import androidx.fragment.app.Fragment;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import common.util.track.EventTracker;
+import app.stats.EventTracker;
 
-import g.h.b.c.g.a.kn2;
-import g.h.b.c.g.a.nn2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieTask;
+import com.google.android.gms.ads.AdRequest;
 
 import app.ads.interstitial.InterstitialAdHolder;
 import app.clean.ProcessCleaner;
@@ -84,15 +86,15 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
             if (InterstitialAdHolder.interstitialAd != null) {
                 // Requests a load only when both checks on the held ad return false; the static
                 // field is read again before use.
-                if (!(InterstitialAdHolder.interstitialAd.a.c()) && !(InterstitialAdHolder.interstitialAd.a())) {
-                    nn2 builder = new nn2();
-                    builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+                if (!(InterstitialAdHolder.interstitialAd.isLoading()) && !(InterstitialAdHolder.interstitialAd.isLoaded())) {
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-                    kn2 request = new kn2(builder);
+                    AdRequest request = builder.build();
 
                     android.util.Log.d("InterstitialAd", "startLoad");
                     if (InterstitialAdHolder.interstitialAd != null) {
-                        InterstitialAdHolder.interstitialAd.a.a(request);
+                        InterstitialAdHolder.interstitialAd.loadAd(request);
                     }
                 }
             }
@@ -104,7 +106,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
             fromSource = arguments.getString("clean_from");
         }
 
-        loadingAnim.a(new ValueAnimator.AnimatorUpdateListener() {
+        loadingAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator anim) {
                 if (getContext() == null) return;
@@ -122,10 +124,10 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
 
                         if (InterstitialAdHolder.interstitialAd != null) {
 
-                            Boolean isLoaded = InterstitialAdHolder.interstitialAd.a();
+                            Boolean isLoaded = InterstitialAdHolder.interstitialAd.isLoaded();
                             if (isLoaded) {
                                 if (InterstitialAdHolder.interstitialAd != null) {
-                                    InterstitialAdHolder.interstitialAd.a.d();
+                                    InterstitialAdHolder.interstitialAd.show();
                                 }
                                 android.util.Log.d("InterstitialAd", "real show");
                             }
@@ -153,7 +155,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
                     resultView.setVisibility(android.view.View.VISIBLE);
 
                     doneAnim.setVisibility(android.view.View.VISIBLE);
-                    doneAnim.h();
+                    doneAnim.playAnimation();
 
                     // The ok event reports used memory at this moment as its last value.
                     long totalMem = ProcessCleaner.getInstance().getTotalMem();
@@ -164,8 +166,8 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        g.b.a.m_2<g.b.a.d> loadingTask = g.b.a.e.a(bottomView.getContext(), "animation_boost_loading.json");
-        loadingTask.b((g.b.a.d composition) -> {
+        LottieTask<LottieComposition> loadingTask = LottieCompositionFactory.fromAsset(bottomView.getContext(), "animation_boost_loading.json");
+        loadingTask.addListener((LottieComposition composition) -> {
             if (loadingAnim != null) {
                 loadingAnim.setVisibility(android.view.View.VISIBLE);
                 loadingAnim.setComposition(composition);
@@ -173,20 +175,20 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
                 countAnimator.setDuration(2500);
 
                 countAnimator.start();
-                loadingAnim.h();
+                loadingAnim.playAnimation();
 
                 bottomView.setVisibility(android.view.View.VISIBLE);
 
                 // The done composition is loaded after the loading one and started as soon as it
                 // is set.
-                final g.b.a.m_2<g.b.a.d> doneTask = g.b.a.e.a(doneAnim.getContext(), "animation_boost_noting.json");
-                doneTask.b((g.b.a.d doneComposition) -> {
+                final LottieTask<LottieComposition> doneTask = LottieCompositionFactory.fromAsset(doneAnim.getContext(), "animation_boost_noting.json");
+                doneTask.addListener((LottieComposition doneComposition) -> {
                     doneAnim.setComposition(doneComposition);
 
-                    doneAnim.post(() -> doneAnim.h());
+                    doneAnim.post(() -> doneAnim.playAnimation());
 
                 });
-                doneTask.a((Throwable error) -> {
+                doneTask.addFailureListener((Throwable error) -> {
                     error.printStackTrace();
                 });
             }
@@ -194,7 +196,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
         });
         // Loading-animation failures are rethrown, while the done animation's failures are only
         // printed.
-        loadingTask.a(ThrowingErrorListener.INSTANCE);
+        loadingTask.addFailureListener(ThrowingErrorListener.INSTANCE);
     }
 
     public static Fragment newInstance() {

@@ -10,10 +10,12 @@ import androidx.fragment.app.Fragment;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import common.util.track.EventTracker;
+import app.stats.EventTracker;
 
-import g.h.b.c.g.a.kn2;
-import g.h.b.c.g.a.nn2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieTask;
+import com.google.android.gms.ads.AdRequest;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -94,15 +96,15 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
             if (InterstitialAdHolder.interstitialAd != null) {
                 // Requests a load only when both checks on the held ad return false; the static
                 // field is read again before use.
-                if (!(InterstitialAdHolder.interstitialAd.a.c()) && !(InterstitialAdHolder.interstitialAd.a())) {
-                    nn2 builder = new nn2();
-                    builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+                if (!(InterstitialAdHolder.interstitialAd.isLoading()) && !(InterstitialAdHolder.interstitialAd.isLoaded())) {
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-                    kn2 request = new kn2(builder);
+                    AdRequest request = builder.build();
 
                     android.util.Log.d("InterstitialAd", "startLoad");
                     if (InterstitialAdHolder.interstitialAd != null) {
-                        InterstitialAdHolder.interstitialAd.a.a(request);
+                        InterstitialAdHolder.interstitialAd.loadAd(request);
                     }
                 }
             }
@@ -129,14 +131,14 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
                 // with sizeBytes 600,000,000 it shows about 300,000,000 bytes, split into number
                 // and unit.
                 float val = (float) animation.getAnimatedValue();
-                long bytes = (int) (sizeBytes * val);
-                List<String> parts = AppUtil.parseSizeString(AppUtil.formatSizeBytes(new BigDecimal(bytes)));
+                long bytes = (long) (sizeBytes * val);
+                List<String> parts = AppUtil.splitSizeUnit(AppUtil.formatSizeBytes(new BigDecimal(bytes)));
                 valueText.setText(parts.get(0));
                 unitText.setText(parts.get(1));
             }
         });
 
-        loadingAnim.a(new ValueAnimator.AnimatorUpdateListener() {
+        loadingAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator anim) {
                 // Updates can arrive after detach, and the colors need a context.
@@ -155,10 +157,10 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
 
                         if (InterstitialAdHolder.interstitialAd != null) {
 
-                            Boolean isLoaded = InterstitialAdHolder.interstitialAd.a();
+                            Boolean isLoaded = InterstitialAdHolder.interstitialAd.isLoaded();
                             if (isLoaded) {
                                 if (InterstitialAdHolder.interstitialAd != null) {
-                                    InterstitialAdHolder.interstitialAd.a.d();
+                                    InterstitialAdHolder.interstitialAd.show();
                                 }
                                 android.util.Log.d("InterstitialAd", "real show");
                             }
@@ -191,7 +193,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
                     oa.start();
 
                     doneAnim.setVisibility(android.view.View.VISIBLE);
-                    doneAnim.h();
+                    doneAnim.playAnimation();
 
                     // The ok event reports the memory available now next to the total from the
                     // start.
@@ -207,8 +209,8 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
             }
         });
 
-        g.b.a.m_2<g.b.a.d> loadingTask = g.b.a.e.a(bottomView.getContext(), "animation_boost_loading.json");
-        loadingTask.b((g.b.a.d composition) -> {
+        LottieTask<LottieComposition> loadingTask = LottieCompositionFactory.fromAsset(bottomView.getContext(), "animation_boost_loading.json");
+        loadingTask.addListener((LottieComposition composition) -> {
             if (loadingAnim != null) {
                 loadingAnim.setVisibility(android.view.View.VISIBLE);
                 loadingAnim.setComposition(composition);
@@ -218,23 +220,23 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
                 countAnimator.setDuration(2500);
 
                 countAnimator.start();
-                loadingAnim.h();
+                loadingAnim.playAnimation();
 
                 bottomView.setVisibility(android.view.View.VISIBLE);
 
                 // The finish animation is loaded after the loading one and kept invisible until
                 // the two-thirds point.
-                final g.b.a.m_2<g.b.a.d> finishTask = g.b.a.e.a(resultLabel.getContext(), "animation_all_finish.json");
-                finishTask.b((g.b.a.d finishComposition) -> {
+                final LottieTask<LottieComposition> finishTask = LottieCompositionFactory.fromAsset(resultLabel.getContext(), "animation_all_finish.json");
+                finishTask.addListener((LottieComposition finishComposition) -> {
                     doneAnim.setVisibility(android.view.View.INVISIBLE);
                     doneAnim.setComposition(finishComposition);
                 });
-                finishTask.a(Throwable::printStackTrace);
+                finishTask.addFailureListener(Throwable::printStackTrace);
             }
 
         });
         // A failed loading animation is rethrown, while the other load failures are only printed.
-        loadingTask.a(ThrowingErrorListener.INSTANCE);
+        loadingTask.addFailureListener(ThrowingErrorListener.INSTANCE);
 
         setTitle2(2131689679);
 

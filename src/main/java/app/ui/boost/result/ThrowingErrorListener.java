@@ -1,19 +1,19 @@
 package app.ui.boost.result;
 
-import common.util.track.EventTracker;
+import app.channel.ThrowableHandler;
 
-import g.b.a.h_2;
+import com.airbnb.lottie.LottieListener;
 
 /**
- * Passes each error to EventTracker.rethrow; a non-Throwable argument fails the cast.
+ * Passes each error to ThrowableHandler; a non-Throwable argument fails the cast.
  */
-public final class ThrowingErrorListener implements h_2 {
+public final class ThrowingErrorListener implements LottieListener {
     public static final ThrowingErrorListener INSTANCE = new ThrowingErrorListener();
 
     private ThrowingErrorListener() { }
 
     @Override
-    public final void a(Object error) {
-        EventTracker.rethrow((Throwable)(error));
+    public final void onResult(Object error) {
+        ThrowableHandler.INSTANCE.call((Throwable)(error));
     }
 }

@@ -3,6 +3,7 @@ package snap.clean.boost.fast.security.master
 import android.app.Application
 import android.content.Context
 import app.clean.context.AppContextHolder
+import app.notification.NotificationChannels
 
 /**
  * The app's start: sets the global contexts that the stores, prefs and scans read.
@@ -17,5 +18,20 @@ class CleanApplication : Application() {
         super.onCreate()
         appContext = this
         AppContextHolder.appContext = this
+        // Crash log first; then remote config, analytics and the install referrer queries.
+        Thread.setDefaultUncaughtExceptionHandler(app.core.CrashHandler(this))
+        app.channel.AppContext.init(this)
+        // Loads the prefs (SharedPrefs.isInitialized() holds from here) and tracks the started activities.
+        app.channel.SharedPrefs.getPrefs()
+        app.channel.ForegroundTracker.register(this)
+        app.core.AnalyticsHelper.init(this)
+        app.channel.AnalyticsReporter.INSTANCE.setUserProperties(this)
+        app.channel.AttributionInfo.factory.getInstance(this).start()
+        NotificationChannels.createChannels(this)
+        app.clean.PackageMonitor.init(this)
+        // The background scans store their junk for the scan screen; posted, so they start after onCreate.
+        android.os.Handler(mainLooper).post(app.work.ScanStarter(this, false))
+        // Kept last: the reminder check reads AppContext (after its init) and the prefs.
+        app.notification.TaskRunner.INSTANCE.scheduleTasks()
     }
 }

@@ -35,7 +35,7 @@ public final class NotificationClickReceiver extends BroadcastReceiver {
                     trackNotification("manger_app_seldom_used");
                     // Without a context the events are still recorded, but no screen opens.
                     if (context != null) {
-                        Navigator.INSTANCE.openAppManager(context, "clean_seldom_from_notify", CleanBaseActivity.companion.launchOption());
+                        Navigator.INSTANCE.openAppManager(context, "clean_seldom_from_notify", CleanBaseActivity.Companion.getTargetAppManager());
                         return;
                     }
                     return;
@@ -46,7 +46,7 @@ public final class NotificationClickReceiver extends BroadcastReceiver {
                     EventTracker.trackEvent("click", "manger_app_occupy_plenty_storage", null);
                     trackNotification("manger_app_occupy_plenty_storage");
                     if (context != null) {
-                        Navigator.INSTANCE.openAppManager(context, "notification", CleanBaseActivity.companion.launchOption());
+                        Navigator.INSTANCE.openAppManager(context, "notification", CleanBaseActivity.Companion.getTargetAppManager());
                         return;
                     }
                     return;
@@ -63,7 +63,7 @@ public final class NotificationClickReceiver extends BroadcastReceiver {
                     EventTracker.trackEvent("click", "clean_long_time_not_cleaned_up", null);
                     trackNotification("clean_long_time_not_cleaned_up");
                     if (context != null) {
-                        Navigator.INSTANCE.openCleaner(context, "notification", "clean_long_time_not_cleaned_up");
+                        Navigator.INSTANCE.openOuterCleanWithType(context, "notification", "clean_long_time_not_cleaned_up");
                         return;
                     }
                     return;
@@ -76,7 +76,7 @@ public final class NotificationClickReceiver extends BroadcastReceiver {
                     EventTracker.trackEvent("click", "clean_residual_install_pakage_files", intent.getStringExtra("package_name"));
                     trackNotification("clean_residual_install_pakage_files");
                     if (context != null) {
-                        Navigator.INSTANCE.openCleaner(context, "notification", "clean_residual_install_pakage_files");
+                        Navigator.INSTANCE.openOuterCleanWithType(context, "notification", "clean_residual_install_pakage_files");
                         return;
                     }
                     return;
@@ -87,7 +87,7 @@ public final class NotificationClickReceiver extends BroadcastReceiver {
                     EventTracker.trackEvent("click", "clean_junk", null);
                     trackNotification("clean_junk");
                     if (context != null) {
-                        Navigator.INSTANCE.openCleaner(context, "notification", "clean_junk");
+                        Navigator.INSTANCE.openOuterCleanWithType(context, "notification", "clean_junk");
                         return;
                     }
                     return;
@@ -117,7 +117,7 @@ public final class NotificationClickReceiver extends BroadcastReceiver {
                     EventTracker.trackEvent("click", "clean_residual_files", intent.getStringExtra("package_name"));
                     trackNotification("clean_residual_files");
                     if (context != null) {
-                        Navigator.INSTANCE.openCleaner(context, "notification", "clean_residual_files");
+                        Navigator.INSTANCE.openOuterCleanWithType(context, "notification", "clean_residual_files");
                         return;
                     }
                     return;

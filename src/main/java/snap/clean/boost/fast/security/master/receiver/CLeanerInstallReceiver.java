@@ -14,10 +14,10 @@ public final class CLeanerInstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null context or intent throws rather than being ignored.
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         } else if (intent == null) {
-            Intrinsics.throwParameterIsNullException("intent");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             throw null;
         } else if (TextUtils.equals(intent.getAction(), "com.snaptube.premium.INSTALL_REFERRER")) {
             // Any failure while reading or handling the referrer is printed and swallowed, so this

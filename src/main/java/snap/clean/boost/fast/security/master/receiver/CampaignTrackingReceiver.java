@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.text.StrUtils;
 
 import app.channel.AttributionInfo;
 
@@ -16,7 +15,7 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver {
         String tag = "CampaignTrackingRcvr";
         // Every received intent is logged before its action is checked, including a null one.
         // toUri(1) renders it in intent: scheme form.
-        StringBuilder message = StrUtils.newBuilder("onReceive() intent = ");
+        StringBuilder message = new StringBuilder().append("onReceive() intent = ");
         message.append(intent != null ? intent.toUri(1) : "null");
         Log.d(tag, message.toString());
         // A null context or intent is ignored here rather than thrown on.

@@ -83,7 +83,7 @@ public final class RateStarsView
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
             // Every star except the last gets a 15dp end margin.
             if (i != 4) {
-                lp.setMarginEnd(EventTracker.dpToPx(this.getContext(), 15.0F));
+                lp.setMarginEnd(AppUtil.dpToPx(this.getContext(), 15.0F));
             }
 
             iv.setLayoutParams(lp);
@@ -297,7 +297,7 @@ public final class RateStarsView
                     }
                 } catch (NullPointerException e) {
                     EventTracker.logException(e.getMessage(), e);
-                    throw null;
+                    throw e;
                 }
             }
         }

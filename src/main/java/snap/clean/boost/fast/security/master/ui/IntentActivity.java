@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.Navigator;
-import app.core.util.SharedPrefs;
+import app.channel.SharedPrefs;
 
 import snap.clean.boost.fast.security.master.CleanActivity;
 import snap.clean.boost.fast.security.master.ui.base.CleanBaseActivity;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.util.AppContext;
-import app.core.util.SharedPrefs;
+import app.channel.AppContext;
+import app.channel.SharedPrefs;
 
 import snap.clean.boost.fast.security.master.CleanActivity;
 import snap.clean.boost.fast.security.master.ui.base.CleanBaseActivity;
@@ -19,7 +19,7 @@ public final class OuterCleanActivity extends CleanActivity {
     public void showContent() {
         boolean overThreeHours;
         // Interval comes from remote config in milliseconds, comparable with currentTimeMillis.
-        long interval = AppContext.config.getLong("new_scan_interval_time");
+        long interval = AppContext.remoteConfig.getLong("new_scan_interval_time");
         // With no stored clean time the default 0 makes the check true, so a first run always
         // scans; e.g. last clean at 1,000,000 with interval 10,800,000 rescans once now passes
         // 11,800,000.

@@ -1,5 +1,6 @@
 package snap.clean.boost.fast.security.master.util;
 
+import android.app.Activity;
 import android.app.Presentation;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -15,6 +16,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -27,14 +31,15 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import lib.analytics.event.EventTracker;
+import app.stats.EventTracker;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -48,16 +53,17 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import app.core.menu.PopupMenuData;
-import app.core.model.AppKey;
-import app.core.model.PopupItem;
-import app.core.util.DateHelper;
-import app.core.util.ErrorActions;
-import app.core.util.JsonHelper;
-import app.core.util.SharedPrefs;
-import app.core.util.AppContext;
+import app.clean.ui.IconTextAdapter;
+import app.clean.model.AppItem;
+import app.clean.model.ClickableItem;
+import app.clean.model.NamedCount;
+import app.channel.FormatUtil;
+import app.channel.ThrowableHandler;
+import app.channel.GsonProvider;
+import app.channel.SharedPrefs;
+import app.channel.AppContext;
 
-import i.b.f.t;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import rx.Observable;
 import rx.Subscription;
@@ -83,7 +89,7 @@ public class AppUtil {
     public static final BigDecimal DECIMAL_MB = BINARY_KB.multiply(DECIMAL_KB);
     public static final BigDecimal DECIMAL_GB = BINARY_MB.multiply(DECIMAL_KB);
 
-    public static Set<AppKey> cachedApps = new HashSet<>();
+    public static Set<AppItem> cachedApps = new HashSet<>();
 
     public static Set<String> cachedPackageNames = new HashSet<>();
 
@@ -101,12 +107,12 @@ public class AppUtil {
         params.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
         // Without overlay permission on Android M and above, the window falls back to the toast
         // type, since the system-alert type needs that permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(AppContext.context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(AppContext.appContext)) {
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        params.packageName = AppContext.context.getPackageName();
+        params.packageName = AppContext.appContext.getPackageName();
         return params;
     }
 
@@ -134,25 +140,51 @@ public class AppUtil {
         return packageInfo != null;
     }
 
+    /**
+     * Package names of every installed package.
+     */
+    public static List<String> getInstalledPackages() {
+        List<String> names = new ArrayList<>();
+        for (PackageInfo info : AppContext.appContext.getPackageManager().getInstalledPackages(0)) {
+            names.add(info.packageName);
+        }
+        return names;
+    }
+
+    /**
+     * The package name (label) and version code (count) of an APK file, or null when it can't be
+     * read.
+     */
+    public static NamedCount getApkInfo(String apkPath) {
+        PackageInfo info = AppContext.appContext.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        if (info == null) {
+            return null;
+        }
+        NamedCount apkInfo = new NamedCount();
+        apkInfo.label = info.packageName;
+        apkInfo.count = info.versionCode;
+        return apkInfo;
+    }
+
     public static Drawable loadAppIcon(String pkg) {
         if (!TextUtils.isEmpty(pkg)) {
             try {
-                return AppContext.context.getPackageManager().getApplicationInfo(pkg, 0).loadIcon(AppContext.context.getPackageManager());
+                return AppContext.appContext.getPackageManager().getApplicationInfo(pkg, 0).loadIcon(AppContext.appContext.getPackageManager());
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
         // Empty names and unknown packages both fall back to the platform default icon.
-        return ContextCompat.getDrawable(AppContext.context, android.R.mipmap.sym_def_app_icon);
+        return ContextCompat.getDrawable(AppContext.appContext, android.R.mipmap.sym_def_app_icon);
     }
 
     public static SeldomNotifyConfig getSeldomNotifyConfig() {
         SeldomNotifyConfig config = null;
 
-        String json = AppContext.config.getString("seldom_app_notify_config");
+        String json = AppContext.remoteConfig.getString("seldom_app_notify_config");
         try {
-            config = JsonHelper.getInstance().fromJson(json, SeldomNotifyConfig.class);
+            config = GsonProvider.getGson().fromJson(json, SeldomNotifyConfig.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -175,7 +207,7 @@ public class AppUtil {
 
     public static boolean hasUsageAccess() {
         // Before API 22 no usage-access check is needed, so access is assumed.
-        return Build.VERSION.SDK_INT < 22 || hasRecentUsageStats(AppContext.context);
+        return Build.VERSION.SDK_INT < 22 || hasRecentUsageStats(AppContext.appContext);
     }
 
     public static boolean sizeScanStarted = false;
@@ -193,7 +225,7 @@ public class AppUtil {
 
         // Without any usage stats on API 22 and above, the check does nothing and does not set
         // sizeScanStarted, so a later call can still run.
-        if (Build.VERSION.SDK_INT >= 22 && !hasRecentUsageStats(AppContext.context)) {
+        if (Build.VERSION.SDK_INT >= 22 && !hasRecentUsageStats(AppContext.appContext)) {
             return;
         }
 
@@ -204,7 +236,7 @@ public class AppUtil {
         // the guard passes.
         sizeScanStarted = true;
 
-        Context finalContext = AppContext.context;
+        Context finalContext = AppContext.appContext;
         Observable
                 .create(
                         (Observable.OnSubscribe<List<AppInfo>>) subscriber ->
@@ -222,7 +254,7 @@ public class AppUtil {
                             cachedApps.clear();
                             if (null != appInfos && appInfos.size() > 0) {
                                 for (AppInfo appInfo1 : appInfos) {
-                                    AppKey appKey = new AppKey(appInfo1);
+                                    AppItem appKey = new AppItem(appInfo1);
                                     cachedApps.add(appKey);
                                 }
                                 loadPackageSizes(
@@ -234,15 +266,15 @@ public class AppUtil {
 
                                             // The notify list is cleared before recomputing, so it
                                             // ends empty when the thresholds are not met.
-                                            SharedPrefs.seldomNotifyList.clear();
+                                            SharedPrefs.systemAppInfos.clear();
 
-                                            final long unusedDays = AppContext.getUnusedDays();
+                                            final long unusedDays = AppContext.getDayForSppSort();
                                             final List<AppInfo> availableApps = new ArrayList<>();
                                             long totalAmountB = 0;
                                             // Ignored packages are excluded only from the notify
                                             // list; the unused-app list below does not consult
                                             // them.
-                                            Set<String> ignoredPackageNameSet = SharedPrefs.getIgnoredPackages();
+                                            Set<String> ignoredPackageNameSet = SharedPrefs.getSeldomAppNames();
                                             for (AppInfo appInfo : appInfoList) {
                                                 if (isUnusedApp(unusedDays, appInfo) && !ignoredPackageNameSet.contains(appInfo.getPackageName())) {
                                                     availableApps.add(appInfo);
@@ -264,20 +296,20 @@ public class AppUtil {
                                                 if (value == 0) {
                                                     long firstShowLimit = seldomNotifyConfig.getFirstShowLimit();
                                                     if (BINARY_MB.longValue() * firstShowLimit < totalAmountB) {
-                                                        SharedPrefs.seldomNotifyList.addAll(availableApps);
+                                                        SharedPrefs.systemAppInfos.addAll(availableApps);
                                                     }
                                                 } else {
                                                     long otherShowLimit = seldomNotifyConfig.getOtherShowLimit();
                                                     if (BINARY_MB.longValue() * otherShowLimit < totalAmountB) {
-                                                        SharedPrefs.seldomNotifyList.addAll(availableApps);
+                                                        SharedPrefs.systemAppInfos.addAll(availableApps);
                                                     }
                                                 }
                                             }
 
-                                            final long appLimitMB = AppContext.config.getLong("unused_app_size_limited_mb");
-                                            final long totalLimitMB = AppContext.config.getLong("unused_total_app_size_limited_mb");
+                                            final long appLimitMB = AppContext.remoteConfig.getLong("unused_app_size_limited_mb");
+                                            final long totalLimitMB = AppContext.remoteConfig.getLong("unused_total_app_size_limited_mb");
 
-                                            final long unusedDays2 = AppContext.getUnusedDays();
+                                            final long unusedDays2 = AppContext.getDayForSppSort();
                                             final List<AppInfo> finalList = new ArrayList<>();
                                             long totalSize = 0;
                                             for (AppInfo appInfo : appInfoList) {
@@ -294,8 +326,8 @@ public class AppUtil {
                                             // total exceeds totalLimitMB. Otherwise the previous
                                             // contents stay as they were.
                                             if (totalSize / BINARY_MB.longValue() > totalLimitMB) {
-                                                SharedPrefs.unusedAppList.clear();
-                                                SharedPrefs.unusedAppList.addAll(finalList);
+                                                SharedPrefs.junkAppInfos.clear();
+                                                SharedPrefs.junkAppInfos.addAll(finalList);
                                             }
                                         }
                                 );
@@ -308,7 +340,7 @@ public class AppUtil {
                         }
                 )
                 .subscribe(b -> {
-                }, ErrorActions.ON_ERROR);
+                }, ThrowableHandler.INSTANCE);
     }
 
     public static void loadPackageSizes(List<AppInfo> infoList, final AppSizeCallback appSizeCallback) {
@@ -322,7 +354,7 @@ public class AppUtil {
             Map<String, UsageStats> usageStatsMap = new HashMap<>();
             boolean usageState = AppUtil.hasUsageAccess();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && usageState) {
-                UsageStatsManager usageStatsManager = (UsageStatsManager) AppContext.context.getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) AppContext.appContext.getSystemService(Context.USAGE_STATS_SERVICE);
                 List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, 0, System.currentTimeMillis());
                 for (final UsageStats usageStats : usageStatsList) {
                     usageStatsMap.put(usageStats.getPackageName(), usageStats);
@@ -332,7 +364,7 @@ public class AppUtil {
             PackageStatsObserver packageObserver = new PackageStatsObserver(infoList, appSizeCallback);
 
             for (AppInfo appInfo : infoList) {
-                if (AppUtil.isPackageInstalled(AppContext.context, appInfo.getPackageName())) {
+                if (AppUtil.isPackageInstalled(AppContext.appContext, appInfo.getPackageName())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (usageStatsMap.get(appInfo.getPackageName()) != null) {
                             appInfo.setLastUsedTime(usageStatsMap.get(appInfo.getPackageName()).getLastTimeUsed());
@@ -354,7 +386,7 @@ public class AppUtil {
                             if (usageState) {
                                 appInfo.setLaunchCount(0);
                             } else {
-                                long lastUpdateTime = AppContext.context.getPackageManager().getPackageInfo(appInfo.getPackageName(), 0).lastUpdateTime;
+                                long lastUpdateTime = AppContext.appContext.getPackageManager().getPackageInfo(appInfo.getPackageName(), 0).lastUpdateTime;
                                 appInfo.setLastUsedTime(lastUpdateTime);
                                 appInfo.setLaunchCount(-1);
                             }
@@ -364,7 +396,7 @@ public class AppUtil {
                     // one callback per package.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         String pgkName = appInfo.getPackageName();
-                        PackageManager pm = AppContext.context.getPackageManager();
+                        PackageManager pm = AppContext.appContext.getPackageManager();
                         // 反射getPackageSizeInfo
                         java.lang.reflect.Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                         method.invoke(pm, pgkName, packageObserver);
@@ -373,7 +405,7 @@ public class AppUtil {
                 } else {
                     // Packages no longer installed are dropped from the shared cache and get no
                     // size request.
-                    cachedApps.remove(new AppKey(appInfo));
+                    cachedApps.remove(new AppItem(appInfo));
                 }
             }
 
@@ -395,8 +427,8 @@ public class AppUtil {
 
     public static void fillAppSizes(List<AppInfo> infoList, final AppSizeCallback appSizeCallback) throws IOException {
 
-        StorageStatsManager ssm = (StorageStatsManager) AppContext.context.getSystemService(Context.STORAGE_STATS_SERVICE);
-        StorageManager sm = (StorageManager) AppContext.context.getSystemService(Context.STORAGE_SERVICE);
+        StorageStatsManager ssm = (StorageStatsManager) AppContext.appContext.getSystemService(Context.STORAGE_STATS_SERVICE);
+        StorageManager sm = (StorageManager) AppContext.appContext.getSystemService(Context.STORAGE_SERVICE);
 
         if (null == sm || null == ssm) {
             return;
@@ -410,7 +442,7 @@ public class AppUtil {
             // made with that value.
             int uid = -1;
             try {
-                applicationInfo = AppContext.context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                applicationInfo = AppContext.appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 uid = applicationInfo.uid;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -440,7 +472,7 @@ public class AppUtil {
 
         }
 
-        PackageManager packageManager = AppContext.context.getPackageManager();
+        PackageManager packageManager = AppContext.appContext.getPackageManager();
         Intent getAllApps = new Intent(Intent.ACTION_MAIN, null);
         getAllApps.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -483,7 +515,7 @@ public class AppUtil {
             }
 
             boolean inWhitelist = false;
-            for (String item : SharedPrefs.whitelist) {
+            for (String item : SharedPrefs.index) {
                 // Both sides are trimmed, so whitelist entries with stray spaces still match.
                 if (TextUtils.equals(item.trim(), packageName.trim())) {
                     inWhitelist = true;
@@ -526,24 +558,35 @@ public class AppUtil {
     }
 
     public static String getString(int resId) {
-        return AppContext.context.getString(resId);
+        return AppContext.appContext.getString(resId);
     }
 
     public static String getFormattedString(int resId, Object... args) {
-        return AppContext.context.getString(resId, args);
+        return AppContext.appContext.getString(resId, args);
+    }
+
+    /**
+     * The common parameters of a request to the app's server (sent as JSON): the app's package
+     * and version.
+     */
+    public static Map<String, Object> getRequestParams() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("package_name", AppContext.appContext.getPackageName());
+        params.put("version_code", app.channel.AppVersionUtils.getVersionCode(AppContext.appContext));
+        return params;
     }
 
     @SensorsDataInstrumented
-    public static void onPopupItemClick(final t popup, final PopupMenuData data, final AdapterView.OnItemClickListener external, AdapterView item, View listItem, int position, long id) {
+    public static void onPopupItemClick(final ListPopupWindow popup, final IconTextAdapter data, final AdapterView.OnItemClickListener external, AdapterView item, View listItem, int position, long id) {
         // The popup is dismissed before any listener runs, so listeners see it already closed.
         popup.dismiss();
-        PopupItem clicked = data.items.get(position);
+        ClickableItem clicked = data.items.get(position);
         if (null != clicked) {
             if (null != clicked.clickListener) {
-                clicked.clickListener.onClick(listItem, clicked);
+                clicked.clickListener.onAction(listItem, clicked);
             }
-            if (null != clicked.secondaryListener) {
-                clicked.secondaryListener.onClick(listItem, clicked);
+            if (null != clicked.longClickListener) {
+                clicked.longClickListener.onAction(listItem, clicked);
             }
         }
         if (null != external) {
@@ -556,13 +599,13 @@ public class AppUtil {
         EventTracker.logEvent("click");
 
         String url = "https://play.google.com/store/apps/details?id=" + fragment.getContext().getPackageName();
-        String shareText = AppContext.config.getString("share_content");
+        String shareText = AppContext.remoteConfig.getString("share_content");
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String s = url + "\n" + shareText;
         sharingIntent.putExtra(Intent.EXTRA_TEXT, s);
         Intent intent = Intent.createChooser(sharingIntent, getString(R.string.action_share));
-        fragment.startActivityForResult(sharingIntent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void openUsageAccessSettings(Fragment fragment) {
@@ -652,7 +695,7 @@ public class AppUtil {
         if (usedDate2 > TimeUnit.DAYS.toMillis(days)) {
             return 1;
         }
-        return DateHelper.toDate(lastUsedTime).compareTo(DateHelper.toDate(lastUsedTime2));
+        return FormatUtil.formatDate(lastUsedTime).compareTo(FormatUtil.formatDate(lastUsedTime2));
     }
 
     /**
@@ -663,6 +706,51 @@ public class AppUtil {
         // Adding 0.5 rounds to nearest instead of truncating. At density 2.75, 10 dp gives 27.5 +
         // 0.5, which becomes 28 px.
         return (int) (dp * density + 0.5f);
+    }
+
+    /**
+     * The system status bar's height in px (the framework's status_bar_height), 0 if it has none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    /**
+     * With fullScreen the activity's content is laid out under a transparent status bar (the
+     * content then pads itself by getStatusBarHeight); without, it is laid out below it again.
+     */
+    public static void setFullScreenStatusBar(Activity activity, boolean fullScreen) {
+        View decorView = activity.getWindow().getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        if (fullScreen) {
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | flags);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        } else {
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~flags);
+        }
+    }
+
+    /**
+     * Dark status bar icons for a light background (API 23 and later; earlier levels have only
+     * light icons).
+     */
+    public static void setLightStatusBar(Activity activity, boolean light) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decorView = activity.getWindow().getDecorView();
+            int visibility = decorView.getSystemUiVisibility();
+            decorView.setSystemUiVisibility(light ? visibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : visibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    /**
+     * Paints the status bar in the colour with the given alpha (0-255).
+     */
+    public static void setStatusBarColor(Activity activity, int color, int alpha) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)));
     }
 
     public static Presentation showPresentation(WindowManager WINDOW_SERVICE, View mInnerView, WindowManager.LayoutParams params) {
@@ -694,11 +782,11 @@ public class AppUtil {
     public static Drawable getDrawableCompat(final Context context, final int resId) {
         Drawable result = null;
         try {
-            result = i.b.b.a.a.c(context, resId);
+            result = AppCompatResources.getDrawable(context, resId);
         } catch (Exception ignored) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    result = AppCompatDelegateImpl.i_2.a(context.getResources(), resId, null);
+                    result = ResourcesCompat.getDrawable(context.getResources(), resId, null);
                 } catch (Exception e) {
                     try {
                         result = ContextCompat.getDrawable(context, resId);
@@ -716,6 +804,22 @@ public class AppUtil {
         }
 
         return result;
+    }
+
+    /**
+     * Draws the drawable into a bitmap of the system's notification large-icon size, for
+     * setLargeIcon. A null drawable gives null.
+     */
+    public static Bitmap toLargeIcon(Context context, Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        int width = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+        int height = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
@@ -794,13 +898,13 @@ public class AppUtil {
     /**
      * Splits a formatted size such as "12.5MB" into its unit and number.
      *
-     * @return a list of [unit, number]
+     * @return a list of [number, unit]
      */
     public static List<String> splitSizeUnit(String size) {
         String unit = "GB";
         String number = null;
         // GB is tested first, and KB and MB before plain B, since every unit contains "B".
-        // "12.5MB" gives [MB, 12.5], while text with no B gives [null, null].
+        // "12.5MB" gives [12.5, MB], while text with no B gives [null, null].
         if (size.contains("GB")) {
             number = size.substring(0, size.indexOf("GB"));
         } else if (size.contains("KB")) {
@@ -815,7 +919,7 @@ public class AppUtil {
         } else {
             unit = null;
         }
-        return Arrays.asList(unit, number);
+        return Arrays.asList(number, unit);
     }
 
     public static Observable loadLaunchableAppCount() {
@@ -826,7 +930,7 @@ public class AppUtil {
                             // The name cache is filled only when empty, so later calls return the
                             // first count without rescanning.
                             if (cachedPackageNames.size() == 0) {
-                                for (AppInfo appInfo : getLaunchableApps(AppContext.context)) {
+                                for (AppInfo appInfo : getLaunchableApps(AppContext.appContext)) {
                                     cachedPackageNames.add(appInfo.getPackageName());
                                 }
                             }
@@ -841,7 +945,7 @@ public class AppUtil {
     public static Observable<List<AppInfo>> loadCachedApps() {
         return Observable
                 .create(
-                        (Observable.OnSubscribe<List<AppKey>>) subscriber ->
+                        (Observable.OnSubscribe<List<AppItem>>) subscriber ->
                         {
                             subscriber.onNext(new ArrayList<>(cachedApps));
                             subscriber.onCompleted();
@@ -855,16 +959,16 @@ public class AppUtil {
                             // An empty cache triggers a full rescan that also refills it. Entries
                             // are marked with launch count -2 either way.
                             if (appKeys.size() == 0) {
-                                for (AppInfo appInfo : getLaunchableApps(AppContext.context)) {
-                                    if (isPackageInstalled(AppContext.context, appInfo.getPackageName())) {
+                                for (AppInfo appInfo : getLaunchableApps(AppContext.appContext)) {
+                                    if (isPackageInstalled(AppContext.appContext, appInfo.getPackageName())) {
                                         AppInfo installedApp = appInfo.setLaunchCount(-2);
                                         result.add(installedApp);
-                                        cachedApps.add(new AppKey(installedApp));
+                                        cachedApps.add(new AppItem(installedApp));
                                     }
                                 }
                             } else {
-                                for (AppKey appKey : appKeys) {
-                                    if (isPackageInstalled(AppContext.context, appKey.packageName)) {
+                                for (AppItem appKey : appKeys) {
+                                    if (isPackageInstalled(AppContext.appContext, appKey.packageName)) {
                                         result.add(new AppInfo(appKey).setLaunchCount(-2));
                                         continue;
                                     }

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import lib.common.util.EventTracker;
+import app.stats.EventTracker;
 
 import java.util.List;
 
@@ -15,9 +15,10 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import app.core.base.AppGlobals;
-import app.core.dao.JunkDao;
-import app.core.pref.PrefDelegate;
+import app.clean.context.AppContextHolder;
+import app.junk.manager.JunkManager;
+import app.prefs.PrefDelegate;
+import app.junk.scan.AppCacheScanTask;
 
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
@@ -63,10 +64,10 @@ public final class AppCacheScanWorker extends CommonWorker {
         // true in place.
         setAppCacheScanWorkerSucceed(false);
         EventTracker.logEvent("worker start");
-        List<JunkInfo> loadJunkInfo = EventTracker.loadJunkInfo(false, null, null);
+        List<JunkInfo> loadJunkInfo = AppCacheScanTask.loadJunkInfo(false, null, null);
         EventTracker.logEvent(new StringBuilder().append("size: ").append(loadJunkInfo.size()).toString());
-        JunkDao instance = JunkDao.getInstance(AppGlobals.appContext);
-        instance.saveJunk(loadJunkInfo);
+        JunkManager instance = JunkManager.getInstance(AppContextHolder.appContext);
+        for (JunkInfo junk : loadJunkInfo) instance.saveJunkInfo(junk);
         EventTracker.logEvent("worker success");
         // Reached only when loading and saving both returned without throwing; an empty list still
         // counts as success.
@@ -76,11 +77,11 @@ public final class AppCacheScanWorker extends CommonWorker {
     }
 
     private final boolean isAppCacheScanWorkerSucceed() {
-        return (Boolean) isAppCacheScanWorkerSucceed$delegate.getValue($$delegatedProperties[0]);
+        return (Boolean) isAppCacheScanWorkerSucceed$delegate.get($$delegatedProperties[0]);
     }
 
     private final void setAppCacheScanWorkerSucceed(boolean succeed) {
-        isAppCacheScanWorkerSucceed$delegate.setValue($$delegatedProperties[0], Boolean.valueOf(succeed));
+        isAppCacheScanWorkerSucceed$delegate.set($$delegatedProperties[0], Boolean.valueOf(succeed));
     }
 
     @Override

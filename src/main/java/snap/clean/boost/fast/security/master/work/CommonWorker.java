@@ -7,13 +7,12 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import lib.common.util.EventTracker;
+import app.stats.EventTracker;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import app.core.callback.ForegroundCallback;
-import app.core.service.ForegroundHolder;
-import app.core.util.SharedPrefs;
+import app.channel.ForegroundTracker;
+import app.channel.SharedPrefs;
 
 /**
  * Base for the scan workers: runs onRealWork at most once at a time per instance, turns any
@@ -68,13 +67,13 @@ public abstract class CommonWorker extends Worker {
             }
             // Once no scan worker is running, leave the foreground state
             if (allIdle) {
-                ForegroundCallback callback = ForegroundHolder.foregroundCallback;
+                ForegroundTracker callback = ForegroundTracker.INSTANCE;
                 if (callback != null) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Stores the current time when the foreground state is dropped, and only when
                     // a foreground callback is registered.
                     SharedPrefs.getPrefs().edit().putLong("need_open_scan_service", currentTimeMillis).apply();
-                    SharedPrefs.setForeground(Boolean.valueOf(false));
+                    SharedPrefs.setLastForegroundScan(Boolean.valueOf(false));
                     Log.d("AppCacheScanWorker", "set isForground false");
                 }
             }

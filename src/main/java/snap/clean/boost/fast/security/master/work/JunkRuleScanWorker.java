@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import lib.common.util.EventTracker;
+import app.stats.EventTracker;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import app.core.base.AppGlobals;
-import app.core.dao.JunkDao;
-import app.core.pref.PrefDelegate;
-import app.core.scan.JunkRuleScanner;
+import app.clean.context.AppContextHolder;
+import app.junk.manager.JunkManager;
+import app.prefs.PrefDelegate;
+import app.junk.scan.AppJunkScanTask;
 
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
@@ -63,10 +63,10 @@ public final class JunkRuleScanWorker extends CommonWorker {
         // Reset first so a throw from the scan or the save leaves false stored.
         setJunkRuleScanWorkerSucceed(false);
         EventTracker.logEvent("worker start");
-        List<JunkInfo> scan = new JunkRuleScanner(null).scan();
+        List<JunkInfo> scan = new AppJunkScanTask(null).collectJunk();
         EventTracker.logEvent(new StringBuilder().append("size: ").append(scan.size()).toString());
-        JunkDao instance = JunkDao.getInstance(AppGlobals.appContext);
-        instance.saveJunk(scan);
+        JunkManager instance = JunkManager.getInstance(AppContextHolder.appContext);
+        for (JunkInfo junk : scan) instance.saveJunkInfo(junk);
         EventTracker.logEvent("worker success");
         // Set only after saveJunk returns; a scan that finds nothing still stores true.
         setJunkRuleScanWorkerSucceed(true);
@@ -75,11 +75,11 @@ public final class JunkRuleScanWorker extends CommonWorker {
     }
 
     private final boolean isJunkRuleScanWorkerSucceed() {
-        return (Boolean) isJunkRuleScanWorkerSucceed$delegate.getValue($$delegatedProperties[0]);
+        return (Boolean) isJunkRuleScanWorkerSucceed$delegate.get($$delegatedProperties[0]);
     }
 
     private final void setJunkRuleScanWorkerSucceed(boolean succeed) {
-        isJunkRuleScanWorkerSucceed$delegate.setValue($$delegatedProperties[0], Boolean.valueOf(succeed));
+        isJunkRuleScanWorkerSucceed$delegate.set($$delegatedProperties[0], Boolean.valueOf(succeed));
     }
 
     @Override

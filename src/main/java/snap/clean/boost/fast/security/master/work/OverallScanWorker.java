@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import lib.common.util.EventTracker;
+import app.stats.EventTracker;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import app.core.base.AppGlobals;
-import app.core.dao.JunkDao;
-import app.core.pref.PrefDelegate;
-import app.core.scan.OverallJunkScanner;
+import app.clean.context.AppContextHolder;
+import app.junk.manager.JunkManager;
+import app.prefs.PrefDelegate;
+import app.junk.scan.JunkScanTask;
 
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
@@ -63,10 +63,10 @@ public final class OverallScanWorker extends CommonWorker {
         // Stored as false before any scanning so an interrupted run never reads as successful.
         setOverallScanWorkerSucceed(false);
         EventTracker.logEvent("worker start");
-        List<JunkInfo> scan = new OverallJunkScanner(null).scan();
+        List<JunkInfo> scan = new JunkScanTask(null).collectJunk();
         EventTracker.logEvent(new StringBuilder().append("size: ").append(scan.size()).toString());
-        JunkDao instance = JunkDao.getInstance(AppGlobals.appContext);
-        instance.saveJunk(scan);
+        JunkManager instance = JunkManager.getInstance(AppContextHolder.appContext);
+        for (JunkInfo junk : scan) instance.saveJunkInfo(junk);
         EventTracker.logEvent("worker success");
         // Marks success only once the results were handed to saveJunk without an exception.
         setOverallScanWorkerSucceed(true);
@@ -75,11 +75,11 @@ public final class OverallScanWorker extends CommonWorker {
     }
 
     private final boolean isOverallScanWorkerSucceed() {
-        return (Boolean) isOverallScanWorkerSucceed$delegate.getValue($$delegatedProperties[0]);
+        return (Boolean) isOverallScanWorkerSucceed$delegate.get($$delegatedProperties[0]);
     }
 
     private final void setOverallScanWorkerSucceed(boolean succeed) {
-        isOverallScanWorkerSucceed$delegate.setValue($$delegatedProperties[0], Boolean.valueOf(succeed));
+        isOverallScanWorkerSucceed$delegate.set($$delegatedProperties[0], Boolean.valueOf(succeed));
     }
 
     @Override

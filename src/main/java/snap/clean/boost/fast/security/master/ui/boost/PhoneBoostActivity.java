@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.memory.MemoryScanner;
-import app.core.ui.base.BaseFragment;
-import app.core.ui.boost.BoostEmptyFragment;
-import app.core.ui.boost.BoostedFragment;
-import app.core.ui.boost.BoostingFragment;
-import app.core.util.SharedPrefs;
+import app.clean.ProcessCleaner;
+import app.ui.boost.base.BaseFragment;
+import app.ui.boost.result.BoostNoAdFragment;
+import app.ui.boost.result.BoostAnimFragment;
+import app.ui.boost.result.BoostProgressFragment;
+import app.channel.SharedPrefs;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -30,7 +30,7 @@ public class PhoneBoostActivity extends CleanActivity {
         // the first frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(
-                        SharedPrefs.canBoost() ? R.color.clean_common_color : R.color
+                        SharedPrefs.shouldStartPhoneBoostInterval() ? R.color.clean_common_color : R.color
                                 .colorPrimary)));
         super.onCreate(savedInstanceState);
     }
@@ -40,9 +40,9 @@ public class PhoneBoostActivity extends CleanActivity {
         // Counter shared by clean and boost flows; incremented on every showContent call.
         int count = SharedPrefs.getPrefs().getInt("key_clean_or_boost_count", 0);
         SharedPrefs.getPrefs() .edit() .putInt("key_clean_or_boost_count", ++count) .apply();
-        if (SharedPrefs.canBoost()) {
+        if (SharedPrefs.shouldStartPhoneBoostInterval()) {
             // Memory scan runs on the io scheduler; fragments are shown on the main thread.
-            MemoryScanner.getInstance().scanBoostableSize()
+            ProcessCleaner.getInstance().createCleanObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(size -> {
@@ -50,11 +50,11 @@ public class PhoneBoostActivity extends CleanActivity {
                                 // Only a positive boostable size gets the boosting animation; zero
                                 // shows the empty screen.
                                 if (size > 0) {
-                                    BoostingFragment fragment = new BoostingFragment();
-                                    fragment.setBoostSize(size);
+                                    BoostProgressFragment fragment = new BoostProgressFragment();
+                                    fragment.setSize(size);
                                     boostFragment = fragment;
                                 } else {
-                                    boostFragment = new BoostEmptyFragment();
+                                    boostFragment = new BoostNoAdFragment();
                                 }
                                 Bundle args = new Bundle();
                                 args.putString("clean_from", getIntent().getStringExtra("clean_from"));
@@ -73,7 +73,7 @@ public class PhoneBoostActivity extends CleanActivity {
             Bundle args = new Bundle();
             args.putString("clean_from", getIntent().getStringExtra("clean_from"));
             args.putString("notification_type", getIntent().getStringExtra("notification_type"));
-            Fragment resultFragment = new BoostedFragment();
+            Fragment resultFragment = new BoostAnimFragment();
             resultFragment.setArguments(args);
             showFragment(resultFragment, false);
         }

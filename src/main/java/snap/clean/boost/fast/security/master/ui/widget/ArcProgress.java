@@ -12,12 +12,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.common.util.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.util.AppContext;
+import app.channel.AppContext;
 
 import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.util.AppUtil;
@@ -126,7 +125,7 @@ public class ArcProgress extends View {
         if (!showCircle) {
             // Ripples are capped at 264 dp; the arc is 190/264 of that, e.g. a 264 dp base gives a
             // 190 dp arc.
-            baseSize = Math.min(viewSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 264, AppContext.context.getResources().getDisplayMetrics()));
+            baseSize = Math.min(viewSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 264, AppContext.appContext.getResources().getDisplayMetrics()));
             arcSize = (int) ((float) baseSize * 190 * 1.0f / 264);
             // Ripples restart on every measure pass, since their radii depend on arcSize.
             initRipples();
@@ -156,15 +155,15 @@ public class ArcProgress extends View {
         }
         attributes.recycle();
         // Set after readAttributes but before initPaints, which uses it for the ripple stroke.
-        this.rippleStrokeWidth = EventTracker.dp2px(this.getContext(), 2f);
+        this.rippleStrokeWidth = AppUtil.dpToPx(this.getContext(), 2f);
 
         this.initPaints();
         this.ripples = new ArrayList();
         this.rippleSpeed = 0.5f;
-        this.rippleSpawnGapMax = EventTracker.dp2px(this.getContext(), 16f);
-        this.rippleSpawnGapMin = EventTracker.dp2px(this.getContext(), 12f);
+        this.rippleSpawnGapMax = AppUtil.dpToPx(this.getContext(), 16f);
+        this.rippleSpawnGapMin = AppUtil.dpToPx(this.getContext(), 12f);
         this.rippleSpawnGap = this.rippleSpawnGapMax;
-        this.rippleSpawnStep = EventTracker.dp2px(this.getContext(), 2f);
+        this.rippleSpawnStep = AppUtil.dpToPx(this.getContext(), 2f);
     }
 
     public void initPaints() {
@@ -203,7 +202,7 @@ public class ArcProgress extends View {
     }
 
     public void initRipples() {
-        float rippleSpacing = EventTracker.dp2px(this.getContext(), 8f);
+        float rippleSpacing = AppUtil.dpToPx(this.getContext(), 8f);
         // First ring sits 8 dp outside the arc's radius.
         this.rippleBaseRadius = arcSize / 2f + rippleSpacing;
         this.ripples.clear();

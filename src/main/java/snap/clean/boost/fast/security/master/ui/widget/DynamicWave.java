@@ -104,8 +104,15 @@ public class DynamicWave extends View {
     /**
      * Resume
      */
-    public void resume() {
+    public void startWave() {
         paused = false;
+    }
+
+    /**
+     * Stop: later frames redraw the last waves without shifting them.
+     */
+    public void stopWave() {
+        paused = true;
     }
 
     @Override

@@ -9,13 +9,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import i.b.f.t;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import app.core.ui.event.EventErrorAction;
-import app.core.ui.event.EventPresenter;
-import app.core.ui.event.EventReceivedAction;
-import app.core.util.AppVersionUtils;
-import app.core.util.RxBus;
+import app.ui.dialog.ErrorAction;
+import app.ui.dialog.SubscriptionHolder;
+import app.ui.dialog.CloseAction;
+import app.channel.AppVersionUtils;
+import app.channel.RxBus;
 
 import rx.subscriptions.CompositeSubscription;
 
@@ -23,9 +23,9 @@ import rx.subscriptions.CompositeSubscription;
  * Popup that listens on the event bus while an event is active or pending and releases its
  * presenter on dismiss or destroy.
  */
-public class EventListPopupWindow extends t implements LifecycleObserver, EventPresenter.Callback {
+public class EventListPopupWindow extends ListPopupWindow implements LifecycleObserver, SubscriptionHolder.Closer {
 
-    public EventPresenter eventPresenter;
+    public SubscriptionHolder eventPresenter;
     public boolean isEventActive;
     public boolean isEventPending;
     public PopupWindow.OnDismissListener dismissListener;
@@ -33,7 +33,7 @@ public class EventListPopupWindow extends t implements LifecycleObserver, EventP
     public PopupWindow.OnDismissListener internalDismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public final void onDismiss() {
-            EventPresenter.release(eventPresenter);
+            SubscriptionHolder.clearSubscriptions(eventPresenter);
             if (EventListPopupWindow.this.dismissListener != null) {
                 PopupWindow.OnDismissListener dismissListener = EventListPopupWindow.this.dismissListener;
                 dismissListener.onDismiss();
@@ -57,20 +57,20 @@ public class EventListPopupWindow extends t implements LifecycleObserver, EventP
     public void show() {
         super.show();
         // Set after super.show so the listener is attached to the shown window.
-        I.setOnDismissListener(this.internalDismissListener);
+        setOnDismissListener(this.internalDismissListener);
         if (this.isEventActive || this.isEventPending) {
-            EventPresenter presenter = eventPresenter;
+            SubscriptionHolder presenter = eventPresenter;
             // Reuses an existing presenter so repeated shows do not add duplicate subscriptions.
             if (presenter == null) {
-                presenter = new EventPresenter(this);
+                presenter = new SubscriptionHolder(this);
                 if (presenter.subscriptions == null) {
                     presenter.subscriptions = new CompositeSubscription();
                 } else {
                     presenter.subscriptions.clear();
                 }
                 // Listen for the bus events that close the popup
-                presenter.subscriptions.add(RxBus.instance.observe(1099, 1121).compose(RxBus.schedulers).subscribe(new EventReceivedAction
-                        (presenter), new EventErrorAction(presenter)));
+                presenter.subscriptions.add(RxBus.INSTANCE.eventsOf(1099, 1121).compose(RxBus.mainThreadTransformer).subscribe(new CloseAction
+                        (presenter), new ErrorAction(presenter)));
             }
             eventPresenter = presenter;
         }
@@ -86,12 +86,12 @@ public class EventListPopupWindow extends t implements LifecycleObserver, EventP
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
-        EventPresenter.release(eventPresenter);
+        SubscriptionHolder.clearSubscriptions(eventPresenter);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        EventPresenter.release(eventPresenter);
+        SubscriptionHolder.clearSubscriptions(eventPresenter);
     }
 }

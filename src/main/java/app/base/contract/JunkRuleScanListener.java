@@ -1,0 +1,7 @@
+package app.base.contract;
+
+/**
+ * The rule-scan observer that AppConfig hands to AppJunkScanTask (JunkRuleScanCallback).
+ */
+public interface JunkRuleScanListener extends JunkRuleScanObserver {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Mobile Ads' LoadAdError (an ad service is not rebuilt here): the error an AdListener is told
+ * of when a load fails.
+ */
+package com.google.android.gms.ads;
+
+public final class LoadAdError {
+
+    public final int code;
+    public final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "LoadAdError{code=" + code + ", message=" + message + "}";
+    }
+}
