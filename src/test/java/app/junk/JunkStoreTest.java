@@ -29,7 +29,6 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import snap.clean.boost.fast.security.master.database.room.AppJunkRule;
-import snap.clean.boost.fast.security.master.database.room.CleanDatabase;
 import snap.clean.boost.fast.security.master.database.room.CleanRule;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
@@ -48,11 +47,6 @@ public class JunkStoreTest {
 
     @After
     public void tearDown() {
-        // The singletons outlive a test in Robolectric's sandbox; the next test gets a fresh database.
-        CleanDatabase.INSTANCE.close();
-        CleanDatabase.INSTANCE = null;
-        JunkManager.instance = null;
-        JunkRepository.instance = null;
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }

@@ -8,7 +8,7 @@ import app.notification.NotificationChannels
 /**
  * The app's start: sets the global contexts that the stores, prefs and scans read.
  */
-class CleanApplication : Application() {
+open class CleanApplication : Application() {
 
     companion object {
         lateinit var appContext: Context
