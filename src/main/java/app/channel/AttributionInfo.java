@@ -44,10 +44,26 @@ public final class AttributionInfo {
     }
 
     /**
-     * Stored value of one parameter from one source, or null when that source never named it.
+     * Stored value of one parameter from the given source, or null when that source never named
+     * it. A source that stored no referrer at all gives way to one that did, so the Install
+     * Referrer API's answer reaches the readers that ask for the broadcast's.
      */
     public String getParam(CampaignParam param, ReferrerSource source) {
+        for (ReferrerSource other : ReferrerSource.values()) {
+            if (!hasReferrer(source) && hasReferrer(other)) {
+                source = other;
+            }
+        }
         return prefs.getString(source.name() + "." + param.key, null);
+    }
+
+    private boolean hasReferrer(ReferrerSource source) {
+        for (CampaignParam param : CampaignParam.values()) {
+            if (prefs.contains(source.name() + "." + param.key)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -52,7 +52,8 @@ class PackageMonitor {
 
             // add returns false when the name was already cached, and only a real change posts
             // 1143. The add happens before the lookup, so it stands even if the lookup throws.
-            val addSuccess = AppUtil.cachedPackageNames.add(packageName)
+            // An empty cache is one not read yet (its loader fills it when empty), so it stays empty.
+            val addSuccess = AppUtil.cachedPackageNames.isNotEmpty() && AppUtil.cachedPackageNames.add(packageName)
 
             var installed = false
             try {
@@ -94,7 +95,7 @@ class PackageMonitor {
 
                     val appItem = AppItem(itemNew)
                     val uninstalledAppList = AppUtil.cachedApps
-                    uninstalledAppList.add(appItem)
+                    if (uninstalledAppList.isNotEmpty()) uninstalledAppList.add(appItem)
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()

@@ -95,6 +95,8 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
     public Timer progressTimer;
     public Subscription sizeSubscription;
     public Subscription refreshSubscription;
+    /** Takes a clean asked for without storage permission on, once the grant comes. */
+    public Subscription grantSubscription;
     
     public long usedBytes;
     public long totalBytes;
@@ -305,6 +307,9 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
             refreshSubscription.unsubscribe();
         }
+        if (grantSubscription != null) {
+            grantSubscription.unsubscribe();
+        }
     }
 
     /**
@@ -314,6 +319,11 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
     public final void startClean(String path) {
         if (!PermissionHelper.isStoragePermissionGranted()) {
             StatsStateKt.clickSource = path;
+            // PermissionHelper posts 1113 for each storage grant (CleanActivity hands it the results).
+            if (grantSubscription == null) {
+                grantSubscription = RxBus.INSTANCE.eventsOf(1113).subscribe(
+                    event -> startClean(StatsStateKt.clickSource), Throwable::printStackTrace);
+            }
             PermissionHelper.INSTANCE.requestStoragePermission(getActivity());
         } else {
             Navigator.INSTANCE.openOuterClean(Objects.requireNonNull(getActivity()), path);

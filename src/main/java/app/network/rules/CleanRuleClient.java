@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.base.contract.CleanRuleListener;
+import app.channel.AppContext;
 import app.clean.JunkRepository;
 import app.clean.context.AppContextHolder;
 import app.clean.context.RequestType;
@@ -106,6 +107,8 @@ public class CleanRuleClient {
             }
             JunkRepository junkRepository = JunkRepository.getInstance(appContext);
             junkRepository.insertRules(rules, isUninstall);
+            // Home fetches again once update_junk_rules_interval has passed since this time.
+            AppContext.getSharedPreferences().edit().putLong("last_update_junk_rule_time", System.currentTimeMillis()).apply();
 
         } catch (Exception ex) {
             EventTracker.log(response);

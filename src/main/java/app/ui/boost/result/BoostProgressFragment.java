@@ -183,8 +183,8 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
                       ObjectAnimator.ofFloat(resultLabel, "alpha", 0f, 1f)
                     );
 
-                    resultUnit.setText(valueText.getText());
-                    resultValue.setText(unitText.getText());
+                    resultValue.setText(valueText.getText());
+                    resultUnit.setText(unitText.getText());
                     s.start();
 
                     // The loading area fades out while the result fades in, both over 500 ms.

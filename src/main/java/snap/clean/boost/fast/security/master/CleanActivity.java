@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.channel.SharedPrefs;
 import app.clean.guide.ui.GuideFragment;
 import app.home.menu.HomeCleanFragment;
+import app.permission.PermissionHelper;
 
 import snap.clean.boost.fast.security.master.ui.base.CleanBaseActivity;
 
@@ -35,6 +36,16 @@ public class CleanActivity extends CleanBaseActivity {
         } else {
             showFragment(new GuideFragment(), false);
         }
+    }
+
+    /**
+     * Permission results (home's storage requests, code 255) go to PermissionHelper, which posts a
+     * grant on RxBus or opens the app's settings after a permanent refusal.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.INSTANCE.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**

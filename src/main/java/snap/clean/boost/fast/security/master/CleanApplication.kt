@@ -27,6 +27,9 @@ open class CleanApplication : Application() {
         app.core.AnalyticsHelper.init(this)
         app.channel.AnalyticsReporter.INSTANCE.setUserProperties(this)
         app.channel.AttributionInfo.factory.getInstance(this).start()
+        // Home's rule download asks the server of res/values/config.xml; the app's listener hears each answer.
+        app.network.rules.CleanRuleClient.getInstance().configure(getString(R.string.junk_rule_url), getString(R.string.junk_rule_url), null, true)
+        app.network.rules.CleanRuleClient.getInstance().listener = app.network.rules.CleanRuleReporter()
         NotificationChannels.createChannels(this)
         app.clean.PackageMonitor.init(this)
         // The background scans store their junk for the scan screen; posted, so they start after onCreate.

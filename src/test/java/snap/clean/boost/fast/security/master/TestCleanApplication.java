@@ -6,14 +6,22 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
+import app.channel.AnalyticsReporter;
 import app.channel.SharedPrefs;
+import app.channel.ThreadPools;
 import app.clean.AppConfig;
 import app.clean.JunkRepository;
 import app.clean.ProcessCleaner;
+import app.clean.context.DeviceIdProvider;
 import app.junk.manager.JunkManager;
+import app.network.rules.CleanRuleClient;
+import app.prefs.PrefDelegate;
 import snap.clean.boost.fast.security.master.database.room.CleanDatabase;
 import snap.clean.boost.fast.security.master.util.AppUtil;
+import udid.store.UdidManager;
 
 /**
  * The app as Robolectric hosts it in tests (Robolectric picks a "Test" + application class by
@@ -24,10 +32,21 @@ import snap.clean.boost.fast.security.master.util.AppUtil;
  */
 public class TestCleanApplication extends CleanApplication {
     public static final List<Runnable> pendingWork = new ArrayList<>();
+    /** The threads of the app's pool (ThreadPools.multiThreadPool), which {@link #awaitPool} joins. */
+    private static final List<Thread> poolThreads = new CopyOnWriteArrayList<>();
 
     @Override
     public void onCreate() {
         resetProcessState();
+        // The pool's threads end once idle, so joining them waits for the work handed to the pool
+        // (the start's reminder check, among others).
+        ThreadPools.multiThreadPool.setThreadFactory(runnable -> {
+            Thread thread = new Thread(runnable);
+            poolThreads.add(thread);
+            return thread;
+        });
+        ThreadPools.multiThreadPool.setKeepAliveTime(1, TimeUnit.MILLISECONDS);
+        ThreadPools.multiThreadPool.allowCoreThreadTimeOut(true);
         Configuration configuration = new Configuration.Builder()
                 .setExecutor(pendingWork::add).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration,
@@ -44,6 +63,14 @@ public class TestCleanApplication extends CleanApplication {
         }
     }
 
+    /** Waits until the work handed to the app's pool so far has ended. */
+    public static void awaitPool() throws InterruptedException {
+        for (Thread thread : poolThreads) {
+            thread.join();
+            poolThreads.remove(thread);
+        }
+    }
+
     private static void resetProcessState() {
         pendingWork.clear();
         if (CleanDatabase.INSTANCE != null) {
@@ -54,10 +81,45 @@ public class TestCleanApplication extends CleanApplication {
         JunkRepository.instance = null;
         AppConfig.instance = null;
         ProcessCleaner.instance = null;
+        app.clean.TaskRunner.instance = null;
         SharedPrefs.prefs = null;
         SharedPrefs.junkAppInfos.clear();
         SharedPrefs.systemAppInfos.clear();
         AppUtil.cachedApps.clear();
         AppUtil.cachedPackageNames.clear();
+        AppUtil.sizeScanStarted = false;
+        // PackageMonitor.init registers its receiver only once per process: on the first app.
+        try {
+            java.lang.reflect.Field monitor = app.clean.PackageMonitor.class.getDeclaredField("instance");
+            monitor.setAccessible(true);
+            monitor.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // The device id, analytics, the rule client and the crash handler a process starts without.
+        UdidManager.cachedUdid = "";
+        DeviceIdProvider.deviceId = null;
+        AnalyticsReporter.sInitialized = false;
+        CleanRuleClient.instance = null;
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // Home's one-second guard on the boost button is static.
+        app.home.menu.HomeCleanFragment.lastClickTime = 0;
+        // The reminder objects (Kotlin objects) hold their PrefDelegates' prefs from the first app
+        // that read them: each delegate gets the prefs of this one.
+        try {
+            java.lang.reflect.Field prefs = PrefDelegate.class.getField("prefs");
+            prefs.setAccessible(true);
+            for (Object task : app.notification.TaskRunner.TASKS) {
+                for (java.lang.reflect.Field field : task.getClass().getDeclaredFields()) {
+                    if (field.getType() == PrefDelegate.class) {
+                        field.setAccessible(true);
+                        PrefDelegate<?> delegate = (PrefDelegate<?>) field.get(task);
+                        prefs.set(delegate, new PrefDelegate<>(delegate.key, delegate.defaultValue).prefs);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

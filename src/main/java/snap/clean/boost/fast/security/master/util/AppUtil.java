@@ -566,13 +566,14 @@ public class AppUtil {
     }
 
     /**
-     * The common parameters of a request to the app's server (sent as JSON): the app's package
-     * and version.
+     * The common parameters of a request to the app's server (sent as JSON): the app's package,
+     * version and device id.
      */
     public static Map<String, Object> getRequestParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("package_name", AppContext.appContext.getPackageName());
         params.put("version_code", app.channel.AppVersionUtils.getVersionCode(AppContext.appContext));
+        params.put("device_id", app.clean.context.DeviceIdProvider.INSTANCE.getDeviceId(AppContext.appContext));
         return params;
     }
 
