@@ -9,6 +9,7 @@ import app.notification.NotificationChannels
  * The app's start: sets the global contexts that the stores, prefs and scans read.
  */
 open class CleanApplication : Application() {
+    // open: the tests' host (src/test TestCleanApplication) starts it as Robolectric does.
 
     companion object {
         lateinit var appContext: Context

@@ -124,7 +124,8 @@ public class StartApp {
     }
 
     private void print(View view) {
-        if (!view.isShown()) {
+        // A view faded out to nothing is not seen either.
+        if (!view.isShown() || view.getAlpha() == 0f) {
             return;
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
