@@ -46,7 +46,7 @@ public class AppVersionUtils {
     /**
      * 从 /proc/mounts 中读取外部存储的挂载点
      */
-    public static ArrayList<String> getMountPoints(boolean addStore) {
+    public static ArrayList<String> getStoragePaths(boolean addStore) {
         // Each /proc/mounts line is split on spaces, and its first three tokens are read as
         // device, mount point and file system. A line with fewer tokens throws
         // NoSuchElementException, which is not an IOException and so leaves this method.

@@ -61,7 +61,7 @@ public class SharedPrefs {
         return System.currentTimeMillis() - getPrefs().getLong("need_open_scan_service", 0L) >= (long)getPrefs().getInt("scan_service_interval_time", 3600000);
     }
 
-    public static  boolean shouldStartPhoneBoostInterval(){
+    public static  boolean canBoost(){
         // The remote config value is compared as milliseconds, the same unit as the time
         // difference.
         return System.currentTimeMillis() - getPrefs().getLong("last_phone_boost_time", 0L) > AppContext.remoteConfig.getLong("phone_boost_interval_time");
@@ -76,7 +76,7 @@ public class SharedPrefs {
         getPrefs().edit().putBoolean("last_is_foreground_scan", isForeground).apply();
     }
 
-    public static long getCleanTime(){
+    public static long getLastCleanTime(){
         return getPrefs().getLong("clean_time", 0L);
     }
 

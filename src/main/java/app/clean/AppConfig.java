@@ -219,8 +219,7 @@ public final class AppConfig {
 
         AppCacheScanTask appCacheScanTask = this.cacheTask;
         if (appCacheScanTask != null) {
-            // THREAD_POOL_EXECUTOR lets the three scans run at the same time instead of one after
-            // another.
+            // Set before the task starts: its onPreExecute arms the timeout with this value.
             appCacheScanTask.delaySeconds = 50;
         }
 
@@ -231,6 +230,8 @@ public final class AppConfig {
 
         AppCacheScanTask appCacheScanTask3 = this.cacheTask;
         if (appCacheScanTask3 != null) {
+            // THREAD_POOL_EXECUTOR lets the three scans run at the same time instead of one after
+            // another.
             appCacheScanTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 

@@ -1,6 +1,5 @@
 package app.notification;
 
-import app.channel.SharedPrefs;
 import app.channel.ThreadPools;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -35,8 +34,6 @@ public final class TaskRunner {
     @Override
     public final void run() {
       TaskRunner taskRunner = TaskRunner.INSTANCE;
-      // Loads SharedPrefs.prefs, which the notifiers read directly.
-      SharedPrefs.getPrefs();
       int index = 0;
       int size = TASKS.size();
       // Tasks are tried in list order. The first whose canRun and isReady both hold is started,

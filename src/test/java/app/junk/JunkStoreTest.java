@@ -1,5 +1,6 @@
 package app.junk;
 
+import static snap.clean.boost.fast.security.master.TestCleanApplication.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import app.clean.JunkRepository;
 import app.junk.manager.JunkManager;
@@ -49,11 +48,6 @@ public class JunkStoreTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
-    }
-
-    /** Room refuses the main thread, which is the test's: reads run on a worker. */
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
     private JunkInfo junk(String path, long size, boolean child) throws Exception {

@@ -176,9 +176,9 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // launch.
         if (System.currentTimeMillis() - lastUpdateTime >= AppContext.remoteConfig.getLong("update_junk_rules_interval")) {
             CleanRuleClient proxy = CleanRuleClient.getInstance();
-            // The rules request is a POST with the common params as JSON unless useGet is set, and
+            // The rules request is a POST with the common params as JSON unless enabled asks for a GET, and
             // the config request is always a GET.
-            if (!proxy.useGet) {
+            if (!proxy.enabled) {
                 String requestBody = new Gson().toJson(AppUtil.getRequestParams());
                 Request.Builder builder = new Request.Builder();
                 builder.url(proxy.url);
@@ -200,7 +200,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         }
         // Stores a first clean time so the "not cleaned for N hours" prompt counts from install
         // and not from time 0.
-        if (SharedPrefs.getCleanTime() == 0) {
+        if (SharedPrefs.getLastCleanTime() == 0) {
             SharedPrefs.setCleanTime();
         }
         
@@ -272,7 +272,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             case R.id.layout_app_manager:
                 AppManagerFragment params = new AppManagerFragment();
                 params.sourceFrom = "clean_home_page";
-                startFragment(params);
+                pushFragment(params, true, false);
                 break;
             default:
                 onDefaultClick();
@@ -408,7 +408,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
     public final void refreshStorageInfo() {
         // Free and total space are added up over every storage path; an empty, missing or failing
         // path adds 0.
-        Iterator<String> iterator = AppVersionUtils.getMountPoints(true).iterator();
+        Iterator<String> iterator = AppVersionUtils.getStoragePaths(true).iterator();
         long freeSpace = 0;
         while (iterator.hasNext()) {
             String path = iterator.next();
@@ -426,7 +426,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             freeSpace += partitionFree;
         }
 
-        Iterator<String> iterator2 = AppVersionUtils.getMountPoints(true).iterator();
+        Iterator<String> iterator2 = AppVersionUtils.getStoragePaths(true).iterator();
         long totalSpace = 0;
         while (iterator2.hasNext()) {
             String path = iterator2.next();
@@ -513,13 +513,13 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                         StatsStateKt.pageType = "junk";
                         StatsStateKt.startTime = cleanableSize;
                     } else {
-                        long lastCleanTime = SharedPrefs.getCleanTime();
+                        long lastCleanTime = SharedPrefs.getLastCleanTime();
                         if (lastCleanTime != 0) {
                             long intervalTime = AppContext.remoteConfig.getLong("new_clean_interval_time");
                             // Example: with a 48-hour interval, a clean 50 hours ago shows "50"
                             // hours.
                             if (lastCleanTime + intervalTime < System.currentTimeMillis()) {
-                                long diff = System.currentTimeMillis() - SharedPrefs.getCleanTime();
+                                long diff = System.currentTimeMillis() - SharedPrefs.getLastCleanTime();
                                 int hours = (int) TimeUnit.MILLISECONDS.toHours(diff);
                                 junkSizeText.setText(AppUtil.getFormattedString(R.string.time_not_cleaned_up, new Object[]{hours}));
                                 junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ff4468));

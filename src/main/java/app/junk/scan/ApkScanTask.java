@@ -2,7 +2,6 @@ package app.junk.scan;
 
 import android.os.Environment;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.io.File;
 import java.util.Collections;
@@ -11,6 +10,7 @@ import java.util.List;
 import app.channel.FileUtils;
 import app.clean.model.NamedCount;
 import app.junk.model.JunkItem;
+import app.stats.EventTracker;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
@@ -91,7 +91,7 @@ public class ApkScanTask extends DelayedTask<Void, Void, Void> {
                     // and reported.
                     scanApkFiles(apkFiles, 0);
                 } catch (Exception e) {
-                    Log.d("ApkScanTask", "" + e.getMessage());
+                    EventTracker.log(e.getMessage());
                 }
             }
             if (result.size > 0) {

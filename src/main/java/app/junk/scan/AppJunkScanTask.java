@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import app.clean.AppConfig;
 import app.clean.JunkRepository;
 import app.clean.JunkRuleScanCallback;
 import app.clean.context.AppContextHolder;
+import app.stats.EventTracker;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
 import snap.clean.boost.fast.security.master.database.room.AppJunkRule;
@@ -159,7 +159,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                         ((JunkRuleScanCallback) listener).onRuleScanFinished();
                         return allJunk;
                     } else {
-                        Log.d("AppJunkScanTask", "+ getfromdatabase:" + tempAppJunkRule.toString());
+                        EventTracker.log("+ getfromdatabase:" + tempAppJunkRule.toString());
                         matchRule(tempAppJunkRule);
                         if (listener != null) {
                             String pn = tempAppJunkRule.getPn();

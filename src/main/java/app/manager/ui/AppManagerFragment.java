@@ -105,7 +105,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Read once here and refreshed only by the settings result, so later grants are picked up
         // only there.
         hasPermission = AppUtil.hasUsageAccess();
@@ -140,7 +140,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             updateSelectionViews(); // 更新底部按钮UI
         };
 
-        setTitle(2131689553); // Set toolbar title
+        setTitle2(2131689553); // Set toolbar title
 
         sortOptions.addAll(Arrays.asList(
                 new SortOption(AppUtil.getString(2131689552), (a, b) -> { // Size

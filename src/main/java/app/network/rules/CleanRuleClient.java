@@ -43,8 +43,6 @@ public class CleanRuleClient {
             "https://api.service.example/ops/cleanRule/all";
     public String fallbackUrl =
             "https://api.service.example/ops/cleanRule/all";
-    /** Set to ask for the rules with a GET; by default they are a POST of the common params. */
-    public boolean useGet;
 
     public static CleanRuleClient getInstance() {
         if (instance == null) {

@@ -1,5 +1,6 @@
 package app.network.rules;
 
+import static snap.clean.boost.fast.security.master.TestCleanApplication.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.base.contract.CleanRuleListener;
@@ -76,10 +75,6 @@ public class JunkRuleDownloadTest {
         server.shutdown();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
-    }
-
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
     private static AppJunkRule rule(String pn, String type, String path) {

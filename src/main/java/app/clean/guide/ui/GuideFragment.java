@@ -98,7 +98,7 @@ public final class GuideFragment extends BaseFragment implements View.OnClickLis
                 // leaves the guide to show again.
                 SharedPrefs.getPrefs().edit().putBoolean("key.has_enter_guide_page", true).apply();
                 // The guide is replaced by the home screen with the given flags.
-                replaceFragment(new HomeCleanFragment(), false, true);
+                pushFragment(new HomeCleanFragment(), false, true);
             } else {
                 Toast.makeText(v.getContext(), R.string.private_tip, Toast.LENGTH_LONG).show();
             }

@@ -67,7 +67,7 @@ public class CleanEmptyFragment extends BaseFragment
                 result.printStackTrace();
             }
         });
-        setTitleText(R.string.junk_clean);
+        setTitle2(R.string.junk_clean);
     }
 
     @Override

@@ -776,7 +776,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		}
 
 		RxBus.INSTANCE.post(1118);
-		List<String> parts = AppUtil.splitSizeUnit(AppUtil.formatSizeBytes(totalSize));
+		List<String> parts = AppUtil.parseSizeString(AppUtil.formatSizeBytes(totalSize));
 		finishValueView.setText(parts.get(0));
 		finishUnitView.setText(parts.get(1));
 		rootView.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), R.color.clean_finish_bg));
@@ -1184,7 +1184,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 	public final void setSizeText(BigDecimal size) {
 
-		List<String> parts = AppUtil.splitSizeUnit(AppUtil.formatSizeBytes(size));
+		List<String> parts = AppUtil.parseSizeString(AppUtil.formatSizeBytes(size));
 		valueText.setText(parts.get(0));
 		unitText.setText(parts.get(1));
 	}
@@ -1238,7 +1238,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		Log.e("size", size);
 
 		setSizeText(junkSizeSum);
-		List<String> parts = AppUtil.splitSizeUnit(size);
+		List<String> parts = AppUtil.parseSizeString(size);
 		valueText.setText(parts.get(0));
 	}
 

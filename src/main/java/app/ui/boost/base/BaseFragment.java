@@ -167,26 +167,16 @@ public abstract class BaseFragment extends Fragment implements Titled {
 
     public int getLayoutResId() { return getLayoutId(); }
 
-    public void initViews() { initView(); }
+    public abstract void initViews();
 
     // The names below are the same hooks and helpers as above, under the names some fragments
-    // use (getLayoutId, initView, findView, root, setTitle, ...).
+    // use (getLayoutId, findView, root).
 
     /** The layout to inflate; a fragment overrides this or getLayoutResId. */
     public int getLayoutId() { return 0; }
 
-    public void initView() { }
-
     public <T extends android.view.View> T findView(int resId) {
         return findViewById2(resId);
-    }
-
-    public void setTitle(int stringResId) {
-        setTitle2(stringResId);
-    }
-
-    public void setTitleText(int stringResId) {
-        setTitle2(stringResId);
     }
 
     /** Loads the page's data once, when it first becomes visible. */
@@ -212,15 +202,6 @@ public abstract class BaseFragment extends Fragment implements Titled {
 
     /** Called before initViews, for a fragment that sets up the status bar itself. */
     public void initStatusBar() { }
-
-    /** Opens the fragment over this one; Back returns here. */
-    public void startFragment(Fragment targetFragment) {
-        pushFragment(targetFragment, true, false);
-    }
-
-    public void replaceFragment(Fragment targetFragment, boolean addToBackStack, boolean finishCurrent) {
-        pushFragment(targetFragment, addToBackStack, finishCurrent);
-    }
 
     /** Clicks that a fragment's own listener doesn't handle. */
     public void onDefaultClick() { }

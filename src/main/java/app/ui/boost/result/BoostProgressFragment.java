@@ -132,7 +132,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
                 // and unit.
                 float val = (float) animation.getAnimatedValue();
                 long bytes = (long) (sizeBytes * val);
-                List<String> parts = AppUtil.splitSizeUnit(AppUtil.formatSizeBytes(new BigDecimal(bytes)));
+                List<String> parts = AppUtil.parseSizeString(AppUtil.formatSizeBytes(new BigDecimal(bytes)));
                 valueText.setText(parts.get(0));
                 unitText.setText(parts.get(1));
             }

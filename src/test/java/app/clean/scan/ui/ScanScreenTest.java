@@ -201,7 +201,7 @@ public class ScanScreenTest {
         assertEquals(View.VISIBLE, scan.resultContainer.getVisibility());
         assertEquals(size(17000), scan.finishValueView.getText().toString() + scan.finishUnitView.getText());
         assertTrue(SharedPrefs.getPrefs().getLong("all_clean_time", 0) > 0);
-        assertTrue(SharedPrefs.getCleanTime() > 0);
+        assertTrue(SharedPrefs.getLastCleanTime() > 0);
 
         scan.cacheTip.performClick();
         assertTrue(scan.getActivity().isFinishing());

@@ -28,8 +28,9 @@ open class CleanApplication : Application() {
         app.core.AnalyticsHelper.init(this)
         app.channel.AnalyticsReporter.INSTANCE.setUserProperties(this)
         app.channel.AttributionInfo.factory.getInstance(this).start()
-        // Home's rule download asks the server of res/values/config.xml; the app's listener hears each answer.
-        app.network.rules.CleanRuleClient.getInstance().configure(getString(R.string.junk_rule_url), getString(R.string.junk_rule_url), null, true)
+        // Home's rule download asks the server of res/values/config.xml (the rules as a POST of the common params:
+        // the client's last flag asks for a GET instead); the app's listener hears each answer.
+        app.network.rules.CleanRuleClient.getInstance().configure(getString(R.string.junk_rule_url), getString(R.string.junk_rule_url), null, false)
         app.network.rules.CleanRuleClient.getInstance().listener = app.network.rules.CleanRuleReporter()
         NotificationChannels.createChannels(this)
         app.clean.PackageMonitor.init(this)

@@ -64,6 +64,11 @@ public class TestCleanApplication extends CleanApplication {
     }
 
     /** Waits until the work handed to the app's pool so far has ended. */
+    /** Room refuses the main thread, which is the test's: store reads and writes run on a worker. */
+    public static <T> T offMain(java.util.concurrent.Callable<T> call) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
     public static void awaitPool() throws InterruptedException {
         for (Thread thread : poolThreads) {
             thread.join();

@@ -901,7 +901,7 @@ public class AppUtil {
      *
      * @return a list of [number, unit]
      */
-    public static List<String> splitSizeUnit(String size) {
+    public static List<String> parseSizeString(String size) {
         String unit = "GB";
         String number = null;
         // GB is tested first, and KB and MB before plain B, since every unit contains "B".

@@ -1,5 +1,6 @@
 package snap.clean.boost.fast.security.master.work;
 
+import static snap.clean.boost.fast.security.master.TestCleanApplication.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,11 +65,6 @@ public class BackgroundScanTest {
         RxAndroidPlugins.reset();
         RxJavaHooks.reset();
         screenIo.shutdownNow();
-    }
-
-    /** Room refuses the main thread, which is the test's: reads run on a worker. */
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
     private static File junkFile(String path, int bytes) throws Exception {

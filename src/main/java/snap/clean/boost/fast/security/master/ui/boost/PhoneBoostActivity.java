@@ -30,7 +30,7 @@ public class PhoneBoostActivity extends CleanActivity {
         // the first frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(
-                        SharedPrefs.shouldStartPhoneBoostInterval() ? R.color.clean_common_color : R.color
+                        SharedPrefs.canBoost() ? R.color.clean_common_color : R.color
                                 .colorPrimary)));
         super.onCreate(savedInstanceState);
     }
@@ -40,7 +40,7 @@ public class PhoneBoostActivity extends CleanActivity {
         // Counter shared by clean and boost flows; incremented on every showContent call.
         int count = SharedPrefs.getPrefs().getInt("key_clean_or_boost_count", 0);
         SharedPrefs.getPrefs() .edit() .putInt("key_clean_or_boost_count", ++count) .apply();
-        if (SharedPrefs.shouldStartPhoneBoostInterval()) {
+        if (SharedPrefs.canBoost()) {
             // Memory scan runs on the io scheduler; fragments are shown on the main thread.
             ProcessCleaner.getInstance().createCleanObservable()
                     .subscribeOn(Schedulers.io())
