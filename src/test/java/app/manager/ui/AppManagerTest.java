@@ -271,5 +271,9 @@ public class AppManagerTest {
         assertEquals("Last use unknown", ((TextView) row(fragment, "Game").findViewById(R.id.lastUsedTime)).getText().toString());
         assertEquals("1/3", text(fragment, R.id.app_manager_count));
         assertEquals("Uninstall 6.0MB", text(fragment, R.id.app_manager_clean_btn));
+        // A tap on an app opens its size row under it.
+        row(fragment, "Game").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("App: 5.0MB", ((TextView) list(fragment).findViewById(R.id.totalAppSize)).getText().toString());
     }
 }

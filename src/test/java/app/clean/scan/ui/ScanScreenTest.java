@@ -188,6 +188,10 @@ public class ScanScreenTest {
         assertEquals(Arrays.asList("App cache 3000", "Ad junk and logs 5000", "Uninstall residue 2000",
                 "Temporary files 7000", "APK files 9000"), groups(scan));
         assertEquals(size(3000), ((TextView) row(scan, "App cache").findViewById(R.id.tv_scanresult_size)).getText().toString());
+        // A tap on a group opens it: its app's row shows under it.
+        row(scan, "App cache").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(size(3000), ((TextView) row(scan, "com.example.app").findViewById(R.id.tv_scanresult_size)).getText().toString());
         assertEquals("Clean " + size(17000), scan.cleanButton.getText().toString());
 
         SharedPrefs.getPrefs().edit().remove("clean_time").commit();
