@@ -19,7 +19,7 @@ public final class EventTracker {
     }
 
     public static void trackEvent(String action, String from, String type, Object... values) {
-        send("event", action, from, type, values);
+        send("app_event", action, from, type, values);
     }
 
     public static void trackBoost(String action, String from, String type, Object... values) {

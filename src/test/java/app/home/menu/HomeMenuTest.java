@@ -21,6 +21,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.sensorsdata.analytics.android.sdk.listener.SAEventListener;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.channel.AppVersionUtils;
 import app.channel.RandomIdProvider;
@@ -149,9 +156,20 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndItsLinkOpensThePrivacyPolicy() {
+    public void aboutShowsTheVersionAndItsLinkOpensThePrivacyPolicy() throws InterruptedException {
         startHome();
+        List<JSONObject> tracked = new CopyOnWriteArrayList<>();
+        SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
+            @Override public void trackEvent(JSONObject event) { tracked.add(event); }
+            @Override public void login() {}
+            @Override public void logout() {}
+            @Override public void identify() {}
+            @Override public void resetAnonymousId() {}
+        });
         tapMenuItem(2);
+        // The SDK takes the menu's event on its own thread.
+        for (int i = 0; i < 200 && !tracked.toString().contains("\"action\":\"about\""); i++) Thread.sleep(10);
+        assertTrue(tracked.toString(), tracked.toString().contains("\"action\":\"about\""));
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about instanceof AboutDialog);
 
