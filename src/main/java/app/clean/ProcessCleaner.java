@@ -24,7 +24,7 @@ public class ProcessCleaner {
     public ActivityManager activityManager;//系统服务
     public ActivityManager.MemoryInfo memoryInfo;//系统可用内存信息
     public float previousUsage;
-    public float memoryUsage;//清理后的可用内存比例
+    public float memoryUsage;//清理后的已用内存比例
 
     public ProcessCleaner(Context context) {
         this.context = context;
@@ -106,12 +106,12 @@ public class ProcessCleaner {
     }
 
     /**
-     * Returns the available fraction after refreshing memoryInfo. For example, 1 GiB free of 4 GiB
-     * gives 0.25. The 1.0f factor forces float division.
+     * Returns the used fraction after refreshing memoryInfo. For example, 1 GiB free of 4 GiB
+     * gives 0.75. The 1.0f factor forces float division.
      */
     public float getUsedRatio() {
         activityManager.getMemoryInfo(memoryInfo);
-        return memoryInfo.availMem / ((1.0f) * memoryInfo.totalMem);
+        return (memoryInfo.totalMem - memoryInfo.availMem) / ((1.0f) * memoryInfo.totalMem);
     }
 
     public long getTotalMem() {

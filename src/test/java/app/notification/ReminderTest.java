@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,30 +15,37 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.math.BigDecimal;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.channel.SharedPrefs;
 import app.junk.manager.JunkManager;
 import app.manager.ui.AppManagerFragment;
+import app.manager.ui.AppManagerTest;
 import snap.clean.boost.fast.security.master.TestCleanApplication;
-import snap.clean.boost.fast.security.master.bean.AppInfo;
+import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 import snap.clean.boost.fast.security.master.ui.AppManagerActivity;
 import snap.clean.boost.fast.security.master.ui.OuterCleanActivity;
 import snap.clean.boost.fast.security.master.ui.boost.PhoneBoostActivity;
+import snap.clean.boost.fast.security.master.util.AppUtil;
 
 /** The reminder notifications (issue 8): the start's check, its order and quiet times, and the clicks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppManagerTest.ShadowUidStorageStats.class)
 public class ReminderTest {
     private Application app;
     private NotificationManager manager;
@@ -69,6 +77,14 @@ public class ReminderTest {
         junk.setChild(true);
         junk.setJunkType(GarbageType.TYPE_TEMP);
         Executors.newSingleThreadExecutor().submit(() -> JunkManager.getInstance(app).getJunkInfoDao().insert(junk)).get();
+    }
+
+    /** Memory as the system reports it: this share of 4 GiB in use. */
+    private void memoryInUse(int percent) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = memory.totalMem / 100 * (100 - percent);
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 
     private static String title(Notification notification) {
@@ -112,24 +128,68 @@ public class ReminderTest {
     }
 
     @Test
+    public void theBoostReminderIsPostedWhenMemoryIsNearlyFullNotWhenItIsNearlyFree() throws Exception {
+        memoryInUse(11);
+        runCheck();
+        assertEquals(0, posted.size());
+
+        memoryInUse(90);
+        runCheck();
+        assertEquals(1, posted.size());
+        assertEquals("Memory usage is high", title(posted.getNotification(10216)));
+    }
+
+    @Test
+    public void aStartWithUsageAccessPostsTheSeldomUsedAppsAndTheirTapOpensTheAppManagerWithThemSelected() throws Exception {
+        // Mail and Game unused for longer than day_for_spp_sort_list (7 days), 120 MiB together (above the
+        // first limit, 100 MiB); Notes used an hour ago.
+        AppManagerTest.install(app, "com.example.mail", "Mail", 10101, false, 60L << 20, 20L << 20);
+        AppManagerTest.install(app, "com.example.game", "Game", 10103, false, 30L << 20, 10L << 20);
+        AppManagerTest.install(app, "com.example.notes", "Notes", 10102, false, 5L << 20, 1L << 20);
+        long now = System.currentTimeMillis();
+        AppManagerTest.addUsageStats(app, now - TimeUnit.DAYS.toMillis(10), "com.example.mail");
+        AppManagerTest.addUsageStats(app, now - TimeUnit.DAYS.toMillis(30), "com.example.game");
+        AppManagerTest.addUsageStats(app, now - TimeUnit.HOURS.toMillis(1), "com.example.notes");
+
+        // A new start (the first one showed the app-manager reminder, which now waits its 2 hours).
+        manager.cancelAll();
+        app.onCreate();
+        for (int i = 0; i < 500 && posted.getNotification(10215) == null; i++) {
+            TestCleanApplication.awaitPool();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, posted.size());
+        assertEquals("2 seldom used apps take " + AppUtil.formatSizeBytes(new BigDecimal(120L << 20)),
+                title(posted.getNotification(10215)));
+
+        Intent opened = assertOpens(10215, AppManagerActivity.class, "clean_seldom_from_notify", null,
+                AppManagerFragment.class.getName());
+        AppManagerActivity screen = Robolectric.buildActivity(AppManagerActivity.class, opened).setup().get();
+        TextView count = screen.findViewById(R.id.app_manager_count);
+        for (int i = 0; i < 500 && !"2/3".contentEquals(count.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("2/3", count.getText().toString());
+    }
+
+    @Test
     public void eachReminderClickOpensItsScreenWithItsExtras() throws Exception {
         // The start showed the app-manager reminder; the others are shown as the check shows them.
         assertNotNull(posted.getNotification(10218));
-        SharedPrefs.systemAppInfos.add(new AppInfo().setPackageName("com.example.seldom"));
         for (NotificationTask task : new NotificationTask[]{LongTimeNoCleanNotifier.INSTANCE, CleanNotifier.INSTANCE,
-                BoostNotifier.INSTANCE, SeldomAppNotifier.INSTANCE}) {
+                BoostNotifier.INSTANCE}) {
             task.finish();
         }
-        String manager = AppManagerFragment.class.getName();
 
         assertOpens(10211, OuterCleanActivity.class, "notification", "clean_long_time_not_cleaned_up", null);
         assertOpens(10212, OuterCleanActivity.class, "notification", "clean_junk", null);
         assertOpens(10216, PhoneBoostActivity.class, "notification", "boost_storage_used_rate_high", null);
-        assertOpens(10218, AppManagerActivity.class, "notification", null, manager);
-        assertOpens(10215, AppManagerActivity.class, "clean_seldom_from_notify", null, manager);
+        assertOpens(10218, AppManagerActivity.class, "notification", null, AppManagerFragment.class.getName());
     }
 
-    private void assertOpens(int id, Class<?> screen, String from, String type, String fragment) throws Exception {
+    private Intent assertOpens(int id, Class<?> screen, String from, String type, String fragment) throws Exception {
         // The tap sends the notification's broadcast, which the manifest's receiver takes.
         PendingIntent tap = posted.getNotification(id).contentIntent;
         tap.send();
@@ -141,5 +201,6 @@ public class ReminderTest {
         assertEquals(from, started.getStringExtra("clean_from"));
         assertEquals(type, started.getStringExtra("notification_type"));
         assertEquals(fragment, started.getStringExtra("fragment_name"));
+        return started;
     }
 }

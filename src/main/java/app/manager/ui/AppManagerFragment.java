@@ -635,7 +635,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             getActivity().registerReceiver(closeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
 
-        AppUtil.startSeldomNotifyCheck();
+        AppUtil.startSeldomNotifyCheck(() -> { });
     }
 
     @Override

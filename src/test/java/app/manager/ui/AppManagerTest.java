@@ -59,7 +59,7 @@ public class AppManagerTest {
     /** StorageStatsManager.queryStatsForUid, which Robolectric does not shadow: sizes by uid. */
     @Implements(StorageStatsManager.class)
     public static class ShadowUidStorageStats extends ShadowStorageStatsManager {
-        static final Map<Integer, long[]> sizes = new HashMap<>();
+        public static final Map<Integer, long[]> sizes = new HashMap<>();
 
         @Implementation
         protected StorageStats queryStatsForUid(UUID storageUuid, int uid) {
@@ -81,13 +81,14 @@ public class AppManagerTest {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowUidStorageStats.sizes.clear();
-        install("com.example.mail", "Mail", 10101, false, 30L << 20, 10L << 20);
-        install("com.example.notes", "Notes", 10102, false, 80L << 20, 20L << 20);
-        install("com.example.game", "Game", 10103, false, 5L << 20, 1L << 20);
-        install("com.example.system", "System", 1000, true, 500L << 20, 0);
+        install(context, "com.example.mail", "Mail", 10101, false, 30L << 20, 10L << 20);
+        install(context, "com.example.notes", "Notes", 10102, false, 80L << 20, 20L << 20);
+        install(context, "com.example.game", "Game", 10103, false, 5L << 20, 1L << 20);
+        install(context, "com.example.system", "System", 1000, true, 500L << 20, 0);
     }
 
-    private void install(String pkg, String label, int uid, boolean system, long code, long data) {
+    /** A launchable app whose code and data take these bytes (given through ShadowUidStorageStats). */
+    public static void install(Context context, String pkg, String label, int uid, boolean system, long code, long data) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
         app.nonLocalizedLabel = label;
@@ -110,9 +111,14 @@ public class AppManagerTest {
 
     /** Usage access as the app checks it: any usage stats at all. Each app given was used an hour ago. */
     private void grantUsageAccess(String... packages) {
+        usedAt = System.currentTimeMillis() - 3600000L;
+        addUsageStats(context, usedAt, packages);
+    }
+
+    /** Usage stats of the apps given, each last used at that time. */
+    public static void addUsageStats(Context context, long usedAt, String... packages) {
         ShadowUsageStatsManager usage = shadowOf(context.getSystemService(UsageStatsManager.class));
         long now = System.currentTimeMillis();
-        usedAt = now - 3600000L;
         for (String pkg : packages) {
             for (int interval : new int[]{UsageStatsManager.INTERVAL_BEST, UsageStatsManager.INTERVAL_YEARLY}) {
                 usage.addUsageStats(interval, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)

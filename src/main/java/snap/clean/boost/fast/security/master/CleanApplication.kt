@@ -36,7 +36,8 @@ open class CleanApplication : Application() {
         app.clean.PackageMonitor.init(this)
         // The background scans store their junk for the scan screen; posted, so they start after onCreate.
         android.os.Handler(mainLooper).post(app.work.ScanStarter(this, false))
-        // Kept last: the reminder check reads AppContext (after its init) and the prefs.
-        app.notification.TaskRunner.INSTANCE.scheduleTasks()
+        // Kept last: the reminder check reads AppContext (after its init), the prefs and the seldom-used apps,
+        // so it runs once their load has ended (at once where the load does not run: no usage access).
+        snap.clean.boost.fast.security.master.util.AppUtil.startSeldomNotifyCheck(app.notification.TaskRunner.INSTANCE::scheduleTasks)
     }
 }

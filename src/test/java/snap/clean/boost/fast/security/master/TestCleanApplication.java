@@ -63,12 +63,12 @@ public class TestCleanApplication extends CleanApplication {
         }
     }
 
-    /** Waits until the work handed to the app's pool so far has ended. */
     /** Room refuses the main thread, which is the test's: store reads and writes run on a worker. */
     public static <T> T offMain(java.util.concurrent.Callable<T> call) throws Exception {
         return java.util.concurrent.Executors.newSingleThreadExecutor().submit(call).get();
     }
 
+    /** Waits until the work handed to the app's pool so far has ended. */
     public static void awaitPool() throws InterruptedException {
         for (Thread thread : poolThreads) {
             thread.join();
@@ -78,6 +78,9 @@ public class TestCleanApplication extends CleanApplication {
 
     private static void resetProcessState() {
         pendingWork.clear();
+        // An earlier test's pool work is not this one's: the host's reset between tests may have cut
+        // its prefs write short, and such a thread never ends.
+        poolThreads.clear();
         if (CleanDatabase.INSTANCE != null) {
             CleanDatabase.INSTANCE.close();
             CleanDatabase.INSTANCE = null;
@@ -93,6 +96,7 @@ public class TestCleanApplication extends CleanApplication {
         AppUtil.cachedApps.clear();
         AppUtil.cachedPackageNames.clear();
         AppUtil.sizeScanStarted = false;
+        AppUtil.appScanFlag = false;
         // PackageMonitor.init registers its receiver only once per process: on the first app.
         try {
             java.lang.reflect.Field monitor = app.clean.PackageMonitor.class.getDeclaredField("instance");

@@ -221,11 +221,16 @@ public class AppUtil {
         return bean.getLaunchCount() == 0 || bean.getLastUsedTime() != 0 && System.currentTimeMillis() - bean.getLastUsedTime() > TimeUnit.DAYS.toMillis(unusedDays);
     }
 
-    public static void startSeldomNotifyCheck() {
+    /**
+     * Loads the apps' usage and sizes once per process and fills the seldom-used lists; whenLoaded
+     * runs once the load has ended (the start's reminder check), or at once without usage stats.
+     */
+    public static void startSeldomNotifyCheck(Runnable whenLoaded) {
 
-        // Without any usage stats on API 22 and above, the check does nothing and does not set
-        // sizeScanStarted, so a later call can still run.
+        // Without any usage stats on API 22 and above, nothing is loaded and sizeScanStarted is not
+        // set, so a later call can still run.
         if (Build.VERSION.SDK_INT >= 22 && !hasRecentUsageStats(AppContext.appContext)) {
+            whenLoaded.run();
             return;
         }
 
@@ -235,6 +240,7 @@ public class AppUtil {
         // sizeScanStarted is never cleared here, so the scan runs at most once per process after
         // the guard passes.
         sizeScanStarted = true;
+        appScanFlag = true;
 
         Context finalContext = AppContext.appContext;
         Observable
@@ -329,6 +335,7 @@ public class AppUtil {
                                                 SharedPrefs.junkAppInfos.clear();
                                                 SharedPrefs.junkAppInfos.addAll(finalList);
                                             }
+                                            appScanFlag = false;
                                         }
                                 );
                                 // The boolean only says whether any apps were found. The
@@ -339,6 +346,7 @@ public class AppUtil {
                             return false;
                         }
                 )
+                .doAfterTerminate(whenLoaded::run)
                 .subscribe(b -> {
                 }, ThrowableHandler.INSTANCE);
     }
