@@ -154,11 +154,7 @@ public class ReminderTest {
         // A new start (the first one showed the app-manager reminder, which now waits its 2 hours).
         manager.cancelAll();
         app.onCreate();
-        for (int i = 0; i < 500 && posted.getNotification(10215) == null; i++) {
-            TestCleanApplication.awaitPool();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppManagerTest.await(() -> posted.getNotification(10215) != null);
         assertEquals(1, posted.size());
         assertEquals("2 seldom used apps take " + AppUtil.formatSizeBytes(new BigDecimal(120L << 20)),
                 title(posted.getNotification(10215)));
@@ -167,10 +163,7 @@ public class ReminderTest {
                 AppManagerFragment.class.getName());
         AppManagerActivity screen = Robolectric.buildActivity(AppManagerActivity.class, opened).setup().get();
         TextView count = screen.findViewById(R.id.app_manager_count);
-        for (int i = 0; i < 500 && !"2/3".contentEquals(count.getText()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppManagerTest.await(() -> "2/3".contentEquals(count.getText()));
         assertEquals("2/3", count.getText().toString());
     }
 
