@@ -66,11 +66,12 @@ public class EventBuilder {
     }
 
     /**
-     * The SimpleDateFormat is built on first use and then reused.
+     * The SimpleDateFormat is built on first use and then reused, under the class lock as it is
+     * shared by every instance.
      */
-    public final synchronized String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
         if (DATE_FORMAT == null) {
-            DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS", Locale.US);
+            DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         }
         return DATE_FORMAT.format(date);
     }

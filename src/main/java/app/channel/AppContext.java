@@ -49,13 +49,14 @@ public class AppContext {
         // Later entries with the same key overwrite earlier ones. If the resources are missing or
         // parsing fails, whatever was collected so far is still applied below.
         Map<String, String> defaultsMap = new HashMap<>();
+        XmlResourceParser xml = null;
         try {
             Resources resources = configContext.getResources();
             if (resources == null) {
                 Log.e("FirebaseRemoteConfig",
                         "Could not find the resources of the current context while trying to set defaults from an XML.");
             } else {
-                XmlResourceParser xml = resources.getXml(R.xml.default_values);
+                xml = resources.getXml(R.xml.default_values);
                 int eventType = xml.getEventType();
                 String currentTag = null;
                 String key = null;
@@ -97,6 +98,10 @@ public class AppContext {
             }
         } catch (XmlPullParserException | IOException ex) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", ex);
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
 
         // Runs even when the map is empty, so an empty map is applied as the defaults.

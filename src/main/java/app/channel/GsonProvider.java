@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
  * Lazily builds one shared instance on first use and hands out that same instance afterwards.
  */
 public class GsonProvider {
-    public static Gson instance;
+    public static volatile Gson instance;
 
     public static Gson getGson() {
         if (instance == null) {

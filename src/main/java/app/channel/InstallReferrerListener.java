@@ -34,11 +34,11 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
                     // API.
                     String referrer = response.getInstallReferrer();
                     info.handleReferrer2(referrer, AttributionInfo.ReferrerSource.GP_REFERRER_API);
-
-                    // End the connection:
-                    this.client.endConnection();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    // End the connection, also after a failed read:
+                    this.client.endConnection();
                 }
                 break;
             case 2:

@@ -17,7 +17,6 @@ public final class ThrowableHandler implements Action1<Throwable> {
     @Override
     public final void call(Throwable throwable) {
         AppUtil.reportException(throwable);
-        throw null;
     }
 
 }

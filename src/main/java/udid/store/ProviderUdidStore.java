@@ -44,11 +44,11 @@ public final class ProviderUdidStore implements UdidStore {
 
 	@Override
 	public String getUdid() {
+		// A fresh executor per call lets a stuck provider query be abandoned after
+		// timeoutMillis.
+		ExecutorService executorService = Executors.newSingleThreadExecutor();
 		try {
 			String udid;
-			// A fresh executor per call lets a stuck provider query be abandoned after
-			// timeoutMillis.
-			ExecutorService executorService = Executors.newSingleThreadExecutor();
 			Future result = executorService.submit(new ProviderUdidReader());
 			try {
 				udid = (String)result.get(timeoutMillis, TimeUnit.MILLISECONDS);
@@ -58,12 +58,13 @@ public final class ProviderUdidStore implements UdidStore {
 				result.cancel(true);
 				udid = null;
 			}
-			// Reached after either a result or a timeout, so the worker thread is stopped.
-			executorService.shutdownNow();
 			return udid;
 		} catch (InterruptedException | ExecutionException e) {
 			// passed on unchecked, as getUdid declares no exceptions
 			throw sneakyThrow(e);
+		} finally {
+			// Reached after a result, a timeout or an error, so the worker thread is stopped.
+			executorService.shutdownNow();
 		}
 	}
 
@@ -76,20 +77,21 @@ public final class ProviderUdidStore implements UdidStore {
 		@Override
 		public String call() {
 			Uri uri = Uri.parse("content://" + UDIDProvider.Companion.getAuthority("com.snaptube.premium") + "/udid");
-			final Cursor cursor = context.getContentResolver().query(uri,null,null,null,null);
-			// A null cursor or no matching row yields null.
-			if (cursor != null) {
-				// the row whose key (column 1) is "udid" holds the value in column 2
-				while (true) {
-					if (!cursor.moveToNext()) {
-						return null;
-					}
-					if (Intrinsics.areEqual("udid", (Object)cursor.getString(1))) {
-						return cursor.getString(2);
+			// A null cursor or no matching row yields null; the cursor is closed on every return.
+			try (Cursor cursor = context.getContentResolver().query(uri,null,null,null,null)) {
+				if (cursor != null) {
+					// the row whose key (column 1) is "udid" holds the value in column 2
+					while (true) {
+						if (!cursor.moveToNext()) {
+							return null;
+						}
+						if (Intrinsics.areEqual("udid", (Object)cursor.getString(1))) {
+							return cursor.getString(2);
+						}
 					}
 				}
+				return null;
 			}
-			return null;
 		}
 	}
 

@@ -194,7 +194,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
             }
 
         });
-        // Loading-animation failures are rethrown, while the done animation's failures are only
+        // Loading-animation failures are reported, while the done animation's failures are only
         // printed.
         loadingTask.addFailureListener(ThrowingErrorListener.INSTANCE);
     }

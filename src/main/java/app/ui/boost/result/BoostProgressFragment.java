@@ -235,7 +235,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
             }
 
         });
-        // A failed loading animation is rethrown, while the other load failures are only printed.
+        // A failed loading animation is reported, while the other load failures are only printed.
         loadingTask.addFailureListener(ThrowingErrorListener.INSTANCE);
 
         setTitle2(2131689679);

@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -89,7 +90,8 @@ public class AppUtil {
     public static final BigDecimal DECIMAL_MB = BINARY_KB.multiply(DECIMAL_KB);
     public static final BigDecimal DECIMAL_GB = BINARY_MB.multiply(DECIMAL_KB);
 
-    public static Set<AppItem> cachedApps = new HashSet<>();
+    /** Filled and pruned from several io threads, hence synchronized. */
+    public static Set<AppItem> cachedApps = Collections.synchronizedSet(new HashSet<>());
 
     public static Set<String> cachedPackageNames = new HashSet<>();
 
@@ -412,8 +414,12 @@ public class AppUtil {
 
                 } else {
                     // Packages no longer installed are dropped from the shared cache and get no
-                    // size request.
+                    // size request; before Android O they count as answered, so the callback still
+                    // fires.
                     cachedApps.remove(new AppItem(appInfo));
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                        packageObserver.onGetStatsCompleted(null, false);
+                    }
                 }
             }
 
@@ -900,8 +906,6 @@ public class AppUtil {
 
     public static void reportException(Throwable throwable) {
         EventTracker.logException("AppInfoException", throwable);
-        // ends the call with an exception
-        throw null;
     }
 
     /**
