@@ -134,8 +134,10 @@ public class ExpandableCleanAdapter extends BaseNodeAdapter {
                 AppGroupNode item = (AppGroupNode) o;
                 if (item.checked) itemsToRemove.add(item);
             }
-        // All collected nodes are removed in one call before the totals are refreshed.
+        // All collected nodes are removed in one call; the totals are then summed again from zero.
         setList(itemsToRemove);
+        totalSize = new BigDecimal("0");
+        selectedSize = new BigDecimal("0");
         recalculateTotals();
     }
 

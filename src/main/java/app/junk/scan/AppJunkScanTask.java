@@ -137,8 +137,8 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
     public List<JunkInfo> collectJunk() {
         synchronized (this) {
             allJunk.clear();
+            // A cancelled task reports its finish once, from onCancelled.
             if (isCancelled()) {
-                ((JunkRuleScanCallback) listener).onRuleScanFinished();
                 return null;
             } else {
                 Context context = AppContextHolder.appContext;
@@ -156,7 +156,6 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                 }
                 for (AppJunkRule tempAppJunkRule : appJunkRules) {
                     if (isCancelled()) {
-                        ((JunkRuleScanCallback) listener).onRuleScanFinished();
                         return allJunk;
                     } else {
                         EventTracker.log("+ getfromdatabase:" + tempAppJunkRule.toString());
@@ -194,7 +193,6 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
             allowedPackages.isEmpty();
             for (CleanRule cleanRule : rule.getRules()) {
                 if (isCancelled()) {
-                    ((JunkRuleScanCallback) listener).onRuleScanFinished();
                     return;
                 }
                 if (!TextUtils.equals(cleanRule.getReaction(), "carefully_clean")) {

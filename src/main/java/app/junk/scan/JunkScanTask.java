@@ -58,9 +58,7 @@ public class JunkScanTask extends DelayedTask {
         // the main thread.
         progressCallback.onOverallStart();
         if (isCancelled()) {
-            // A cancel before the scan starts reports finish here, and onCancelled also reports
-            // it. The callback can therefore see onOverallFinished twice.
-            progressCallback.onOverallFinished();
+            // A cancel before the scan starts is reported once, by onCancelled.
         } else {
             collectJunk();
             if (progressCallback != null) {

@@ -55,8 +55,8 @@ public class CleanRuleClient {
      * Static entry point for the response callback. It behaves exactly like calling parseAndStore
      * on rc.
      */
-    public static void handleResponse(CleanRuleClient rc, String json, boolean isUninstall) {
-        rc.parseAndStore(json, isUninstall);
+    public static boolean handleResponse(CleanRuleClient rc, String json, boolean isUninstall) {
+        return rc.parseAndStore(json, isUninstall);
     }
 
     /**
@@ -81,10 +81,10 @@ public class CleanRuleClient {
     }
 
     /**
-     * Expects an object with a "data" array. Any failure is caught and the raw response is logged,
-     * including a missing array, a bad element or the null-context throw.
+     * Expects an object with a "data" array. Any failure is caught, the raw response is logged and
+     * false returned, including a missing array, a bad element or the null-context throw.
      */
-    public final void parseAndStore(final String response, boolean isUninstall) {
+    public final boolean parseAndStore(final String response, boolean isUninstall) {
         try {
             EventTracker.log("+ response:" + response);
             JSONObject jsonObject = new JSONObject(response);
@@ -107,15 +107,16 @@ public class CleanRuleClient {
             junkRepository.insertRules(rules, isUninstall);
             // Home fetches again once update_junk_rules_interval has passed since this time.
             AppContext.getSharedPreferences().edit().putLong("last_update_junk_rule_time", System.currentTimeMillis()).apply();
-
+            return true;
         } catch (Exception ex) {
             EventTracker.log(response);
+            return false;
         }
     }
 
     /**
-     * The listener gets false plus the error on failure. For any non-empty body it gets true, even
-     * when parsing failed, because parseAndStore swallows its own errors.
+     * The listener gets false plus the error on failure, and false for a body that is empty,
+     * unreadable or not stored; true once the rules are stored.
      */
     public final void fetchRules(Request request, boolean isUninstallResponse) {
         Call call = httpClient.newCall(request);
@@ -138,7 +139,7 @@ public class CleanRuleClient {
             @Override
             public void onResponse(Call call, Response response) {
                 // A failed body read leaves res null. An empty or unreadable body therefore stores
-                // nothing and notifies no listener.
+                // nothing and the listener hears of a failure.
                 String res = null;
                 try {
                     res = response.body().string();
@@ -146,12 +147,10 @@ public class CleanRuleClient {
                     EventTracker.log(ex.toString());
                 }
 
-                if (!TextUtils.isEmpty(res)) {
-                    handleResponse(CleanRuleClient.this, res, isUninstallResponse);
-                    if (listener != null) {
-                        ((CleanRuleCallback) listener).onResponse(isUninstallResponse ? RequestType.UNINSTALL_RESPONSE
-                                : RequestType.CLEAN_RESPONSE, true, null);
-                    }
+                boolean stored = !TextUtils.isEmpty(res) && handleResponse(CleanRuleClient.this, res, isUninstallResponse);
+                if (listener != null) {
+                    ((CleanRuleCallback) listener).onResponse(isUninstallResponse ? RequestType.UNINSTALL_RESPONSE
+                            : RequestType.CLEAN_RESPONSE, stored, null);
                 }
             }
         });

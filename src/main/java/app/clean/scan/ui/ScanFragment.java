@@ -547,7 +547,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 		rootView.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), R.color.clean_content_bg_unactive));
 
-		JunkManager.getInstance(AppContext.appContext)
+		loadSubscription = JunkManager.getInstance(AppContext.appContext)
 				.getJunkListObservable()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -1296,9 +1296,9 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	}
 
 	public final void cancelScan() {
-		// Stored junk is deleted before the scanners are cancelled, so nothing partial is reused.
-		JunkManager.getInstance(getContext()).deleteAllJunk();
+		// The scanners are cancelled before stored junk is deleted, so nothing partial is reused.
 		AppConfig.getInstance().cancelAll();
+		JunkManager.getInstance(getContext()).deleteAllJunk();
 	}
 
 	public final void notifyJunkChanged() {

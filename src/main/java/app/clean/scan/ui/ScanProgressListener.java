@@ -69,13 +69,13 @@ public class ScanProgressListener implements TaskRunner.CleanListener {
                 // The bar is assumed to run 0 to 1000, so fraction 0.5 gives 500.
                 owner.progressBar.setProgress((int) (1000 * animatedFraction));
             }
-            // The index wraps to 0 when it passes the list end, and that frame keeps the old text.
-            // An empty list only keeps resetting the index.
+            // The index wraps when it passes the list end: that frame keeps the old text and the
+            // next one shows the first item again. An empty list only keeps resetting the index.
             if (currentIndex[0] < itemList.size()) {
                 String cleanTypeText = AppUtil.getString(R.string.scaning) + ": " + itemList.get(currentIndex[0]).getTitle();
                 owner.statusLabel.setText(cleanTypeText);
             } else {
-                currentIndex[0] = 0;
+                currentIndex[0] = -1;
             }
             currentIndex[0]++;
             // Blends from the window background to the primary colour as the fraction goes from 0

@@ -54,9 +54,8 @@ public final class JunkInfo implements Comparable<JunkInfo> {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is by hash: two items with the same non-null path are equal, and items without
-        // a path fall back to identity hash.
-        return (o != null ? o.hashCode() : 0) == this.hashCode();
+        // Two items with the same non-null path are equal; items without a path only to themselves.
+        return o == this || (o instanceof JunkInfo && this.path != null && this.path.equals(((JunkInfo) o).path));
     }
 
     public final List<JunkInfo> getChildren() {
