@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -196,6 +198,8 @@ public class ScanScreenTest {
 
         SharedPrefs.getPrefs().edit().remove("clean_time").commit();
         scan.cleanButton.performClick();
+        // The list now holds the rows being cleaned; the totals are counted again, from its groups.
+        assertEquals("0 0", scan.adapter.totalSize + " " + scan.adapter.selectedSize);
         runUntil(() -> resultShown(scan));
 
         for (File cleaned : Arrays.asList(cache, log, residue, tmp)) {
@@ -255,6 +259,12 @@ public class ScanScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("App cache 0 scanning", "Ad junk and logs 0 scanning", "Uninstall residue 0 scanning",
                 "Temporary files 0 scanning", "APK files 0 scanning"), groups(scan));
+        // The wave goes on drawing when its view narrows under the moved front wave.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        scan.waveView.layout(0, 0, 400, 100);
+        while (scan.waveView.frontOffset < 300) scan.waveView.draw(canvas);
+        scan.waveView.layout(0, 0, 100, 100);
+        scan.waveView.draw(canvas);
 
         Activity activity = scan.getActivity();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -22,9 +22,9 @@ public class DynamicWave extends View {
     public float[] frontWave=null; // Front
     public float[] backWave=null; // Back
     /**
-     * Static, so updateWaveHeights changing it affects every instance and later size calculations.
+     * Per view, so updateWaveHeights changing it affects this view's later size calculations.
      */
-    public static  float waveAmplitude = 35f;// Amplitude
+    public float waveAmplitude = 35f;// Amplitude
     public float angleStep; // angle
 
     public int frontOffset; // Front wave X offset
@@ -120,6 +120,9 @@ public class DynamicWave extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         this.width = w;
         this.height = h;
+        // The offsets start again, as the old ones may lie past the new width.
+        frontOffset = 0;
+        backOffset = 0;
         // Space left above the wave's crest; progress maps 0 to 100 across it.
         waveRange = this.height - verticalOffset - waveAmplitude;
         pixelsPerPercent = waveRange / 100;
