@@ -95,6 +95,8 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
     public Timer progressTimer;
     public Subscription sizeSubscription;
     public Subscription refreshSubscription;
+    /** The stored junk size read for the home screen, released by the next read or at destroy. */
+    public Subscription junkSizeSubscription;
     /** Takes a clean asked for without storage permission on, once the grant comes. */
     public Subscription grantSubscription;
     
@@ -310,6 +312,12 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         if (grantSubscription != null) {
             grantSubscription.unsubscribe();
         }
+        if (junkSizeSubscription != null) {
+            junkSizeSubscription.unsubscribe();
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
     }
 
     /**
@@ -472,13 +480,13 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // shown when boost_max_percent is below 75.
         float usageRatio = (storageUsedGb * 100.0f) / totalGb;
         if (usageRatio > AppContext.remoteConfig.getLong("boost_max_percent") && SharedPrefs.shouldStartPhoneBoost()) {
-            StatsStateKt.setFromPage("normal");
+            StatsStateKt.setFromPage("storage_used_rate_high");
             // Integer division: 3*100/4 = 75, and a remainder is dropped.
             boostPromptText.setText(String.format(this.getString(R.string.clean_prompt_text), storageUsedGb * 100 / totalGb));
             boostPromptText.setVisibility(View.VISIBLE);
             statusIcon.setImageResource(R.drawable.boost_high);
         } else {
-            StatsStateKt.setFromPage("storage_used_rate_high");
+            StatsStateKt.setFromPage("normal");
             statusIcon.setImageResource(R.drawable.clean_icon);
             boostPromptText.setVisibility(View.GONE);
             // Stops the animation when the prompt hides while it is playing.
@@ -491,7 +499,10 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
 
         String sizeText = AppUtil.formatSizeAuto(usedSpace, 1) + " / " + AppUtil.formatSizeAuto(totalSpace, 1);
         storageDetailText.setText(sizeText);
-        JunkManager.getInstance(this.getContext()).getTotalSizeObservable()
+        if (junkSizeSubscription != null) {
+            junkSizeSubscription.unsubscribe();
+        }
+        junkSizeSubscription = JunkManager.getInstance(this.getContext()).getTotalSizeObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(cleanableSize -> {
@@ -563,7 +574,11 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
 
         // Animate the arc step by step up to the used ratio
         if (progressArc.getProgress() == 0) {
-            // Starts only when the arc is at 0, so an onResume refresh does not restart the climb.
+            // Starts only when the arc is at 0, so an onResume refresh does not restart the climb;
+            // a climb that has not moved the arc yet is replaced.
+            if (progressTimer != null) {
+                progressTimer.cancel();
+            }
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
                 @Override

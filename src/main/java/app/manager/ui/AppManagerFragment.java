@@ -274,7 +274,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                     sortPopup = new EventListPopupWindow(getContext());
 
                     sortMenuAdapter = new SelectableIconTextAdapter(sortOptions);
-                    sortMenuAdapter.setLocked(hasPermission);
+                    sortMenuAdapter.setLocked(!hasPermission);
                     sortMenuAdapter.setSelectedPosition(sortIndex);
 
                     sortPopup.setAnchorView(anchorView);
@@ -305,7 +305,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                         SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                     });
                 } else {
-                    sortMenuAdapter.setLocked(hasPermission);
+                    sortMenuAdapter.setLocked(!hasPermission);
                     sortMenuAdapter.setSelectedPosition(sortIndex);
                 }
                 // The anchor is set again on every show, because invalidateOptionsMenu can rebuild
@@ -706,7 +706,9 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                         // re-runs the preselection and the default sort.
                         showAppList(apps);
 
-                        new Thread(() -> AppUtil.loadPackageSizes(apps, this::showAppList)).start();
+                        // The worker gets its own copy, as the list shown is sorted on this thread.
+                        List<AppInfo> sizeApps = new ArrayList<>(apps);
+                        new Thread(() -> AppUtil.loadPackageSizes(sizeApps, this::showAppList)).start();
 
                         // The auth dialog is offered after every load while usage access is
                         // missing.

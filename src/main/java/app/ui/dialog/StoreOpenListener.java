@@ -99,7 +99,7 @@ public final class StoreOpenListener implements View.OnClickListener {
                     Iterator<ResolveInfo> it = queryIntentActivities.iterator();
                     ActivityInfo activityInfo = null;
                     // The intent is pinned to the first resolving activity whose package is
-                    // com.android.vending.
+                    // com.android.vending; without one, any handler of the market URL opens it.
                     while (true) {
                         if (it.hasNext()) {
                             ResolveInfo next = it.next();
@@ -115,8 +115,8 @@ public final class StoreOpenListener implements View.OnClickListener {
                     if (activityInfo != null) {
                         intent2.setComponent(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name));
                         intent2.setFlags(270532608);
-                        intent = intent2;
                     }
+                    intent = intent2;
                     this.dialog.activity.startActivity(intent);
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;

@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -89,6 +91,16 @@ public class HomeScreenTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
+    /** 300 MB of junk in the store. */
+    private void storeJunk(File storage) throws Exception {
+        JunkInfo junk = new JunkInfo();
+        junk.setPath(storage + "/big.tmp");
+        junk.setJunkSize(300L << 20);
+        junk.setChild(true);
+        junk.setJunkType(GarbageType.TYPE_TEMP);
+        io.submit(() -> JunkManager.getInstance(app).getJunkInfoDao().insert(junk)).get();
+    }
+
     private static String text(CleanActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -106,12 +118,7 @@ public class HomeScreenTest {
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowEnvironment.addExternalDir(storage.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        JunkInfo junk = new JunkInfo();
-        junk.setPath(storage + "/big.tmp");
-        junk.setJunkSize(300L << 20);
-        junk.setChild(true);
-        junk.setJunkType(GarbageType.TYPE_TEMP);
-        io.submit(() -> JunkManager.getInstance(app).getJunkInfoDao().insert(junk)).get();
+        storeJunk(storage);
         installApp("com.example.notes");
         installApp("com.example.maps");
 
@@ -158,5 +165,21 @@ public class HomeScreenTest {
         home.onBackPressed();
         settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof HomeCleanFragment);
+    }
+
+    @Test
+    public void homeLeftBeforeItsJunkSizeIsReadDoesNotTakeIt() throws Exception {
+        storeJunk(Environment.getExternalStorageDirectory());
+        // The io thread is held until home has been left.
+        CountDownLatch held = new CountDownLatch(1);
+        io.submit(() -> { held.await(); return null; });
+        ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
+        HomeCleanFragment home = (HomeCleanFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+
+        controller.pause().stop().destroy();
+        held.countDown();
+        settle();
+
+        assertEquals(0, home.junkBytes);
     }
 }

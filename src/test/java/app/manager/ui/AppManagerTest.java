@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import app.channel.RxBus;
 import app.channel.SharedPrefs;
 import app.ui.dialog.BottomDialog;
 import snap.clean.boost.fast.security.master.CleanActivity;
@@ -199,6 +200,14 @@ public class AppManagerTest {
 
         sortBy(fragment, 2);
         assertEquals(Arrays.asList("Game 6.0MB", "Mail 40.0MB", "Notes 100.0MB"), rows(fragment));
+        // With an event on, the popup closes on the bus's 1099, also when shown again after a dismiss.
+        fragment.sortPopup.isEventActive = true;
+        shadowOf(activity).clickMenuItem(R.id.menu_app_manager_sort);
+        fragment.sortPopup.dismiss();
+        shadowOf(activity).clickMenuItem(R.id.menu_app_manager_sort);
+        RxBus.INSTANCE.post(1099);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.sortPopup.isShowing());
 
         // The select bar selects all when nothing is selected, and clears any selection.
         fragment.getView().findViewById(R.id.space_state).performClick();

@@ -33,6 +33,9 @@ public abstract class BaseFragment extends Fragment implements Titled {
 
     public Toolbar toolbar;
 
+    /** Added to the activity's fragment manager with the toolbar, removed at destroy. */
+    public FragmentManager.OnBackStackChangedListener backStackListener;
+
     public BaseFragment() { }
 
     @Override
@@ -80,8 +83,8 @@ public abstract class BaseFragment extends Fragment implements Titled {
 
                     // adds onToolbarNavigate to the listener list of the activity's manager
                     FragmentManager manager = activity.getSupportFragmentManager();
-                    FragmentManager.OnBackStackChangedListener listener = this::onToolbarNavigate;
-                    manager.addOnBackStackChangedListener(listener);
+                    backStackListener = this::onToolbarNavigate;
+                    manager.addOnBackStackChangedListener(backStackListener);
 
                     activity.setSupportActionBar(toolbar);
                     androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
@@ -241,6 +244,14 @@ public abstract class BaseFragment extends Fragment implements Titled {
         super.onResume();
 
         com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackFragmentResume(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import app.ui.boost.result.BoostAnimFragment;
 import app.ui.boost.result.BoostProgressFragment;
 import app.channel.SharedPrefs;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -23,6 +24,9 @@ import snap.clean.boost.fast.security.master.R;
  * Shows a boosting, empty or already-boosted fragment depending on whether a boost is allowed now.
  */
 public class PhoneBoostActivity extends CleanActivity {
+
+    /** The memory scan, released at destroy so its result does not reach a finished screen. */
+    public Subscription scanSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,13 +40,21 @@ public class PhoneBoostActivity extends CleanActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (scanSubscription != null) {
+            scanSubscription.unsubscribe();
+        }
+    }
+
+    @Override
     public void showContent() {
         // Counter shared by clean and boost flows; incremented on every showContent call.
         int count = SharedPrefs.getPrefs().getInt("key_clean_or_boost_count", 0);
         SharedPrefs.getPrefs() .edit() .putInt("key_clean_or_boost_count", ++count) .apply();
         if (SharedPrefs.canBoost()) {
             // Memory scan runs on the io scheduler; fragments are shown on the main thread.
-            ProcessCleaner.getInstance().createCleanObservable()
+            scanSubscription = ProcessCleaner.getInstance().createCleanObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(size -> {

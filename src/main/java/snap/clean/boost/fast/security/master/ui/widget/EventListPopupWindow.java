@@ -60,8 +60,9 @@ public class EventListPopupWindow extends ListPopupWindow implements LifecycleOb
         setOnDismissListener(this.internalDismissListener);
         if (this.isEventActive || this.isEventPending) {
             SubscriptionHolder presenter = eventPresenter;
-            // Reuses an existing presenter so repeated shows do not add duplicate subscriptions.
-            if (presenter == null) {
+            // Reuses a presenter that still listens, so repeated shows do not add duplicate
+            // subscriptions; one released by a dismiss is replaced.
+            if (presenter == null || !presenter.subscriptions.hasSubscriptions()) {
                 presenter = new SubscriptionHolder(this);
                 if (presenter.subscriptions == null) {
                     presenter.subscriptions = new CompositeSubscription();
