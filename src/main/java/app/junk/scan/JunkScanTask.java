@@ -57,9 +57,8 @@ public class JunkScanTask extends DelayedTask {
         // This is called on the background thread, so the callback must handle being called off
         // the main thread.
         progressCallback.onOverallStart();
-        if (isCancelled()) {
-            // A cancel before the scan starts is reported once, by onCancelled.
-        } else {
+        // A cancel before the scan starts is reported once, by onCancelled.
+        if (!isCancelled()) {
             collectJunk();
             if (progressCallback != null) {
                 // The walk's own progress can stay below 1.0. countFiles counts empty directories
