@@ -109,6 +109,15 @@ public class TestCleanApplication extends CleanApplication {
         UdidManager.cachedUdid = "";
         DeviceIdProvider.deviceId = null;
         AnalyticsReporter.sInitialized = false;
+        // The analytics SDK's prefs loader: an earlier test's SDK thread may be left holding its
+        // lock forever, in a prefs write that the host's reset of QueuedWork cut short.
+        try {
+            java.lang.reflect.Field loader = com.sensorsdata.analytics.android.sdk.data.PersistentLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            loader.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         CleanRuleClient.instance = null;
         Thread.setDefaultUncaughtExceptionHandler(null);
         // Home's one-second guard on the boost button is static.
