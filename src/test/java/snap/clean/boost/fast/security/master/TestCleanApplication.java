@@ -81,10 +81,9 @@ public class TestCleanApplication extends CleanApplication {
         // An earlier test's pool work is not this one's: the host's reset between tests may have cut
         // its prefs write short, and such a thread never ends.
         poolThreads.clear();
-        if (CleanDatabase.INSTANCE != null) {
-            CleanDatabase.INSTANCE.close();
-            CleanDatabase.INSTANCE = null;
-        }
+        // Dropped, not closed: an earlier test's pool thread may still be opening it, and Room's
+        // close waits for that open while the open waits for the close (a deadlock seen here).
+        CleanDatabase.INSTANCE = null;
         JunkManager.instance = null;
         JunkRepository.instance = null;
         AppConfig.instance = null;
