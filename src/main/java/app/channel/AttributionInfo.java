@@ -33,7 +33,7 @@ public final class AttributionInfo {
 
     /**
      * Asks the Play Install Referrer API (the listener ends the connection once answered) and the
-     * partner app's provider for the referrer; each answer ends in handleReferrer2.
+     * partner app's provider for the referrer; each answer ends in handleReferrer.
      */
     public void start() {
         InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
@@ -71,7 +71,7 @@ public final class AttributionInfo {
      * as a whole) and replaces what the source held before; the Firebase utm properties follow.
      * A null referrer changes nothing.
      */
-    public void handleReferrer2(String referrer, ReferrerSource source) {
+    public void handleReferrer(String referrer, ReferrerSource source) {
         if (referrer == null) {
             return;
         }

@@ -33,7 +33,7 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
                     // The referrer string is passed on, tagged as coming from the Play referrer
                     // API.
                     String referrer = response.getInstallReferrer();
-                    info.handleReferrer2(referrer, AttributionInfo.ReferrerSource.GP_REFERRER_API);
+                    this.attributionInfo.handleReferrer(referrer, AttributionInfo.ReferrerSource.GP_REFERRER_API);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {

@@ -37,7 +37,7 @@ public class ThreadPools {
                 new NamedThreadFactory(5));
     }
 
-    public static void execute2(Runnable runnable){
+    public static void execute(Runnable runnable){
         // The priority is fixed to NORMAL, so every task goes to multiThreadPool.
         ThreadPriority threadPriority = ThreadPriority.NORMAL;
         if (ThreadPriority.LOW == threadPriority) {

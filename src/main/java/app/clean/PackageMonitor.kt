@@ -117,7 +117,7 @@ class PackageMonitor {
         val builder = StringBuilder()
         // The label is appended on a pool thread. The scan callback reads the builder whenever it
         // runs, so it may still be empty there.
-        ThreadPools.execute2({
+        ThreadPools.execute({
             val packageManager = context.getPackageManager()
             try {
                 val appInfo =

@@ -24,7 +24,7 @@ public final class TaskRunner {
    * Runs the task check on the shared executor, off the calling thread.
    */
   public final void scheduleTasks() {
-    ThreadPools.execute2(RunTasks.INSTANCE);
+    ThreadPools.execute(RunTasks.INSTANCE);
   }
 
   private static final class RunTasks implements Runnable {

@@ -22,7 +22,7 @@ public final class ReferrerBroadcaster<T> implements Action1 {
         if (str != null) {
             AttributionInfo instance = AttributionInfo.factory.getInstance(this.context);
             if (instance != null) {
-                instance.handleReferrer2(str, AttributionInfo.ReferrerSource.GP_BROADCAST);
+                instance.handleReferrer(str, AttributionInfo.ReferrerSource.GP_BROADCAST);
             }
         }
     }

@@ -335,7 +335,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
   // The statement is created once outside call() and released only in finalize, so every
   // invocation of call() reuses it.
   @Override
-  public Flowable<List<JunkInfo>> getAlAsync() {
+  public Flowable<List<JunkInfo>> getAllAsync() {
     final String _sql = "SELECT * FROM JUNK_INFO";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createFlowable(__db, new String[] {"JUNK_INFO"}, new Callable<List<JunkInfo>>() {

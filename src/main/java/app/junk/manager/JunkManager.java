@@ -125,7 +125,7 @@ public class JunkManager {
      * deletion runs.
      */
     public void deleteAllJunk() {
-        CleanDatabase.Companion.getInstance(appContext).junkInfoDao().getAlAsync().take(1).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<List<JunkInfo>>() {
+        CleanDatabase.Companion.getInstance(appContext).junkInfoDao().getAllAsync().take(1).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<List<JunkInfo>>() {
             public void accept(List<JunkInfo> list) {
                 CleanDatabase.Companion.getInstance(JunkManager.appContext).junkInfoDao().deleteJunkInfoList(list);
             }

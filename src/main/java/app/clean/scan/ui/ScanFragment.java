@@ -582,7 +582,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 							if (needCleanScanning) {
 								if (junkInfos != null) junkInfos.clear();
 								startFakeProgress();
-								ThreadPools.execute2(new CleanupRunnable(this));
+								ThreadPools.execute(new CleanupRunnable(this));
 								return;
 							}
 						}

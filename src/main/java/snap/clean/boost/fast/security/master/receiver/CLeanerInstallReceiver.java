@@ -27,7 +27,7 @@ public final class CLeanerInstallReceiver extends BroadcastReceiver {
                 AttributionInfo info;
                 // A missing referrer extra or a null AttributionInfo instance records nothing.
                 if (stringExtra != null && (info = AttributionInfo.factory.getInstance(context)) != null) {
-                    info.handleReferrer2(stringExtra, AttributionInfo.ReferrerSource.GP_BROADCAST);
+                    info.handleReferrer(stringExtra, AttributionInfo.ReferrerSource.GP_BROADCAST);
                 }
             } catch (Throwable th) {
                 th.printStackTrace();

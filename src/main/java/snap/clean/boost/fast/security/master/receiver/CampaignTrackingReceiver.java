@@ -26,7 +26,7 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver {
                 String stringExtra = intent != null ? intent.getStringExtra("referrer") : null;
                 AttributionInfo info;
                 if (stringExtra != null && (info = AttributionInfo.factory.getInstance(context)) != null) {
-                    info.handleReferrer2(stringExtra, AttributionInfo.ReferrerSource.GP_BROADCAST);
+                    info.handleReferrer(stringExtra, AttributionInfo.ReferrerSource.GP_BROADCAST);
                 }
             } catch (Throwable th) {
                 th.printStackTrace();

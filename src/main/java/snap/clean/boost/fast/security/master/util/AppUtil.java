@@ -405,11 +405,11 @@ public class AppUtil {
                     // Before Android O, sizes arrive asynchronously through PackageStatsObserver,
                     // one callback per package.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        String pgkName = appInfo.getPackageName();
+                        String pkgName = appInfo.getPackageName();
                         PackageManager pm = AppContext.appContext.getPackageManager();
                         // 反射getPackageSizeInfo
                         java.lang.reflect.Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                        method.invoke(pm, pgkName, packageObserver);
+                        method.invoke(pm, pkgName, packageObserver);
                     }
 
                 } else {

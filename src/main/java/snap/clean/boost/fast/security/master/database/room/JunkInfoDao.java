@@ -15,7 +15,7 @@ public interface JunkInfoDao {
      * Returns a reactive source for callers that must not block; the synchronous getAll below must
      * stay off the main thread.
      */
-    Flowable<List<JunkInfo>> getAlAsync();
+    Flowable<List<JunkInfo>> getAllAsync();
 
     Completable insertAsync(JunkInfo junkInfo);
 
