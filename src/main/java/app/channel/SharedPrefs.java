@@ -15,20 +15,20 @@ public class SharedPrefs {
 
     public static SharedPreferences prefs;
     public static boolean scanEnabled;
-    public static List<String> index;
+    public static List<String> whitelist;
     public static List<AppInfo> junkAppInfos;
     public static List<AppInfo> systemAppInfos;
 
     static {
         scanEnabled = true;
 
-        index = new ArrayList<String>();
+        whitelist = new ArrayList<String>();
 
-        // The index keeps these package names in insertion order.
-        index.add("com.snaptube.premium");
-        index.add("com.dywx.larkplayer");
-        index.add("com.vstatus.premium");
-        index.add("snap.clean.boost.fast.security.master");
+        // The whitelist keeps these package names in insertion order.
+        whitelist.add("com.snaptube.premium");
+        whitelist.add("com.dywx.larkplayer");
+        whitelist.add("com.vstatus.premium");
+        whitelist.add("snap.clean.boost.fast.security.master");
         junkAppInfos = new ArrayList<AppInfo>();
 
         systemAppInfos = new ArrayList<AppInfo>();

@@ -2,39 +2,39 @@ package app.channel;
 
 public final class StatsStateKt
 {
-    public static String pageType;
-    public static long startTime;
-    public static String fromPage;
+    public static String cleanPromptType;
+    public static long junkSize;
+    public static String boostPromptType;
     public static String clickSource;
-    public static boolean active;
+    public static boolean needShowScoreGuide;
 
-    public static final void setFromPage(String value) {
+    public static final void setBoostPromptType(String value) {
         if (value == null) {
-            // Rejects null so that fromPage is never null.
+            // Rejects null so that boostPromptType is never null.
             throw new NullPointerException();
         } else {
-            fromPage = value;
+            boostPromptType = value;
         }
     }
 
-    public static final String getFromPage() {
-        return fromPage;
+    public static final String getBoostPromptType() {
+        return boostPromptType;
     }
 
-    public static final void setActive(boolean value) {
-        active = value;
+    public static final void setNeedShowScoreGuide(boolean value) {
+        needShowScoreGuide = value;
     }
 
-    public static final long getStartTime() { return startTime; }
+    public static final long getJunkSize() { return junkSize; }
 
-    public static final String getPageType(){ return pageType; }
+    public static final String getCleanPromptType(){ return cleanPromptType; }
 
     public static final String getClickSource(){ return clickSource; }
 
     static {
-        // These are the starting values; startTime starts at 0 and active starts at false.
-        pageType = "normal";
-        fromPage = "normal";
+        // These are the starting values; junkSize starts at 0 and needShowScoreGuide starts at false.
+        cleanPromptType = "normal";
+        boostPromptType = "normal";
         clickSource = "home_clean_btn";
     }
 }

@@ -48,7 +48,7 @@ class PackageMonitor {
 
         // Whitelisted packages skip the cache updates only; the notification path below still runs
         // for them.
-        if (!SharedPrefs.index.contains(packageName)) {
+        if (!SharedPrefs.whitelist.contains(packageName)) {
 
             // add returns false when the name was already cached, and only a real change posts
             // 1143. The add happens before the lookup, so it stands even if the lookup throws.

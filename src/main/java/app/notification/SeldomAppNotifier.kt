@@ -28,9 +28,9 @@ object SeldomAppNotifier : NotificationTask() {
 
         val context = GlobalConfig.appContext
 
-        // Runs only while appScanFlag is false. From API 22 on, it also needs usage-stats
+        // Runs only while appScanRunning is false. From API 22 on, it also needs usage-stats
         // access; older versions skip that check.
-        val canRun = if (!AppUtil.appScanFlag && (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) AppUtil.hasRecentUsageStats(context) else true)) {
+        val canRun = if (!AppUtil.appScanRunning && (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) AppUtil.hasRecentUsageStats(context) else true)) {
 
             val managerCompat = NotificationManagerCompat.from(context)
 

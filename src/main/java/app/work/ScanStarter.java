@@ -3,20 +3,20 @@ package app.work;
 import android.content.Context;
 
 /**
- * Wraps the enqueue so it can be posted and run later. forceRescan is passed through unchanged.
+ * Wraps the enqueue so it can be posted and run later. requiresCharging is passed through unchanged.
  */
 public final class ScanStarter implements Runnable {
 
     public final Context context;
-    public final boolean forceRescan;
+    public final boolean requiresCharging;
 
-    public ScanStarter(Context context, boolean forceRescan) {
+    public ScanStarter(Context context, boolean requiresCharging) {
         this.context = context;
-        this.forceRescan = forceRescan;
+        this.requiresCharging = requiresCharging;
     }
 
     @Override
     public final void run() {
-        WorkScheduler.INSTANCE.enqueueScans(context, forceRescan);
+        WorkScheduler.INSTANCE.enqueueScans(context, requiresCharging);
     }
 }

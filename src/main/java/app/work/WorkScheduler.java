@@ -19,14 +19,14 @@ public final class WorkScheduler {
     public static final WorkScheduler INSTANCE = new WorkScheduler();
 
     /**
-     * forceRescan only decides whether the work waits for the device to be charging.
+     * requiresCharging only decides whether the work waits for the device to be charging.
      */
-    public final void enqueueScans(Context context, boolean forceRescan) {
+    public final void enqueueScans(Context context, boolean requiresCharging) {
         WorkManager workManager = WorkManager.getInstance(context);
         Constraints constraints = new Constraints.Builder()
-                .setRequiresCharging(forceRescan)
+                .setRequiresCharging(requiresCharging)
                 .build();
-        OneTimeWorkRequest scanAppBuilder = new OneTimeWorkRequest.Builder(AppCacheScanWorker.class)
+        OneTimeWorkRequest scanAppCache = new OneTimeWorkRequest.Builder(AppCacheScanWorker.class)
                 .setConstraints(constraints)
                 .build();
         OneTimeWorkRequest scanOverall = new OneTimeWorkRequest.Builder(OverallScanWorker.class)
@@ -38,7 +38,7 @@ public final class WorkScheduler {
         // The three requests share one set of constraints and start together as one group with no
         // order among them. Every call enqueues new requests without a unique name, so repeated
         // calls add more work.
-        workManager.beginWith(Arrays.asList(scanAppBuilder, scanOverall, scanAppJunk))
+        workManager.beginWith(Arrays.asList(scanAppCache, scanOverall, scanAppJunk))
                 .enqueue();
     }
 }

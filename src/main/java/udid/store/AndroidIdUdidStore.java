@@ -62,14 +62,14 @@ public final class AndroidIdUdidStore implements UdidStore {
 		}
 
 		String res = null;
-		boolean res_length;
+		boolean missing;
 
 		res = androidId;
-		res_length = (res == null || res.length() == 0);
+		missing = (res == null || res.length() == 0);
 
 		// The random fallback differs on every call; it stays stable only through UdidManager's
 		// write-back to other stores.
-		if(res_length) {
+		if(missing) {
 			String uuid = null;
 			try {
 				String it = UUID.randomUUID().toString();

@@ -21,21 +21,21 @@ public final class UdidManager {
 	public static String cachedUdid = "";
 	public static final UdidManager INSTANCE = new UdidManager();
 
-	public final String fetchUdid(Context context, ErrorHandler error, boolean pry) {
+	public final String fetchUdid(Context context, ErrorHandler error, boolean useProvider) {
 		String udid = null;
 		if (context == null) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
-		// Only an empty cache runs the chain; later calls ignore pry and error.
+		// Only an empty cache runs the chain; later calls ignore useProvider and error.
 		if(TextUtils.isEmpty(cachedUdid)) {
-				providerEnabled = pry;
+				providerEnabled = useProvider;
 				Context appContext = context.getApplicationContext();
 				Intrinsics.checkExpressionValueIsNotNull(appContext, "context.applicationContext");
 				ArrayList chain = new ArrayList();
 				chain.add(new PreferenceUdidStore(appContext));
 				chain.add(new FileUdidStore(appContext));
-				// The provider store joins the chain only when pry is true.
+				// The provider store joins the chain only when useProvider is true.
 				if (providerEnabled) {
 					// Version 2 selects the 5000 ms default, so the 0L passed is ignored.
 					chain.add(new ProviderUdidStore(appContext, 0L, 2));

@@ -480,13 +480,13 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // shown when boost_max_percent is below 75.
         float usageRatio = (storageUsedGb * 100.0f) / totalGb;
         if (usageRatio > AppContext.remoteConfig.getLong("boost_max_percent") && SharedPrefs.shouldStartPhoneBoost()) {
-            StatsStateKt.setFromPage("storage_used_rate_high");
+            StatsStateKt.setBoostPromptType("storage_used_rate_high");
             // Integer division: 3*100/4 = 75, and a remainder is dropped.
             boostPromptText.setText(String.format(this.getString(R.string.clean_prompt_text), storageUsedGb * 100 / totalGb));
             boostPromptText.setVisibility(View.VISIBLE);
             statusIcon.setImageResource(R.drawable.boost_high);
         } else {
-            StatsStateKt.setFromPage("normal");
+            StatsStateKt.setBoostPromptType("normal");
             statusIcon.setImageResource(R.drawable.clean_icon);
             boostPromptText.setVisibility(View.GONE);
             // Stops the animation when the prompt hides while it is playing.
@@ -512,7 +512,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                     if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
                         junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ffffff));
                         junkSizeText.setText(R.string.junk_scan);
-                        StatsStateKt.pageType = "normal";
+                        StatsStateKt.cleanPromptType = "normal";
                         return;
                     }
                     
@@ -521,8 +521,8 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                     if (junkBytes > 209715200 && AppContext.isJunkPromptEnabled()) {
                         junkSizeText.setText(AppUtil.getFormattedString(R.string.files_to_clean, new Object[]{AppUtil.formatSizeBytes(new BigDecimal(cleanableSize))}));
                         junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ff4468));
-                        StatsStateKt.pageType = "junk";
-                        StatsStateKt.startTime = cleanableSize;
+                        StatsStateKt.cleanPromptType = "junk";
+                        StatsStateKt.junkSize = cleanableSize;
                     } else {
                         long lastCleanTime = SharedPrefs.getLastCleanTime();
                         if (lastCleanTime != 0) {
@@ -534,16 +534,16 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                                 int hours = (int) TimeUnit.MILLISECONDS.toHours(diff);
                                 junkSizeText.setText(AppUtil.getFormattedString(R.string.time_not_cleaned_up, new Object[]{hours}));
                                 junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ff4468));
-                                StatsStateKt.pageType = "long_time_not_cleaned_up";
+                                StatsStateKt.cleanPromptType = "long_time_not_cleaned_up";
                             } else {
                                 junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ffffff));
                                 junkSizeText.setText(R.string.junk_scan);
-                                StatsStateKt.pageType = "normal";
+                                StatsStateKt.cleanPromptType = "normal";
                             }
                         } else {
                             junkSizeText.setTextColor(HomeCleanFragment.this.getResources().getColor(R.color.col_ffffff));
                             junkSizeText.setText(R.string.junk_scan);
-                            StatsStateKt.pageType = "normal";
+                            StatsStateKt.cleanPromptType = "normal";
                         }
                     }
                     
@@ -556,11 +556,11 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                     EventBuilder reportEvent = new EventBuilder();
                     reportEvent.eventName = "$AppViewScreen";
                     reportEvent.put("$url", "/clean_home_page");
-                    reportEvent.put("clean_prompt_type", StatsStateKt.getPageType());
+                    reportEvent.put("clean_prompt_type", StatsStateKt.getCleanPromptType());
                     // Bytes divided by 1048576 gives MiB; the same applies to the storage fields
                     // below.
-                    reportEvent.put("to_clean_up_file_size", StatsStateKt.getStartTime() / 1048576f);
-                    reportEvent.put("boost_prompt_type", StatsStateKt.getFromPage());
+                    reportEvent.put("to_clean_up_file_size", StatsStateKt.getJunkSize() / 1048576f);
+                    reportEvent.put("boost_prompt_type", StatsStateKt.getBoostPromptType());
                     // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 74.96 becomes "75.0".
                     reportEvent.put("storage_used_rate", percentDecimal.setScale(1, 4).toPlainString());
                     reportEvent.put("used_storage", (used / 1048576F));
@@ -627,8 +627,8 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         super.onStop();
         // The flag is cleared before posting, so the guide opens at most once for each time the
         // flag is set.
-        if (StatsStateKt.active) {
-            StatsStateKt.active = false;
+        if (StatsStateKt.needShowScoreGuide) {
+            StatsStateKt.needShowScoreGuide = false;
             if (rootView != null) {
                 rootView.postDelayed(new Runnable() {
                     @Override

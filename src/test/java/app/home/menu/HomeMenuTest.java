@@ -64,7 +64,7 @@ public class HomeMenuTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SharedPrefs.getPrefs().edit().putBoolean("key.has_enter_guide_page", true).apply();
-        StatsStateKt.active = false;
+        StatsStateKt.needShowScoreGuide = false;
         AppVersionUtils.cachedVersionName = null;
     }
 
@@ -120,14 +120,14 @@ public class HomeMenuTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
-        assertTrue(StatsStateKt.active);
+        assertTrue(StatsStateKt.needShowScoreGuide);
 
         // The store covers home: home stops and opens the score guide, once.
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(ScoreGuideOverGpActivity.class.getName(), guide.getComponent().getClassName());
-        assertFalse(StatsStateKt.active);
+        assertFalse(StatsStateKt.needShowScoreGuide);
         RateStarsView guideStars = Robolectric.buildActivity(ScoreGuideOverGpActivity.class, guide).setup().get()
                 .findViewById(R.id.rate_dialog_rate_score_view);
         assertEquals(5, guideStars.getSelectedRate());
@@ -148,7 +148,7 @@ public class HomeMenuTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@example.com", mail.getDataString());
         assertEquals(app.getString(R.string.rate_feedback_toast), ShadowToast.getTextOfLatestToast());
-        assertFalse(StatsStateKt.active);
+        assertFalse(StatsStateKt.needShowScoreGuide);
         // Not again the same day.
         controller.pause().stop().destroy();
         startHome();

@@ -95,7 +95,7 @@ public class TestCleanApplication extends CleanApplication {
         AppUtil.cachedApps.clear();
         AppUtil.cachedPackageNames.clear();
         AppUtil.sizeScanStarted = false;
-        AppUtil.appScanFlag = false;
+        AppUtil.appScanRunning = false;
         // PackageMonitor.init registers its receiver only once per process: on the first app.
         try {
             java.lang.reflect.Field monitor = app.clean.PackageMonitor.class.getDeclaredField("instance");

@@ -169,7 +169,7 @@ public final class RateStarsView
                         // Only 5 stars leads to the store. Rates 0 to 4 open an email chooser to
                         // the remotely configured feedback address.
                         if (chosenRate > 4) {
-                            StatsStateKt.setActive(true);
+                            StatsStateKt.setNeedShowScoreGuide(true);
                             Context ctx = dialog.getContext();
                             Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
                             Intent playIntent = new Intent("android.intent.action.VIEW");

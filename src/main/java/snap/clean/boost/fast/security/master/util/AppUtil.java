@@ -214,7 +214,7 @@ public class AppUtil {
 
     public static boolean sizeScanStarted = false;
 
-    public static boolean appScanFlag = false;
+    public static boolean appScanRunning = false;
 
     public static boolean isUnusedApp(long unusedDays, AppInfo bean) {
         // A launch count of 0 marks the app as unused no matter the time. Otherwise it needs a
@@ -242,7 +242,7 @@ public class AppUtil {
         // sizeScanStarted is never cleared here, so the scan runs at most once per process after
         // the guard passes.
         sizeScanStarted = true;
-        appScanFlag = true;
+        appScanRunning = true;
 
         Context finalContext = AppContext.appContext;
         Observable
@@ -337,7 +337,7 @@ public class AppUtil {
                                                 SharedPrefs.junkAppInfos.clear();
                                                 SharedPrefs.junkAppInfos.addAll(finalList);
                                             }
-                                            appScanFlag = false;
+                                            appScanRunning = false;
                                         }
                                 );
                                 // The boolean only says whether any apps were found. The
@@ -529,7 +529,7 @@ public class AppUtil {
             }
 
             boolean inWhitelist = false;
-            for (String item : SharedPrefs.index) {
+            for (String item : SharedPrefs.whitelist) {
                 // Both sides are trimmed, so whitelist entries with stray spaces still match.
                 if (TextUtils.equals(item.trim(), packageName.trim())) {
                     inWhitelist = true;
@@ -592,7 +592,7 @@ public class AppUtil {
     }
 
     @SensorsDataInstrumented
-    public static void onPopupItemClick(final ListPopupWindow popup, final IconTextAdapter data, final AdapterView.OnItemClickListener external, AdapterView item, View listItem, int position, long id) {
+    public static void onPopupItemClick(final ListPopupWindow popup, final IconTextAdapter data, final AdapterView.OnItemClickListener external, AdapterView parent, View listItem, int position, long id) {
         // The popup is dismissed before any listener runs, so listeners see it already closed.
         popup.dismiss();
         ClickableItem clicked = data.items.get(position);
@@ -605,9 +605,9 @@ public class AppUtil {
             }
         }
         if (null != external) {
-            external.onItemClick(item, listItem, position, id);
+            external.onItemClick(parent, listItem, position, id);
         }
-        SensorsDataAutoTrackHelper.trackListView(item, listItem, position);
+        SensorsDataAutoTrackHelper.trackListView(parent, listItem, position);
     }
 
     public static void shareApp(Fragment fragment, int requestCode) {
@@ -768,15 +768,15 @@ public class AppUtil {
         activity.getWindow().setStatusBarColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)));
     }
 
-    public static Presentation showPresentation(WindowManager WINDOW_SERVICE, View mInnerView, WindowManager.LayoutParams params) {
+    public static Presentation showPresentation(WindowManager windowManager, View view, WindowManager.LayoutParams params) {
         Presentation presentation = null;
         // A view that already has a parent cannot be set as content, so null is returned instead.
-        if (null == mInnerView || null != mInnerView.getParent()) {
+        if (null == view || null != view.getParent()) {
             return null;
         }
         try {
-            presentation = new Presentation(mInnerView.getContext(), WINDOW_SERVICE.getDefaultDisplay(), R.style.presentationStyle);
-            presentation.setContentView(mInnerView);
+            presentation = new Presentation(view.getContext(), windowManager.getDefaultDisplay(), R.style.presentationStyle);
+            presentation.setContentView(view);
             if (null != presentation.getWindow()) {
                 presentation.getWindow().setAttributes(params);
             }
