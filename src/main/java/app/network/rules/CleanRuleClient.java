@@ -25,7 +25,6 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rules.callback.CleanRuleCallback;
 import snap.clean.boost.fast.security.master.database.room.AppJunkRule;
 import app.stats.EventTracker;
 

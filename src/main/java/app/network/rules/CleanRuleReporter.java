@@ -3,8 +3,6 @@ package app.network.rules;
 import app.clean.context.RequestType;
 import app.stats.EventTracker;
 
-import rules.callback.CleanRuleCallback;
-
 /**
  * The app's listener on CleanRuleClient (set at the app's start): reports each rule answer to
  * analytics, a failed request with its error.

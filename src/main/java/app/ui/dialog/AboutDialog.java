@@ -19,7 +19,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-import unnamed.RandomIdLongClickListener;
 
 /**
  * Dialog that shows the version name and a description formatted with the year. It has one click

@@ -13,7 +13,6 @@ import app.channel.AppVersionUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.DialogButtonListener;
 
 /**
  * Dialog with two buttons that share DialogButtonListener; the buttons are told apart by its first

@@ -46,7 +46,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import rules.callback.CleanRuleCallback;
 import snap.clean.boost.fast.security.master.CleanActivity;
 import snap.clean.boost.fast.security.master.database.room.AppJunkRule;
 import snap.clean.boost.fast.security.master.database.room.CleanRule;

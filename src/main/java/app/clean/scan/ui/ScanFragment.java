@@ -75,7 +75,6 @@ import app.channel.ThreadPools;
 import app.channel.ViewClickListener;
 
 import app.stats.EventTracker;
-import shared.common.util.ItemSlideRunnable;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

@@ -1,10 +1,9 @@
-package unnamed;
+package paging.lib.base.common.widget.list;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import paging.lib.base.common.widget.list.ListScrollHelper;
 
 /**
  * Kind 0 expects a LinearLayoutManager and kind 1 a StaggeredGridLayoutManager; the host must be a

@@ -1,4 +1,4 @@
-package rules.callback;
+package app.network.rules;
 
 import app.base.contract.CleanRuleListener;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -6,13 +6,11 @@ import android.view.View;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.ui.dialog.ActionDialog;
-
 public final class DialogButtonListener implements View.OnClickListener {
     public final int which;
-    public final Object dialog;
+    public final ActionDialog dialog;
 
-    public DialogButtonListener(int which, Object dialog) {
+    public DialogButtonListener(int which, ActionDialog dialog) {
         this.which = which;
         this.dialog = dialog;
     }
@@ -26,22 +24,22 @@ public final class DialogButtonListener implements View.OnClickListener {
                 // Only which values 0 and 1 are valid; others throw before dismissing or tracking.
                 throw null;
             }
-            ((ActionDialog) this.dialog).dismiss();
-            ActionDialog confirmDialog = (ActionDialog) this.dialog;
+            this.dialog.dismiss();
+            ActionDialog confirmDialog = this.dialog;
             DialogInterface.OnClickListener onClickListener = confirmDialog.clickListener;
             if (onClickListener != null) {
-                // -1 equals DialogInterface.BUTTON_POSITIVE; the dialog is dismissed before the
+                // The dialog is dismissed before the
                 // listener runs, and a null listener just closes it.
-                onClickListener.onClick(confirmDialog, -1);
+                onClickListener.onClick(confirmDialog, DialogInterface.BUTTON_POSITIVE);
             }
         } else {
-            ((ActionDialog) this.dialog).dismiss();
-            ActionDialog confirmDialog = (ActionDialog) this.dialog;
+            this.dialog.dismiss();
+            ActionDialog confirmDialog = this.dialog;
             DialogInterface.OnClickListener onClickListener = confirmDialog.clickListener;
             if (onClickListener != null) {
-                // -2 equals DialogInterface.BUTTON_NEGATIVE, reported after dismissal like the
+                // Reported after dismissal like the
                 // positive path.
-                onClickListener.onClick(confirmDialog, -2);
+                onClickListener.onClick(confirmDialog, DialogInterface.BUTTON_NEGATIVE);
             }
         }
         // Click tracking runs after the listener, so it is skipped if the listener throws.

@@ -1,18 +1,17 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.view.View;
 import android.widget.Toast;
 
 import java.util.Random;
 
-import app.ui.dialog.AboutDialog;
 import app.channel.RandomIdProvider;
 
 public final class RandomIdLongClickListener implements View.OnLongClickListener {
     public final int mode;
-    public final Object host;
+    public final AboutDialog host;
 
-    public RandomIdLongClickListener(int mode, Object host) {
+    public RandomIdLongClickListener(int mode, AboutDialog host) {
         this.mode = mode;
         this.host = host;
     }
@@ -27,14 +26,11 @@ public final class RandomIdLongClickListener implements View.OnLongClickListener
             }
             // nextInt(100) yields 0 to 99 inclusive, replacing the shared id.
             RandomIdProvider.INSTANCE.setRandomId(new Random().nextInt(100));
-            AboutDialog dialog = (AboutDialog) this.host;
-            // Duration 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(dialog.getContext(), "SET Random ID: " + RandomIdProvider.INSTANCE.getRandomId(), 1).show();
+            Toast.makeText(this.host.getContext(), "SET Random ID: " + RandomIdProvider.INSTANCE.getRandomId(), Toast.LENGTH_LONG).show();
             // Returning true consumes the long press so no regular click follows.
             return true;
         }
-        AboutDialog dialog = (AboutDialog) this.host;
-        Toast.makeText(dialog.getContext(), "Random ID: " + RandomIdProvider.INSTANCE.getRandomId(), 1).show();
+        Toast.makeText(this.host.getContext(), "Random ID: " + RandomIdProvider.INSTANCE.getRandomId(), Toast.LENGTH_LONG).show();
         return true;
     }
 }

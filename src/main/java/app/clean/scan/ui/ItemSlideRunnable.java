@@ -1,4 +1,4 @@
-package shared.common.util;
+package app.clean.scan.ui;
 
 import android.view.View;
 import android.view.animation.Animation;
