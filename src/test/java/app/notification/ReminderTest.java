@@ -43,7 +43,7 @@ import snap.clean.boost.fast.security.master.ui.OuterCleanActivity;
 import snap.clean.boost.fast.security.master.ui.boost.PhoneBoostActivity;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-/** The reminder notifications (issue 8): the start's check, its order and quiet times, and the clicks. */
+/** The reminder notifications: the start's check, its order and quiet times, and the clicks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppManagerTest.ShadowUidStorageStats.class)
 public class ReminderTest {

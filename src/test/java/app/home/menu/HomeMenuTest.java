@@ -52,7 +52,7 @@ import snap.clean.boost.fast.security.master.star.RateStarsView;
 import snap.clean.boost.fast.security.master.star.ScoreGuideOverGpActivity;
 import snap.clean.boost.fast.security.master.ui.OuterCleanActivity;
 
-/** Home's menu (share, rate, about) and its storage permission (issue 12), from the launcher. */
+/** Home's menu (share, rate, about) and its storage permission, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -46,7 +46,7 @@ import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 import snap.clean.boost.fast.security.master.ui.OuterCleanActivity;
 import snap.clean.boost.fast.security.master.ui.boost.PhoneBoostActivity;
 
-/** Home (issue 3): the device's figures, the app count and the entries, from the launcher. */
+/** Home: the device's figures, the app count and the entries, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final long GB = 1L << 30;

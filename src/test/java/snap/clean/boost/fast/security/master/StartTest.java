@@ -25,7 +25,7 @@ import app.channel.SharedPrefs;
 import app.clean.guide.ui.GuideFragment;
 import app.home.menu.HomeCleanFragment;
 
-/** The start (issue 3): the launcher shows the first-run guide until it is passed, then home. */
+/** The start: the launcher shows the first-run guide until it is passed, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();

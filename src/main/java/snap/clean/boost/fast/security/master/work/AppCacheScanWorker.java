@@ -23,7 +23,7 @@ import app.junk.scan.AppCacheScanTask;
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
 /**
- * Scans app caches and stores the found entries through JunkDao; CommonWorker wraps the run with
+ * Scans app caches and stores the found entries through JunkManager; CommonWorker wraps the run with
  * the running flag and the foreground handling.
  */
 @Keep
@@ -38,7 +38,7 @@ public final class AppCacheScanWorker extends CommonWorker {
     public static boolean isScanning;
 
     /**
-     * Persisted as false at the start of each run and set true only after saveJunk returns, so a
+     * Persisted as false at the start of each run and set true only after saveJunkInfo returns, so a
      * crash mid-scan leaves false behind.
      */
     public final PrefDelegate isAppCacheScanWorkerSucceed$delegate =

@@ -70,8 +70,7 @@ public abstract class CommonWorker extends Worker {
                 ForegroundTracker callback = ForegroundTracker.INSTANCE;
                 if (callback != null) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    // Stores the current time when the foreground state is dropped, and only when
-                    // a foreground callback is registered.
+                    // Stores the current time when the foreground state is dropped.
                     SharedPrefs.getPrefs().edit().putLong("need_open_scan_service", currentTimeMillis).apply();
                     SharedPrefs.setLastForegroundScan(Boolean.valueOf(false));
                     Log.d("AppCacheScanWorker", "set isForground false");

@@ -23,7 +23,7 @@ import app.junk.scan.AppJunkScanTask;
 import snap.clean.boost.fast.security.master.database.room.JunkInfo;
 
 /**
- * Scans with JunkRuleScanner and stores the results through JunkDao under the same success-flag
+ * Scans with AppJunkScanTask and stores the results through JunkManager under the same success-flag
  * pattern as the other scan workers.
  */
 @Keep
@@ -68,7 +68,7 @@ public final class JunkRuleScanWorker extends CommonWorker {
         JunkManager instance = JunkManager.getInstance(AppContextHolder.appContext);
         for (JunkInfo junk : scan) instance.saveJunkInfo(junk);
         EventTracker.logEvent("worker success");
-        // Set only after saveJunk returns; a scan that finds nothing still stores true.
+        // Set only after saveJunkInfo returns; a scan that finds nothing still stores true.
         setJunkRuleScanWorkerSucceed(true);
         ListenableWorker.Result result = ListenableWorker.Result.success();
         return result;

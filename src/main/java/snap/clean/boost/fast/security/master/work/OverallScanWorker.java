@@ -68,7 +68,7 @@ public final class OverallScanWorker extends CommonWorker {
         JunkManager instance = JunkManager.getInstance(AppContextHolder.appContext);
         for (JunkInfo junk : scan) instance.saveJunkInfo(junk);
         EventTracker.logEvent("worker success");
-        // Marks success only once the results were handed to saveJunk without an exception.
+        // Marks success only once the results were handed to saveJunkInfo without an exception.
         setOverallScanWorkerSucceed(true);
         ListenableWorker.Result result = ListenableWorker.Result.success();
         return result;

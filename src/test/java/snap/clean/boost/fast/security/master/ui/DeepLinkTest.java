@@ -26,7 +26,7 @@ import snap.clean.boost.fast.security.master.CleanActivity;
 import snap.clean.boost.fast.security.master.TestCleanApplication;
 import snap.clean.boost.fast.security.master.ui.boost.PhoneBoostActivity;
 
-/** The deep links (issue 8): IntentActivity opens the main screen, then the screen of the path. */
+/** The deep links: IntentActivity opens the main screen, then the screen of the path. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private static final String LINK = "cleaner://snap.clean.boost.fast.security.master";

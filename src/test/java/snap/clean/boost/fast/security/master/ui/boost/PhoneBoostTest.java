@@ -54,7 +54,7 @@ import snap.clean.boost.fast.security.master.R;
 import snap.clean.boost.fast.security.master.notify.NotificationClickReceiver;
 import snap.clean.boost.fast.security.master.ui.IntentActivity;
 
-/** Phone boost (issue 6), from home's Boost button, the boost notification and the /boost link. */
+/** Phone boost, from home's Boost button, the boost notification and the /boost link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneBoostTest.FreeingActivityManager.class)
 public class PhoneBoostTest {
