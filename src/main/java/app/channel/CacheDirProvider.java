@@ -23,7 +23,7 @@ public final class CacheDirProvider {
         boolean mounted;
         try {
             // Any exception while reading the storage state counts as not mounted.
-            mounted = Intrinsics.areEqual(Environment.getExternalStorageState(), "mounted");
+            mounted = Intrinsics.areEqual(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED);
         } catch (Exception e) {
             e.printStackTrace();
             mounted = false;

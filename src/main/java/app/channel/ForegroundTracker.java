@@ -29,7 +29,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
             // a real one.
             throw null;
         } else {
-            application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) INSTANCE);
+            application.registerActivityLifecycleCallbacks(INSTANCE);
         }
     }
 

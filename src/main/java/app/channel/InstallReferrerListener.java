@@ -22,14 +22,12 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
         switch (responseCode) {
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 // Connected
                 try {
                     Log.d("Channel", "InstallReferrer conneceted");
-                    InstallReferrerClient referrerClient = this.client;
-                    ReferrerDetails response = referrerClient.getInstallReferrer();
+                    ReferrerDetails response = this.client.getInstallReferrer();
 
-                    final AttributionInfo info = this.attributionInfo;
                     // The referrer string is passed on, tagged as coming from the Play referrer
                     // API.
                     String referrer = response.getInstallReferrer();
@@ -41,11 +39,11 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
                     this.client.endConnection();
                 }
                 break;
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 // API not available on the current Play Store app
                 Log.d("Channel", "InstallReferrer not supported");
                 break;
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 // Connection couldn't be established
                 Log.d("Channel", "Unable to connect to the service");
                 break;

@@ -25,8 +25,8 @@ public class ThreadPools {
                 10,
                 TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>(true),
-                new NamedThreadFactory(1));
-        // Same handoff design with 5 core threads. The factory argument 5 becomes the thread
+                new NamedThreadFactory(Thread.MIN_PRIORITY));
+        // Same handoff design with 5 core threads. The factory argument becomes the thread
         // priority.
         multiThreadPool = new ThreadPoolExecutor(
                 5,
@@ -34,7 +34,7 @@ public class ThreadPools {
                 10,
                 TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>(true),
-                new NamedThreadFactory(5));
+                new NamedThreadFactory(Thread.NORM_PRIORITY));
     }
 
     public static void execute(Runnable runnable){

@@ -74,16 +74,16 @@ public final class  Navigator{
         Intent intent = new Intent();
         // The data URI is set before the VIEW action so the system can resolve a browser for it.
         intent.setData(Uri.parse("https://vendor.example/policy/clientPolicy.html"));
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         startActivityWithFlags(context, intent);
     }
 
     public final void startActivityWithFlags(Context context, Intent intent) {
         // Activity contexts get no extra flag, so the new screen joins the caller's task.
         if (!(context instanceof  Activity)) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK; a non-Activity context has no task to
+            // A non-Activity context has no task to
             // start into, so startActivity would throw without it.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         context.startActivity(intent);

@@ -94,7 +94,6 @@ public class PermissionHelper {
             return;
         }
         requestSource = request.tag;
-        PermissionCallback callback = request.callback;
         String permission = request.permission;
         int requestLevel = request.requestType;
         boolean canceledOnTouchOutside = request.cancelable;

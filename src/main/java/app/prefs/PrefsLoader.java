@@ -21,12 +21,12 @@ public final class PrefsLoader extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        Context context = (Context) AppContextHolder.appContext;
+        Context context = AppContextHolder.appContext;
 
         // The app context must already be set when the preferences are first read, not when the
         // delegate is built; otherwise this fails with an exception.
         if (context != null) {
-            return context.getSharedPreferences(this.owner.spName, 0);
+            return context.getSharedPreferences(this.owner.spName, Context.MODE_PRIVATE);
         }
 
         Intrinsics.throwUninitializedPropertyAccessException("appContext");

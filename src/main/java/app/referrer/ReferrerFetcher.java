@@ -25,7 +25,6 @@ public final class ReferrerFetcher<V> implements Callable {
     public String call() {
         Object obj = null;
         try {
-            Context context = this.context;
             // The package name is the selection argument, so the provider answers only for this
             // app.
             Cursor query = context.getContentResolver().query(Uri.parse("content://com.snaptube.premium.provider.SnaptubeExportedProvider/guide"), null, null, new String[]{context.getPackageName()}, null);
@@ -36,7 +35,7 @@ public final class ReferrerFetcher<V> implements Callable {
                     while (cursor.moveToNext()) {
                         // Column 1 holds the key and column 2 the value; if several rows match,
                         // the last one wins.
-                        if (Intrinsics.areEqual((Object) "referrer", (Object) cursor.getString(1))) {
+                        if (Intrinsics.areEqual("referrer", cursor.getString(1))) {
                             obj2 = cursor.getString(2);
                         }
                     }

@@ -40,21 +40,17 @@ public final class AndroidIdUdidStore implements UdidStore {
 		try {
 			// Any failure while reading or hashing leaves androidId null and falls through to the
 			// random UUID.
-			String androidId_tmp = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+			String androidId_tmp = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if (androidId_tmp != null) {
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
-				Intrinsics.checkExpressionValueIsNotNull(md5, "MessageDigest.getInstance(algorithm)");
 				byte[] androidId_byte = androidId_tmp.getBytes(Charsets.UTF_8);
-				Intrinsics.checkExpressionValueIsNotNull(androidId_byte, "(this as java.lang.String).getBytes(charset)");
 				md5.update(androidId_byte);
 				byte[] digest = md5.digest();
-				Intrinsics.checkExpressionValueIsNotNull(digest, "digest.digest()");
 				// Signum 1 keeps the digest non-negative so %032x prints it as unsigned hex.
 				BigInteger bi = new BigInteger(1, digest);
 				// Zero-pads to 32 hex digits; a digest starting with byte 0x00 still gives 32
 				// characters, not 30.
 				String format = String.format("%032x", Arrays.copyOf(new Object[]{bi}, 1));
-				Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
 				androidId = format;
 			}
 		} catch (Exception e) {
@@ -75,15 +71,11 @@ public final class AndroidIdUdidStore implements UdidStore {
 				String it = UUID.randomUUID().toString();
 				if (it != null) {
 					MessageDigest md5 = MessageDigest.getInstance("MD5");
-					Intrinsics.checkExpressionValueIsNotNull(md5, "MessageDigest.getInstance(algorithm)");
 					byte[] uuid_byte = it.getBytes(Charsets.UTF_8);
-					Intrinsics.checkExpressionValueIsNotNull(uuid_byte, "(this as java.lang.String).getBytes(charset)");
 					md5.update(uuid_byte);
 					byte[] digest = md5.digest();
-					Intrinsics.checkExpressionValueIsNotNull(digest, "digest.digest()");
 					BigInteger bi = new BigInteger(1, digest);
 					String format = String.format("%032x", Arrays.copyOf(new Object[]{bi}, 1));
-					Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
 					uuid = format;
 				}
 				res = uuid;

@@ -85,7 +85,7 @@ public final class ProviderUdidStore implements UdidStore {
 						if (!cursor.moveToNext()) {
 							return null;
 						}
-						if (Intrinsics.areEqual("udid", (Object)cursor.getString(1))) {
+						if (Intrinsics.areEqual("udid", cursor.getString(1))) {
 							return cursor.getString(2);
 						}
 					}

@@ -101,10 +101,10 @@ public final class NotificationClickReceiver extends BroadcastReceiver {
                         Intent intent2 = new Intent(context, PhoneBoostActivity.class);
                         intent2.putExtra("clean_from", "notification");
                         intent2.putExtra("notification_type", "boost_storage_used_rate_high");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when starting an
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an
                         // activity from a non-Activity context such as a receiver's.
                         if (!(context instanceof Activity)) {
-                            intent2.addFlags(268435456);
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         context.startActivity(intent2);
                         return;

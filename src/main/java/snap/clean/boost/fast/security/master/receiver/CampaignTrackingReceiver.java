@@ -14,9 +14,9 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String tag = "CampaignTrackingRcvr";
         // Every received intent is logged before its action is checked, including a null one.
-        // toUri(1) renders it in intent: scheme form.
+        // URI_INTENT_SCHEME renders it in intent: scheme form.
         StringBuilder message = new StringBuilder().append("onReceive() intent = ");
-        message.append(intent != null ? intent.toUri(1) : "null");
+        message.append(intent != null ? intent.toUri(Intent.URI_INTENT_SCHEME) : "null");
         Log.d(tag, message.toString());
         // A null context or intent is ignored here rather than thrown on.
         if (TextUtils.equals("com.android.vending.INSTALL_REFERRER", intent != null ? intent.getAction() : null) && context != null) {

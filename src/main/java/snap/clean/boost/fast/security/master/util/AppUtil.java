@@ -209,7 +209,7 @@ public class AppUtil {
 
     public static boolean hasUsageAccess() {
         // Before API 22 no usage-access check is needed, so access is assumed.
-        return Build.VERSION.SDK_INT < 22 || hasRecentUsageStats(AppContext.appContext);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || hasRecentUsageStats(AppContext.appContext);
     }
 
     public static boolean sizeScanStarted = false;
@@ -231,7 +231,7 @@ public class AppUtil {
 
         // Without any usage stats on API 22 and above, nothing is loaded and sizeScanStarted is not
         // set, so a later call can still run.
-        if (Build.VERSION.SDK_INT >= 22 && !hasRecentUsageStats(AppContext.appContext)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && !hasRecentUsageStats(AppContext.appContext)) {
             whenLoaded.run();
             return;
         }
@@ -261,9 +261,8 @@ public class AppUtil {
                             // before sizes are loaded.
                             cachedApps.clear();
                             if (null != appInfos && appInfos.size() > 0) {
-                                for (AppInfo appInfo1 : appInfos) {
-                                    AppItem appKey = new AppItem(appInfo1);
-                                    cachedApps.add(appKey);
+                                for (AppInfo appInfo : appInfos) {
+                                    cachedApps.add(new AppItem(appInfo));
                                 }
                                 loadPackageSizes(
                                         appInfos, appInfoList ->

@@ -28,7 +28,7 @@ public abstract class CleanDatabase extends RoomDatabase {
                 synchronized (this) {
                     instance = INSTANCE;
                     if (instance == null) {
-                        instance = CleanDatabase.Companion.buildDatabase(context);
+                        instance = buildDatabase(context);
                         INSTANCE = instance;
                     }
                 }
@@ -39,8 +39,7 @@ public abstract class CleanDatabase extends RoomDatabase {
         public final CleanDatabase buildDatabase(Context context) {
             // The application context is used so the singleton does not hold on to an Activity
             // passed in by a caller.
-            CleanDatabase build = Room.databaseBuilder(context.getApplicationContext(), CleanDatabase.class, "clean.db").build();
-            return build;
+            return Room.databaseBuilder(context.getApplicationContext(), CleanDatabase.class, "clean.db").build();
         }
     }
 
