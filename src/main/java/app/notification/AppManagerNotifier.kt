@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.app.NotificationCompat
-import app.channel.AppContext as GlobalConfig
+import app.channel.AppContext
 import app.channel.SharedPrefs
 import app.prefs.PrefDelegate
 import app.stats.EventTracker
@@ -30,10 +30,10 @@ object AppManagerNotifier : NotificationTask() {
         if (hasEnterAppManagerPage) {
             return false
         }
-        val AppManagerNotificationCount = SharedPrefs.prefs.getInt("key.app_manager_notification_count", 0)
+        val appManagerNotificationCount = SharedPrefs.prefs.getInt("key.app_manager_notification_count", 0)
         // A missing entry time reads as 0, so that check passes. The count limit of 3 uses the
         // stored key that finish increments.
-        val canRun = System.currentTimeMillis() - SharedPrefs.prefs.getLong("enter_app_manager_page_time", 0L) >= TimeUnit.HOURS.toMillis(24L) && AppManagerNotificationCount < 3
+        val canRun = System.currentTimeMillis() - SharedPrefs.prefs.getLong("enter_app_manager_page_time", 0L) >= TimeUnit.HOURS.toMillis(24L) && appManagerNotificationCount < 3
 
         return canRun
     }
@@ -62,11 +62,11 @@ object AppManagerNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.APP_MANAGER_NOTIFICATION")
 
-        val context = GlobalConfig.appContext
+        val context = AppContext.appContext
         intent.setPackage(context.packageName)
         // Request code 0 is shared with the other notifiers. Their PendingIntents stay apart
         // because each uses its own action.
-        val plendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val largeIcon = AppUtil.toLargeIcon(context, AppCompatResources.getDrawable(context, R.drawable.systemapps_notification))
         val notification = NotificationCompat.Builder(context, "Channel_Id_Cleaner").apply {
@@ -77,7 +77,7 @@ object AppManagerNotifier : NotificationTask() {
             setLargeIcon(largeIcon)
             setAutoCancel(true)
             setWhen(System.currentTimeMillis())
-            setContentIntent(plendingIntent)
+            setContentIntent(pendingIntent)
         }.build()
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

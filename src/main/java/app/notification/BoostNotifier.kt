@@ -6,11 +6,11 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.channel.AppContext as GlobalConfig
-import app.clean.ProcessCleaner as ProcessManager
+import app.channel.AppContext
+import app.clean.ProcessCleaner
 import app.prefs.PrefDelegate
 import app.stats.EventTracker
-import app.channel.FormatUtil as DateUtil
+import app.channel.FormatUtil
 import java.util.concurrent.TimeUnit
 import snap.clean.boost.fast.security.master.R
 import snap.clean.boost.fast.security.master.util.AppUtil
@@ -22,21 +22,21 @@ object BoostNotifier : NotificationTask() {
 
     override fun canRun(): Boolean {
 
-        val processCleaner = ProcessManager.getInstance()
+        val processCleaner = ProcessCleaner.getInstance()
         val curUsage = processCleaner.usedRatio
 
         // The remote limits are scaled before comparing. A show limit of 80 becomes 0.8 against
         // usedRatio, and a memory diff of 5 becomes 0.5.
-        val canRun = GlobalConfig.remoteConfig.getBoolean("boost_notify_enable").let { isEnable ->
-            isEnable && processCleaner.usedRatio > GlobalConfig.remoteConfig.getLong("notify_boost_up_show_limt") * 1.0f / 100 && (curUsage - processCleaner.memoryUsage) > GlobalConfig.remoteConfig.getLong("boost_up_memory_diff") * 1.0f / 10
+        val canRun = AppContext.remoteConfig.getBoolean("boost_notify_enable").let { isEnable ->
+            isEnable && processCleaner.usedRatio > AppContext.remoteConfig.getLong("notify_boost_up_show_limt") * 1.0f / 100 && (curUsage - processCleaner.memoryUsage) > AppContext.remoteConfig.getLong("boost_up_memory_diff") * 1.0f / 10
         }
         .let {
             // The daily show count starts over once the last show was on another day
-            if (it && !DateUtil.isSameDay(lastShowTime, System.currentTimeMillis())) {
+            if (it && !FormatUtil.isSameDay(lastShowTime, System.currentTimeMillis())) {
                 curShowCount = 0
             }
             // Allows at most 2 shows per day, and more than 5 minutes since last_boost_up_time.
-            val bool = it && curShowCount < 2 && (System.currentTimeMillis() - GlobalConfig.getSharedPreferences().getLong("last_boost_up_time", 0L) > 5 * 60 * 1000)
+            val bool = it && curShowCount < 2 && (System.currentTimeMillis() - AppContext.getSharedPreferences().getLong("last_boost_up_time", 0L) > 5 * 60 * 1000)
             if (bool) {
 
                 // previousUsage is updated only when every check passes. It takes the ratio read
@@ -74,7 +74,7 @@ object BoostNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.BOOST_NOTIFY")
 
-        val context = GlobalConfig.appContext
+        val context = AppContext.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -95,7 +95,7 @@ object BoostNotifier : NotificationTask() {
         notificationManager.notify(10216, notification)
 
         // This time is stored under its own key, separate from lastShowTime.
-        GlobalConfig.getSharedPreferences().edit().putLong("last_show_boost_up_notify", System.currentTimeMillis()).apply()
+        AppContext.getSharedPreferences().edit().putLong("last_show_boost_up_notify", System.currentTimeMillis()).apply()
     }
 
 }

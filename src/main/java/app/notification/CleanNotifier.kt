@@ -11,11 +11,11 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.channel.AppContext as GlobalConfig
+import app.channel.AppContext
 import app.junk.manager.JunkManager
 import app.prefs.PrefDelegate
 import app.stats.EventTracker
-import app.channel.FormatUtil as DateUtil
+import app.channel.FormatUtil
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import snap.clean.boost.fast.security.master.R
@@ -33,17 +33,17 @@ object CleanNotifier : NotificationTask() {
 
     override fun canRun(): Boolean {
 
-        junkSize = JunkManager.getInstance(GlobalConfig.appContext).let {
+        junkSize = JunkManager.getInstance(AppContext.appContext).let {
             it.computeTotalSize()
         }
 
-        val canRun = GlobalConfig.remoteConfig.getBoolean("clean_notify_enable")
+        val canRun = AppContext.remoteConfig.getBoolean("clean_notify_enable")
         .let {
             // The remote limit is compared with the raw DAO total, unscaled.
-            it && junkSize >= GlobalConfig.remoteConfig.getLong("junk_size_limit_for_notify")
+            it && junkSize >= AppContext.remoteConfig.getLong("junk_size_limit_for_notify")
         }.let {
             // The daily show count starts over once the last show was on another day
-            if (it && !DateUtil.isSameDay(lastShowTime, System.currentTimeMillis())) {
+            if (it && !FormatUtil.isSameDay(lastShowTime, System.currentTimeMillis())) {
                 curShowCount = 0
             }
             // Allows at most 2 shows per day.
@@ -81,7 +81,7 @@ object CleanNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.CLEAN_HAS_JUNK_NOTIFY")
 
-        val context = GlobalConfig.appContext
+        val context = AppContext.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
         // The size is taken as bytes and turned into KB here. Each branch divides by a further
@@ -139,7 +139,7 @@ object CleanNotifier : NotificationTask() {
         // With a fixed id, a new post replaces the one still shown.
         notificationManager.notify(10212, notification)
 
-        GlobalConfig.getSharedPreferences().edit().putLong("last_click_clean_notify", System.currentTimeMillis()).apply()
+        AppContext.getSharedPreferences().edit().putLong("last_click_clean_notify", System.currentTimeMillis()).apply()
 
     }
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.channel.AppContext as GlobalConfig
+import app.channel.AppContext
 import app.channel.SharedPrefs
 import app.prefs.PrefDelegate
 import app.stats.EventTracker
@@ -59,7 +59,7 @@ object LongTimeNoCleanNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.LONG_TIME_NO_CLEAN")
 
-        val context = GlobalConfig.appContext
+        val context = AppContext.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
 

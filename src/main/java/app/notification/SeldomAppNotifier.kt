@@ -9,7 +9,7 @@ import android.preference.PreferenceManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.channel.AppContext as GlobalConfig
+import app.channel.AppContext
 import app.channel.SharedPrefs
 import app.prefs.PrefDelegate
 import app.stats.EventTracker
@@ -26,7 +26,7 @@ object SeldomAppNotifier : NotificationTask() {
 
     override fun canRun(): Boolean {
 
-        val context = GlobalConfig.appContext
+        val context = AppContext.appContext
 
         // Runs only while appScanRunning is false. From API 22 on, it also needs usage-stats
         // access; older versions skip that check.
@@ -79,7 +79,7 @@ object SeldomAppNotifier : NotificationTask() {
 
         val intent = Intent("phoenix.intent.action.SELDOM_APP_NOTIFY")
 
-        val context = GlobalConfig.appContext
+        val context = AppContext.appContext
         intent.setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0,intent, 0)
 
