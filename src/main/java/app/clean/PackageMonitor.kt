@@ -44,7 +44,7 @@ class PackageMonitor {
     }
 
     fun onAppInstalled(packageName: String, context: Context) {
-        Log.d("p.a.a.a.a.a.r.c", "detected app installed: $packageName")
+        Log.d("PackageMonitor", "detected app installed: $packageName")
 
         // Whitelisted packages skip the cache updates only; the notification path below still runs
         // for them.
@@ -55,7 +55,7 @@ class PackageMonitor {
             // An empty cache is one not read yet (its loader fills it when empty), so it stays empty.
             val addSuccess = AppUtil.cachedPackageNames.isNotEmpty() && AppUtil.cachedPackageNames.add(packageName)
 
-            var installed = false
+            var systemOrDisabled = false
             try {
 
                 val packageManager = AppContext.appContext.getPackageManager()
@@ -66,16 +66,16 @@ class PackageMonitor {
                 if (packageInfo != null
                     && packageInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
                 ) {
-                    installed = true
+                    systemOrDisabled = true
                 } else {
-                    installed = false
+                    systemOrDisabled = false
                 }
 
-                if (!installed) {
-                    installed = AppUtil.isPackageDisabled(context, packageName)
+                if (!systemOrDisabled) {
+                    systemOrDisabled = AppUtil.isPackageDisabled(context, packageName)
                 }
 
-                if (!installed) {
+                if (!systemOrDisabled) {
                     val itemNew = AppInfo()
 
                     if (packageInfo != null) {
@@ -94,8 +94,8 @@ class PackageMonitor {
 
 
                     val appItem = AppItem(itemNew)
-                    val uninstalledAppList = AppUtil.cachedApps
-                    if (uninstalledAppList.isNotEmpty()) uninstalledAppList.add(appItem)
+                    val cachedApps = AppUtil.cachedApps
+                    if (cachedApps.isNotEmpty()) cachedApps.add(appItem)
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
@@ -142,7 +142,7 @@ class PackageMonitor {
                 ) {
                     // Size of the matched file only, not a sum over the list.
                     total = junkFile.size
-                    val category = junkFile.category
+                    val filePath = junkFile.filePath
                     val name = if (builder.length > 0) {
                         "$builder"
                     } else {
@@ -161,7 +161,7 @@ class PackageMonitor {
                     val context = this.context
 
                     EventTracker.logEvent("show", "clean_residual_install_pakage_files", null)
-                    val childPaths = mutableListOf<String>(category)
+                    val childPaths = mutableListOf<String>(filePath)
                     val sizeLabel = AppUtil.formatSizeBytes(bigDecimal)
                     var intent: Intent? = null
                     val activityClass: Class<ScanAppJunkFinishActivity>?
@@ -275,7 +275,7 @@ class PackageMonitor {
 
 
     fun onAppUninstalled(packageName: String) {
-        Log.d("p.a.a.a.a.a.r.c", "detected app uninstalled: $packageName")
+        Log.d("PackageMonitor", "detected app uninstalled: $packageName")
 
         // remove returns true only when the name was cached, so 1143 is posted only on a real
         // change.
@@ -382,7 +382,7 @@ class PackageMonitor {
     }
 
     companion object {
-        private val TAG = "c"
+        private val TAG = "PackageMonitor"
         @Volatile
         private var instance: PackageMonitor? = null
 

@@ -96,7 +96,7 @@ public class TaskRunner {
                 if (listener != null) {
                     ScanProgressListener listener2 = (ScanProgressListener) listener;
 
-                    GarbageItem garbageItem = listener2.owner.garbageItem;
+                    GarbageItem garbageItem = listener2.owner.lastCleanedItem;
                     if (garbageItem != null) {
                         listener2.garbageList.add(garbageItem.getGarbageType());
                     }
@@ -127,16 +127,16 @@ public class TaskRunner {
                     // animation end together.
                     scanFragment.animateProgressTo(currentProgress, 0, 3 >= itemCount2 ? itemCount2 * 500 : 1500L);
                     BigDecimal totalSize = listener2.totalSize;
-                    int[] colors = listener2.colors;
+                    int[] itemIndex = listener2.itemIndex;
                     List itemList = listener2.itemList;
-                    ofFloat.addUpdateListener(valueAnimator -> listener2.updateProgress(totalSize, colors, itemList, valueAnimator));
+                    ofFloat.addUpdateListener(valueAnimator -> listener2.updateProgress(totalSize, itemIndex, itemList, valueAnimator));
                     ofFloat.start();
                     ScanFragment scanFragment2 = listener2.owner;
                     String str = scanFragment2.cleanFrom;
                     String str2 = scanFragment2.notificationType;
                     float longValue = scanFragment2.adapter.totalSize.longValue();
                     ScanFragment scanFragment3 = listener2.owner;
-                    EventTracker.track("clean_ok", str, str2, longValue, scanFragment3.elapsedTime, scanFragment3.selectedTotal.longValue(), System.currentTimeMillis() - listener2.owner.cleanStartTime, listener2.owner.scannedSize.longValue());
+                    EventTracker.track("clean_ok", str, str2, longValue, scanFragment3.elapsedTime, scanFragment3.selectedTotal.longValue(), System.currentTimeMillis() - listener2.owner.cleanStartTime, listener2.owner.cleanedSize.longValue());
                     SharedPrefs.setLastCleanJunkTime();
                     listener2.owner.notifyJunkChanged();
                 }

@@ -248,10 +248,10 @@ public class ScanEngineTest {
         assertEquals(1, reports.size());
         List<JunkItem> apks = reports.get(0);
         assertEquals(2, apks.size());
-        assertEquals(large.getAbsolutePath(), apks.get(0).category);
+        assertEquals(large.getAbsolutePath(), apks.get(0).filePath);
         assertEquals("com.example.large", apks.get(0).path);
         assertEquals(500, apks.get(0).size);
-        assertEquals(small.getAbsolutePath(), apks.get(1).category);
+        assertEquals(small.getAbsolutePath(), apks.get(1).filePath);
         assertEquals("com.example.small", apks.get(1).path);
         assertEquals(100, apks.get(1).size);
     }

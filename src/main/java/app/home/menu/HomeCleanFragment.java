@@ -178,9 +178,9 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // launch.
         if (System.currentTimeMillis() - lastUpdateTime >= AppContext.remoteConfig.getLong("update_junk_rules_interval")) {
             CleanRuleClient proxy = CleanRuleClient.getInstance();
-            // The rules request is a POST with the common params as JSON unless enabled asks for a GET, and
+            // The rules request is a POST with the common params as JSON unless useGet asks for a GET, and
             // the config request is always a GET.
-            if (!proxy.enabled) {
+            if (!proxy.useGet) {
                 String requestBody = new Gson().toJson(AppUtil.getRequestParams());
                 Request.Builder builder = new Request.Builder();
                 builder.url(proxy.url);

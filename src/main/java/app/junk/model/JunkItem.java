@@ -14,7 +14,7 @@ public class JunkItem implements Comparable<JunkItem> {
     public String name;
     public String label;
     /** The file's absolute path (path may hold the APK's package name instead). */
-    public String category;
+    public String filePath;
     public List<JunkItem> children;
 
     private JunkItem(JunkItemBuilder builder) {
@@ -24,7 +24,7 @@ public class JunkItem implements Comparable<JunkItem> {
         label = builder.label;
         GarbageType garbageType = builder.garbageType;
         children = builder.children;
-        category = builder.category;
+        filePath = builder.filePath;
     }
 
     public JunkItem() {}
@@ -67,7 +67,7 @@ public class JunkItem implements Comparable<JunkItem> {
         public String label;
         public GarbageType garbageType;
         public List<JunkItem> children;
-        public String category;
+        public String filePath;
 
         public JunkItemBuilder size(long size) {
             this.size = size;
@@ -79,8 +79,8 @@ public class JunkItem implements Comparable<JunkItem> {
             return this;
         }
 
-        public JunkItemBuilder category(String category) {
-            this.category = category;
+        public JunkItemBuilder filePath(String filePath) {
+            this.filePath = filePath;
             return this;
         }
 

@@ -60,12 +60,11 @@ public class ApkScanTask extends DelayedTask<Void, Void, Void> {
                             // Zero-length APK files are not reported.
                             if (f.length()>0){
                                 JunkItem apkjunk = new JunkItem.JunkItemBuilder().size(f.length()).name(f.getName()).
-                                        category(f.getAbsolutePath()).build();
-                                GarbageType categoyTitle = GarbageType.TYPE_APK;
+                                        filePath(f.getAbsolutePath()).build();
                                 NamedCount view = AppUtil.getApkInfo(f.getAbsolutePath());
                                 if (view != null && !TextUtils.isEmpty(view.label)) {
                                     // A non-empty label from getApkInfo replaces path; the
-                                    // absolute path stays in category.
+                                    // absolute path stays in filePath.
                                     apkjunk.path = view.label;
                                 }
                                 result.getChildren().add(apkjunk);

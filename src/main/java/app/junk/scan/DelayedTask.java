@@ -8,7 +8,7 @@ import rx.Observable;
 import rx.functions.Action1;
 
 /**
- * 开始执行后计时，超时时若任务仍在运行则回调 runScan() 的异步任务。
+ * 开始执行后计时，超时时若任务仍在运行则回调 onTimeout() 的异步任务。
  */
 public abstract class DelayedTask<V, V1, V2> extends AsyncTask<Void, Void, Void> {
 
@@ -28,7 +28,7 @@ public abstract class DelayedTask<V, V1, V2> extends AsyncTask<Void, Void, Void>
     public void onPreExecute() {
         super.onPreExecute();
         running = true;
-        // The timer fires once on an RxJava scheduler thread, so runScan runs off the main thread.
+        // The timer fires once on an RxJava scheduler thread, so onTimeout runs off the main thread.
         // The subscription is never disposed.
         Observable.timer(delaySeconds, TimeUnit.SECONDS)
                 .subscribe(new Action1<Long>() {
@@ -37,7 +37,7 @@ public abstract class DelayedTask<V, V1, V2> extends AsyncTask<Void, Void, Void>
                         // running is cleared only by onCancelled() and finish(), so a task that
                         // has ended but skipped both still times out.
                         if (running) {
-                            runScan();
+                            onTimeout();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -48,12 +48,12 @@ public abstract class DelayedTask<V, V1, V2> extends AsyncTask<Void, Void, Void>
                 });
     }
 
-    public void runScan() {
+    public void onTimeout() {
         onStop();
     }
 
     /**
-     * What a task does when its time is up (runScan's default); nothing unless overridden.
+     * What a task does when its time is up (onTimeout's default); nothing unless overridden.
      */
     public void onStop() {
     }

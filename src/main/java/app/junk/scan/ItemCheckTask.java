@@ -35,12 +35,12 @@ public class ItemCheckTask extends AsyncTask<List<GarbageItem>, GarbageItem, Boo
             }
             // An empty title counts as not cleaned without touching the file system; otherwise the
             // title is used as the path of the file that is deleted.
-            boolean isRunning = !TextUtils.isEmpty(garbageItem.getTitle()) &&
+            boolean success = !TextUtils.isEmpty(garbageItem.getTitle()) &&
                     FileUtils.deleteRecursively(new File(garbageItem.getTitle()));
             // Results go straight to the main thread through mainHandler instead of
             // publishProgress, so onProgressUpdate never receives items. Items already posted
             // still arrive after cancellation.
-            mainHandler.post(new ResultNotifier(this, garbageItem, isRunning));
+            mainHandler.post(new ResultNotifier(this, garbageItem, success));
         }
         return true;
     }

@@ -121,7 +121,7 @@ public class JunkScanTask extends DelayedTask {
     }
 
     @Override
-    public void runScan() {
+    public void onTimeout() {
         // Called once by the timer if the task is still running after the timeout. It only reports
         // the timeout and does not cancel the scan.
         progressCallback.onOverallTimeout();
@@ -130,7 +130,7 @@ public class JunkScanTask extends DelayedTask {
     @Override
     public void onCancelled(Object result) {
         // The base cancel path reaches DelayedTask.onCancelled(), which clears running so the
-        // timeout no longer calls runScan.
+        // timeout no longer calls onTimeout.
         super.onCancelled((Void)result);
         if (progressCallback != null) {
             progressCallback.onOverallFinished();
@@ -146,7 +146,7 @@ public class JunkScanTask extends DelayedTask {
                 tempJunk.getChildren(),
                 bigFileJunk.getChildren()
         );
-        // finish clears running, which stops a later timeout from calling runScan.
+        // finish clears running, which stops a later timeout from calling onTimeout.
         super.finish(voidObject);
     }
 
@@ -196,7 +196,7 @@ public class JunkScanTask extends DelayedTask {
                         && !TextUtils.isEmpty(namedCount.label)) {
                         int versionCode = namedCount.count;
                         String pkgName = namedCount.label;
-                        boolean isNew = true;
+                        boolean installedUpToDate = true;
                         try {
                             PackageManager pm = AppContextHolder.appContext.getPackageManager();
                             PackageInfo packageInfo = pm.getPackageInfo(pkgName, 0);
@@ -204,13 +204,13 @@ public class JunkScanTask extends DelayedTask {
                             // than the installed one, or when the package is not installed. An
                             // equal or lower version stays checked.
                             if (versionCode > packageInfo.versionCode) {
-                                isNew = false;
+                                installedUpToDate = false;
                             }
                         } catch (PackageManager.NameNotFoundException e) {
-                            isNew = false;
+                            installedUpToDate = false;
                         }
 
-                        childJunk.setCheck(isNew);
+                        childJunk.setCheck(installedUpToDate);
                     }
 
                     apkJunk.getChildren().add(childJunk);

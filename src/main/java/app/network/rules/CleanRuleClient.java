@@ -35,7 +35,7 @@ import app.stats.EventTracker;
 public class CleanRuleClient {
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     public static CleanRuleClient instance;
-    public boolean enabled = true;
+    public boolean useGet = true;
     public CleanRuleListener listener;
     public OkHttpClient httpClient = new OkHttpClient.Builder().build();
     public String url =
@@ -59,10 +59,10 @@ public class CleanRuleClient {
     }
 
     /**
-     * A null or empty URL and a null client keep the current values. enabled is always
+     * A null or empty URL and a null client keep the current values. useGet is always
      * overwritten, and unboxing a null Boolean throws.
      */
-    public void configure(String url, String fallbackUrl, OkHttpClient httpClient, Boolean enabled) {
+    public void configure(String url, String fallbackUrl, OkHttpClient httpClient, Boolean useGet) {
         if (!TextUtils.isEmpty
                 (url)) {
             this.url = url;
@@ -76,7 +76,7 @@ public class CleanRuleClient {
             this.httpClient = httpClient;
         }
 
-        this.enabled = enabled;
+        this.useGet = useGet;
     }
 
     /**

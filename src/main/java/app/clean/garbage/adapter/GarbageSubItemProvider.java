@@ -27,7 +27,7 @@ public class GarbageSubItemProvider extends BaseNodeProvider {
     @Override
     public void convert(BaseViewHolder baseViewHolder, BaseNode o) {
         FileItemNode data = (FileItemNode) o;
-        baseViewHolder.setText(R.id.tv_item_title, data.path);
+        baseViewHolder.setText(R.id.tv_item_title, data.label);
 
         baseViewHolder.setText(R.id.tv_scanresult_size, AppUtil.formatSizeBytes(data.totalSize));
         baseViewHolder.setImageResource(R.id.checkbox, data.checked

@@ -12,14 +12,14 @@ import snap.clean.boost.fast.security.master.database.room.GarbageType;
  */
 public class FileItemNode extends BaseNode implements GarbageItem {
     public String title;
-    public String path;
+    public String label;
     public GarbageType garbageType;
     public BigDecimal totalSize = new BigDecimal("0");
     public BigDecimal selectedSize = new BigDecimal("0");
     public boolean checked = true;
 
-    public FileItemNode(String path) {
-        this.path = path;
+    public FileItemNode(String label) {
+        this.label = label;
     }
 
     /**

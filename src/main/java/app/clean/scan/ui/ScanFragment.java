@@ -154,7 +154,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	/**
 	 * Size of the items the clean has deleted so far.
 	 */
-	public BigDecimal scannedSize = new BigDecimal("0");
+	public BigDecimal cleanedSize = new BigDecimal("0");
 	public HashSet<JunkInfo> addedJunks = new HashSet<>();
 	public RecyclerView recyclerView;
 
@@ -163,10 +163,10 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	public ExpandableCleanAdapter adapter;
 
 	public float appCacheProgress;
-	public float cacheProgress;
 	public float ruleProgress;
+	public float overallProgress;
 	public float averageProgress;
-	public GarbageItem garbageItem;
+	public GarbageItem lastCleanedItem;
 
 	public String cleanFrom;
 	public String notificationType;
@@ -182,7 +182,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 	public LinearLayoutManager layoutManager;
 	public Subscription scheduleSubscription;
 	public AppConfig.ScanCallback scanCallback;
-	public boolean scanFinished;
+	public boolean fakeProgressDone;
 	public long lastProgressTime;
 	public ValueAnimator fillAnim;
 	public ValueAnimator fakeProgressAnim;
@@ -392,8 +392,8 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 		adapter = new ExpandableCleanAdapter(new ExpandableCleanAdapter.Host() {
 			@Override
-			public void onGroupClick(BaseViewHolder holder, View anchor, BaseNode gNode, int groupPos, boolean expand) {
-				if (expand) {
+			public void onGroupClick(BaseViewHolder holder, View anchor, BaseNode gNode, int groupPos, boolean lastItem) {
+				if (lastItem) {
 					recyclerView.scrollBy(0, AppUtil.dpToPx(getContext(), 60f));
 				}
 			}
@@ -463,16 +463,16 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 					if (msg.what == 1) {
 						appCacheProgress = (float) msg.obj;
 					} else if (msg.what == 2) {
-						cacheProgress = (float) msg.obj;
-					} else if (msg.what == 3) {
 						ruleProgress = (float) msg.obj;
+					} else if (msg.what == 3) {
+						overallProgress = (float) msg.obj;
 					}
 					// Each scanner reports its own fraction, and the bar follows their mean. It
 					// only moves once the fake progress has reached 900, and then maps the mean
 					// onto 900..1000. For example, 0.5 gives 950.
-					averageProgress = (cacheProgress + appCacheProgress + ruleProgress) / 3;
+					averageProgress = (ruleProgress + appCacheProgress + overallProgress) / 3;
 
-					if (scanFinished) setProgressValue((int) (900 + averageProgress * 100));
+					if (fakeProgressDone) setProgressValue((int) (900 + averageProgress * 100));
 				} else if (msg.arg1 == 7) {
 					setCurrentPath(((String) msg.obj));
 				}
@@ -1315,9 +1315,9 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 			public void onAnimationUpdate(ValueAnimator animation) {
 				// 进度给到90%的时候停住了 必须此时有结果才能继续
 				if (animation.getAnimatedFraction() == 1f) {
-					// scanFinished only means the fake progress has ended. From here real progress
+					// fakeProgressDone only means the fake progress has ended. From here real progress
 					// messages drive 900..1000.
-					scanFinished = true;
+					fakeProgressDone = true;
 				}
 				setProgressValue((int) animation.getAnimatedValue());
 			}

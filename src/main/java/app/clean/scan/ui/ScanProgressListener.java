@@ -18,7 +18,7 @@ import snap.clean.boost.fast.security.master.database.room.GarbageType;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
 /**
- * Receives scan progress and results and pushes them into the scan screen's size, text, progress
+ * Receives clean progress and results and pushes them into the scan screen's size, text, progress
  * bar and background.
  */
 public class ScanProgressListener implements TaskRunner.CleanListener {
@@ -27,15 +27,15 @@ public class ScanProgressListener implements TaskRunner.CleanListener {
     public final List<GarbageType> garbageList;
     public final int itemCount;
     public final BigDecimal totalSize;
-    public final int[] colors;
+    public final int[] itemIndex;
     public final List<GarbageItem> itemList;
 
-    public ScanProgressListener(ScanFragment fragment, List<GarbageType> garbageList, int itemCount, BigDecimal totalSize, int[] colors, List<GarbageItem> itemList) {
+    public ScanProgressListener(ScanFragment fragment, List<GarbageType> garbageList, int itemCount, BigDecimal totalSize, int[] itemIndex, List<GarbageItem> itemList) {
         this.owner = fragment;
         this.garbageList = garbageList;
         this.itemCount = itemCount;
         this.totalSize = totalSize;
-        this.colors = colors;
+        this.itemIndex = itemIndex;
         this.itemList = itemList;
     }
 
@@ -84,25 +84,25 @@ public class ScanProgressListener implements TaskRunner.CleanListener {
         }
     }
 
-    public void addItem(GarbageItem currentItem, boolean isGarbage) {
-        if (!isGarbage) {
+    public void addItem(GarbageItem currentItem, boolean deleted) {
+        if (!deleted) {
             return;
         }
         GarbageType curType = currentItem.getGarbageType();
         // A type is recorded only when the type changes, and the recorded one is the previous
         // item's type. The last type seen is therefore never added here.
-        if (owner.garbageItem == null || owner.garbageItem.getGarbageType().equals(curType)) {
+        if (owner.lastCleanedItem == null || owner.lastCleanedItem.getGarbageType().equals(curType)) {
         } else {
-            garbageList.add(owner.garbageItem.getGarbageType());
+            garbageList.add(owner.lastCleanedItem.getGarbageType());
         }
         // Items without a size still update the text but leave the scanned total unchanged.
         if (currentItem.getSize() != null) {
-            owner.scannedSize = owner.scannedSize.add(currentItem.getSize());
+            owner.cleanedSize = owner.cleanedSize.add(currentItem.getSize());
         }
-        owner.setSizeText(owner.totalSize.subtract(owner.scannedSize));
+        owner.setSizeText(owner.totalSize.subtract(owner.cleanedSize));
         String text = AppUtil.getString(R.string.scaning) + ": " + currentItem.getTitle();
         owner.statusLabel.setText(text);
-        owner.garbageItem = currentItem;
+        owner.lastCleanedItem = currentItem;
     }
 
 
