@@ -20,6 +20,7 @@ import app.channel.ThreadPools
 import app.clean.model.AppItem
 import app.junk.scan.ApkScanTask
 import app.stats.EventTracker
+import snap.clean.boost.fast.security.master.R
 import snap.clean.boost.fast.security.master.ScanAppJunkFinishActivity
 import snap.clean.boost.fast.security.master.bean.AppInfo
 import snap.clean.boost.fast.security.master.util.AppUtil
@@ -187,7 +188,7 @@ class PackageMonitor {
                         intent.putExtra("from", "notification_apk")
                         intent.putExtra(
                             "title",
-                            context?.resources?.getString(2131689568, sizeLabel)
+                            context?.resources?.getString(R.string.install_junk_cleaned, sizeLabel)
                         )
                     } catch (e: ClassNotFoundException) {
                         e.printStackTrace()
@@ -231,33 +232,33 @@ class PackageMonitor {
                     }
 
                     val title = AppContext.appContext.resources.getString(
-                        2131689557,
+                        R.string.install_notify_title,
                         sizeText
                     )
                     val content =
-                        AppContext.appContext.resources.getString(2131689556)
+                        AppContext.appContext.resources.getString(R.string.install_notify_content)
                     val notificationBuilder = NotificationCompat.Builder(
                         AppContext.appContext,
                         "Channel_Id_Uninstall"
                     )
                     notificationBuilder.setContentTitle(title)
                     notificationBuilder.setContentText(content)
-                    notificationBuilder.setSmallIcon(2131165449)
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                     notificationBuilder.setLargeIcon(
                         AppUtil.toLargeIcon(
                             AppContext.appContext,
                             ContextCompat.getDrawable(
                                 AppContext.appContext,
-                                2131165535
+                                R.drawable.residual_notification
                             )
                         )
                     )
                     notificationBuilder.setAutoCancel(true)
                     notificationBuilder.setWhen(System.currentTimeMillis())
                     notificationBuilder.setContentIntent(pendingIntent)
-                    notificationBuilder.setDefaults(-1)
+                    notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
                     notificationBuilder.setVibrate(LongArray(0))
-                    notificationBuilder.setPriority(2)
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
                     val newNotification = notificationBuilder.build()
                     val nm = AppContext.appContext
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -302,26 +303,26 @@ class PackageMonitor {
             )
 
             val title =
-                AppContext.appContext.resources.getString(2131689566)
+                AppContext.appContext.resources.getString(R.string.uninstall_notify_title)
             val content =
-                AppContext.appContext.resources.getString(2131689565)
+                AppContext.appContext.resources.getString(R.string.uninstall_notify_content)
             val builder = NotificationCompat.Builder(
                 AppContext.appContext,
                 "Channel_Id_Uninstall"
             )
             builder.setContentTitle(title)
             builder.setContentText(content)
-            builder.setSmallIcon(2131165449)
+            builder.setSmallIcon(R.drawable.ic_notification)
             builder.setLargeIcon(
                 AppUtil.toLargeIcon(
                     AppContext.appContext,
-                    ContextCompat.getDrawable(AppContext.appContext, 2131165535)
+                    ContextCompat.getDrawable(AppContext.appContext, R.drawable.residual_notification)
                 )
             )
             builder.setAutoCancel(true)
             builder.setWhen(System.currentTimeMillis())
             builder.setContentIntent(mainIntent)
-            builder.setDefaults(-1)
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL)
             builder.setVibrate(LongArray(0))
             builder.setPriority(4)
             val newNotification = builder.build()

@@ -20,8 +20,8 @@ public final class NotificationChannels {
 
     static {
         CHANNELS.add(new ChannelModel("Channel_Id_Cleaner", R.string.cachecleaner, NotificationManager.IMPORTANCE_MAX, Notification.VISIBILITY_PUBLIC, true));
-        // -1 is Notification.VISIBILITY_SECRET, which overrides the PUBLIC default.
-        CHANNELS.add(new ChannelModel("Channel_Id_Tools_Bar", R.string.app_name_cache_cleaner, NotificationManager.IMPORTANCE_MAX, -1, false));
+        // VISIBILITY_SECRET overrides the PUBLIC default.
+        CHANNELS.add(new ChannelModel("Channel_Id_Tools_Bar", R.string.app_name_cache_cleaner, NotificationManager.IMPORTANCE_MAX, Notification.VISIBILITY_SECRET, false));
         // A null visibility keeps the PUBLIC lockscreen default.
         CHANNELS.add(new ChannelModel("Channel_Id_Uninstall", R.string.cachecleaner, NotificationManager.IMPORTANCE_MAX, null, false));
     }
@@ -71,7 +71,7 @@ public final class NotificationChannels {
         }
         NotificationChannel notificationChannel = context.getSystemService(NotificationManager.class).getNotificationChannel(channelId);
         // A missing channel or IMPORTANCE_NONE (0) counts as disabled. This needs API 26 or later.
-        return notificationChannel != null && notificationChannel.getImportance() > 0;
+        return notificationChannel != null && notificationChannel.getImportance() > NotificationManager.IMPORTANCE_NONE;
     }
 
 }

@@ -2,6 +2,7 @@ package app.junk.scan;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -270,7 +271,7 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                                         Intrinsics.throwUninitializedPropertyAccessException("appContext");
                                         throw null;
                                     }
-                                    ApplicationInfo applicationInfo = context.getPackageManager().getPackageInfo(pkg, 129).applicationInfo;
+                                    ApplicationInfo applicationInfo = context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA).applicationInfo;
                                     Context labelContext = AppContextHolder.appContext;
                                     if (labelContext == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("appContext");
