@@ -27,10 +27,6 @@ public class JunkRepository {
     public static JunkRepository instance;
     public static Context appContext;
 
-    static {
-        Long.valueOf(-1L);
-    }
-
     public JunkRepository(Context context) {
         appContext = context;
     }

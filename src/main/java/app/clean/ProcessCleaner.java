@@ -28,8 +28,6 @@ public class ProcessCleaner {
 
     public ProcessCleaner(Context context) {
         this.context = context;
-        new ArrayList<>();
-        this.context.getPackageManager();
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         memoryInfo = new ActivityManager.MemoryInfo();
     }

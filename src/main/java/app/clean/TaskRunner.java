@@ -37,7 +37,6 @@ public class TaskRunner {
     public boolean isFinished = false;
 
     public TaskRunner(Context context) {
-        context.getApplicationContext();
     }
 
     /**
@@ -164,7 +163,7 @@ public class TaskRunner {
         if (!TextUtils.isEmpty(str)) {
             // Totals accumulate; two items of one type sized 100 and 50 leave 150.
             if (sizeMap.get(str) != null) {
-                longValue += ((Long) sizeMap.get(str)).longValue();
+                longValue += sizeMap.get(str).longValue();
             }
             sizeMap.put(str, Long.valueOf(longValue));
         }

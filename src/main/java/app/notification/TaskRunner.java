@@ -33,13 +33,11 @@ public final class TaskRunner {
 
     @Override
     public final void run() {
-      TaskRunner taskRunner = TaskRunner.INSTANCE;
       int index = 0;
       int size = TASKS.size();
       // Tasks are tried in list order. The first whose canRun and isReady both hold is started,
       // and no later task runs in this pass.
       while (index < size) {
-        TaskRunner taskRunner2 = TaskRunner.INSTANCE;
         NotificationTask task = TASKS.get(index);
         if (task.canRun() && task.isReady()) {
           // finish is posted to the main thread before start is called on this thread.

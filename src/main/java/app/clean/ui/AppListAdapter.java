@@ -57,7 +57,7 @@ public class AppListAdapter extends BaseNodeAdapter {
     @Override
     public int getItemType(List<? extends BaseNode> data, int position) {
         BaseNode item = data.get(position);
-        // These types must match the values the providers return from b(): 1 for apps, 2 for size
+        // These types must match the values the providers return from getItemViewType(): 1 for apps, 2 for size
         // rows. Any other item gets -1.
         if (item instanceof AppInfo) return 1;
         if (item instanceof AppInfo.AppSize) return 2;

@@ -64,14 +64,13 @@ public class ExpandableCleanAdapter extends BaseNodeAdapter {
             selectedSize = check ? selectedSize.add(size) : selectedSize.subtract(size);
         }
         if (listener != null) {
-            ((ChangeCallback) listener).onItemChanged(group);
+            listener.onItemChanged(group);
         }
     }
 
 
     public ExpandableCleanAdapter(Host host) {
         super();
-        new BigDecimal("0");
         appGroup = new GarbageGroupProvider(host);
         cacheGroup = new GarbageChildProvider();
         otherGroup = new GarbageSubItemProvider();
@@ -118,7 +117,7 @@ public class ExpandableCleanAdapter extends BaseNodeAdapter {
 
     public void removeChecked() {
         ArrayList<BaseNode> itemsToRemove = new ArrayList<>();
-        // Checked children of an expanded group already sit in c, so the AppGroupNode branch
+        // Checked children of an expanded group already sit in getData(), so the AppGroupNode branch
         // catches them.
         for (BaseNode o : getData())
             if (o instanceof ScanItem) {

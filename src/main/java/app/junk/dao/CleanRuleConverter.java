@@ -5,8 +5,6 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import snap.clean.boost.fast.security.master.database.room.CleanRule;
 
 /**
@@ -19,8 +17,7 @@ public final class CleanRuleConverter {
         }
         Gson gson = new Gson();
         Type type = new ToJsonType().getType();
-        Intrinsics.checkExpressionValueIsNotNull(type, "object : TypeToken<List<CleanRule>?>() {}.type");
-        return gson.toJson((Object) list, type);
+        return gson.toJson(list, type);
     }
 
     public final List<CleanRule> fromJson(String str) {
@@ -29,9 +26,8 @@ public final class CleanRuleConverter {
         }
         Gson gson = new Gson();
         Type type = new FromJsonType().getType();
-        Intrinsics.checkExpressionValueIsNotNull(type, "object : TypeToken<List<CleanRule>?>() {}.type");
         // The type token keeps the element type, so Gson builds CleanRule objects rather than
         // generic maps.
-        return (List) gson.fromJson(str, type);
+        return gson.fromJson(str, type);
     }
 }

@@ -494,7 +494,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
             _tmpKey = _cursor.getLong(_cursorIndexOfJunkId);
           }
           if (_tmpKey != null) {
-            if ((ArrayList<JunkInfo>) _collectionChildren.get(_tmpKey) == null) {
+            if (_collectionChildren.get(_tmpKey) == null) {
               _collectionChildren.put(_tmpKey, new ArrayList<JunkInfo>());
             }
           }
@@ -563,7 +563,7 @@ public final class JunkInfoDaoImpl implements JunkInfoDao {
           }
           // A row with a null junk_id cannot have children and gets a fresh empty list. An id with
           // no matching rows keeps the empty list from the first pass.
-          final ArrayList<JunkInfo> _tmpChildrenCollection = _cursor.isNull(_cursorIndexOfJunkId) ? null : (ArrayList<JunkInfo>) _collectionChildren.get(_cursor.getLong(_cursorIndexOfJunkId));
+          final ArrayList<JunkInfo> _tmpChildrenCollection = _cursor.isNull(_cursorIndexOfJunkId) ? null : _collectionChildren.get(_cursor.getLong(_cursorIndexOfJunkId));
           final List<JunkInfo> _tmpChildren = _tmpChildrenCollection != null ? _tmpChildrenCollection : new ArrayList<JunkInfo>();
           final JunkInfoWithChildren _item_1 = new JunkInfoWithChildren(_item, _tmpChildren);
           _result.add(_item_1);

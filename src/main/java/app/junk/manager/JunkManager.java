@@ -30,10 +30,6 @@ public class JunkManager {
     public static JunkManager instance;
     public static Context appContext;
 
-    static {
-        Long.valueOf(-1L);
-    }
-
     /**
      * Keeps child entries whose file still exists, and parents with at least one surviving child;
      * parents are modified in place.
@@ -161,7 +157,7 @@ public class JunkManager {
     public Observable<Long> getTotalSizeObservable() {
         return Observable.fromCallable(new Callable<Long>() {
             public Long call() {
-                return Long.valueOf(JunkManager.this.computeTotalSize().longValue());
+                return JunkManager.this.computeTotalSize();
             }
         });
     }
@@ -179,7 +175,6 @@ public class JunkManager {
                     j += junkInfo.getJunkSize();
                 }
             } else {
-                junkInfo.getChildren();
                 for (JunkInfo junkInfo2 : junkInfo.getChildren()) {
                     if (hashSet.add(junkInfo2)) {
                         j += junkInfo2.getJunkSize();

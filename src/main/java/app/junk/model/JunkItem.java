@@ -22,7 +22,6 @@ public class JunkItem implements Comparable<JunkItem> {
         setSize(builder.size);
         setPath(builder.path);
         label = builder.label;
-        GarbageType garbageType = builder.garbageType;
         children = builder.children;
         filePath = builder.filePath;
     }

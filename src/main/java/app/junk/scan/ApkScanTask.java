@@ -13,7 +13,6 @@ import app.junk.model.JunkItem;
 import app.stats.EventTracker;
 import snap.clean.boost.fast.security.master.util.AppUtil;
 
-import snap.clean.boost.fast.security.master.database.room.GarbageType;
 
 /**
  * Collects APK files under external storage into one JunkItem whose size is the sum of its

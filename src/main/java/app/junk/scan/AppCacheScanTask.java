@@ -46,7 +46,7 @@ public class AppCacheScanTask extends DelayedTask<Void, Void, Void> {
 
         @Override
         public void onJunkFound(JunkInfo info) {
-            AppConfig config=(AppConfig)((AppCacheScanCallback)scanner).config;
+            AppConfig config=((AppCacheScanCallback)scanner).config;
             if (info == null) {
                 Intrinsics.checkNotNullParameter(info, "junkInfo");
                 throw null;

@@ -65,7 +65,6 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
     public List<JunkInfo> allJunk = new ArrayList();
 
     public AppJunkScanTask(JunkRuleScanObserver listener) {
-        new ArrayList<>();
         this.listener = listener;
     }
 
@@ -191,7 +190,6 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
      */
     public final void matchRule(AppJunkRule rule) {
         if (allowedPackages.isEmpty() || allowedPackages.contains(rule.getPn())) {
-            allowedPackages.isEmpty();
             for (CleanRule cleanRule : rule.getRules()) {
                 if (isCancelled()) {
                     return;
@@ -201,7 +199,6 @@ public class AppJunkScanTask extends DelayedTask<Void, Void, Void> {
                         case "ad":
                         case "log":
                         case "temp": {
-                            rule.getPn();
                             File file = new File(Environment.getExternalStorageDirectory() + cleanRule.getPath());
                             if (!file.exists()) {
                                 break;

@@ -129,8 +129,7 @@ public class CleanRuleClient {
 
                 error.printStackTrace();
                 if (listener != null) {
-                    // the registered listener is a CleanRuleCallback
-                    ((CleanRuleCallback) listener).onResponse(isUninstallResponse ? RequestType.UNINSTALL_RESPONSE
+                    listener.onResponse(isUninstallResponse ? RequestType.UNINSTALL_RESPONSE
                             : RequestType.CLEAN_RESPONSE, false, error);
                 }
             }
@@ -148,7 +147,7 @@ public class CleanRuleClient {
 
                 boolean stored = !TextUtils.isEmpty(res) && handleResponse(CleanRuleClient.this, res, isUninstallResponse);
                 if (listener != null) {
-                    ((CleanRuleCallback) listener).onResponse(isUninstallResponse ? RequestType.UNINSTALL_RESPONSE
+                    listener.onResponse(isUninstallResponse ? RequestType.UNINSTALL_RESPONSE
                             : RequestType.CLEAN_RESPONSE, stored, null);
                 }
             }

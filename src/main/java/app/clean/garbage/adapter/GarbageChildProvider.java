@@ -52,8 +52,8 @@ public class GarbageChildProvider extends BaseNodeProvider {
     public void convert(BaseViewHolder holder, BaseNode data) {
         AppGroupNode appGroupNode = (AppGroupNode) data;
         if (appGroupNode instanceof AppGroupNode) {
-            String garbageType = ((AppGroupNode) appGroupNode).garbageType.getStringValue();
-            String key = ((AppGroupNode) appGroupNode).label + " "
+            String garbageType = appGroupNode.garbageType.getStringValue();
+            String key = appGroupNode.label + " "
                     + holder.getAdapterPosition();
             if (groupPositions.containsKey(garbageType)) {
                 // childKeys stops a rebind at the same position from appending the key twice. The
@@ -76,16 +76,16 @@ public class GarbageChildProvider extends BaseNodeProvider {
         // APK rows use scan_apk_desc when flagged and apk_bundle_desc otherwise. Every other type
         // uses scan_item_safe.
         holder.setText(R.id.tv_item_desc,
-                ((AppGroupNode) data).garbageType == GarbageType.TYPE_APK ?
+                node.garbageType == GarbageType.TYPE_APK ?
                         node.flagged ? R.string.scan_apk_desc : R.string.apk_bundle_desc
                         : R.string.scan_item_safe);
         // iv_state is shown only for TYPE_APP_CACHE rows.
-        holder.setGone(R.id.iv_state, ((AppGroupNode) data).garbageType != GarbageType.TYPE_APP_CACHE);
+        holder.setGone(R.id.iv_state, node.garbageType != GarbageType.TYPE_APP_CACHE);
         holder.setImageResource(R.id.checkbox, node.checked ?
                 R.drawable.checkbox_background
                 : R.drawable.icon_unchecked);
         // The icon is chosen by the type's position in GarbageType
-        switch (((AppGroupNode) data).garbageType.ordinal()) {
+        switch (node.garbageType.ordinal()) {
             case 0:
                 if (node.getIcon() == null) {
                     // The icon is loaded once and kept on the node, whereas case 2 loads it again

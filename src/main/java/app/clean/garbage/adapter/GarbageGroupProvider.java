@@ -193,7 +193,7 @@ public class GarbageGroupProvider extends BaseNodeProvider {
                 boolean lastItem = position == getAdapter().getData().size() - 1 && !item.isExpanded();
                 getAdapter().expandOrCollapse(position, true, true, 110);
                 if (listener != null) {
-                    ((ExpandableCleanAdapter.Host) listener).onGroupClick(helper, view, item, position, lastItem);
+                    listener.onGroupClick(helper, view, item, position, lastItem);
                 }
             }
         }

@@ -3,7 +3,6 @@ package app.clean.guide.ui;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
@@ -47,7 +46,7 @@ public final class GuideFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void initViews() {
         View startRoot = root;
-        ((TextView) startRoot.findViewById(R.id.tv_fragment_guide_start)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) startRoot.findViewById(R.id.tv_fragment_guide_start)).setOnClickListener(this);
 
         String full = AppUtil.getFormattedString(R.string.privacy_text, new Object[]{AppUtil.getString(R.string.policy_name), AppUtil.getString(R.string.user_name)});
 
@@ -70,9 +69,7 @@ public final class GuideFragment extends BaseFragment implements View.OnClickLis
                         AppContext.appContext.getResources().getDisplayMetrics()
                 )), startIndex, startIndex + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 string.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                boolean equals = TextUtils.equals(link, AppUtil.getString(R.string.policy_name));
-                // Both names get the same link and colour. The policy-name check just above does
-                // not affect it.
+                // Both names get the same link and colour.
                 string.setSpan(new PrivacyLinkSpan("https://www.baidu.com", "#FFFFFF", link), startIndex, startIndex + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -82,7 +79,7 @@ public final class GuideFragment extends BaseFragment implements View.OnClickLis
         privacyTextView.setText(string);
 
         View checkRoot = root;
-        ((ImageView) checkRoot.findViewById(R.id.iv_fragment_guide_check)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) checkRoot.findViewById(R.id.iv_fragment_guide_check)).setOnClickListener(this);
 
         View selectRoot = root;
         TextView selectRootEl = (TextView) selectRoot.findViewById(R.id.tv_fragment_guide_start);

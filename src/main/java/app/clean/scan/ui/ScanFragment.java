@@ -321,8 +321,6 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		apkGroup.expandState = 1;
 		rawGroupList.add(apkGroup);
 
-		int each = 100 / rawGroupList.size();
-
 		fragment.adapter.setList(rawGroupList);
 		fragment.setCleanButtonState(true);
 		fragment.cleanButton.setText(R.string.clean_clean_junks);
@@ -713,7 +711,6 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 					final int[] cleanedCount = {0};
 
 					TaskRunner.getInstance().listener = new ScanProgressListener(this, cleanedGarbage, groupCount, toCleanSize, cleanedCount, garbageItems);
-					getTitle();
 					TaskRunner.getInstance().startClean(garbageItems);
 				}
 			}
