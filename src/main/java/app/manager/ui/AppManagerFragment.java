@@ -101,7 +101,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public int getLayoutId() {
-        return 2131427385;
+        return R.layout.fragment_app_manager;
     }
 
     @Override
@@ -113,18 +113,18 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
         adapter = new AppListAdapter();
 
-        loadingView = findView(2131230942);
-        emptyView = findView(2131230850);
-        contentView = findView(2131230925);
-        cleanButton = (TextView) findView(2131231123);
+        loadingView = findView(R.id.app_manager_loading);
+        emptyView = findView(R.id.app_manager_empty);
+        contentView = findView(R.id.app_manager_content);
+        cleanButton = findView(R.id.app_manager_clean_btn);
         cleanButton.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findView(2131230995);
+        RecyclerView recyclerView = findView(R.id.app_manager_list);
 
-        findView(2131230924).setOnClickListener(this);
+        findView(R.id.space_state).setOnClickListener(this);
 
-        sizeText = (TextView) findView(2131231122);
-        countText = (TextView) findView(2131231121);
-        selectIcon = (ImageView) findView(2131230891);
+        sizeText = findView(R.id.app_manager_size);
+        countText = findView(R.id.app_manager_count);
+        selectIcon = findView(R.id.app_manager_select_icon);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
@@ -140,10 +140,10 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             updateSelectionViews(); // 更新底部按钮UI
         };
 
-        setTitle2(2131689553); // Set toolbar title
+        setActionBarTitle(R.string.app_manager); // Set toolbar title
 
         sortOptions.addAll(Arrays.asList(
-                new SortOption(AppUtil.getString(2131689552), (a, b) -> { // Size
+                new SortOption(AppUtil.getString(R.string.detl_del_detail_size), (a, b) -> { // Size
                     if (a == null && b == null) return 0;
                     else if (a == null) return -1;
                     else if (b == null) return 1;
@@ -159,7 +159,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                     }
                     return c;
                 }),
-                new SortOption(AppUtil.getString(2131689550), (a, b) -> { // Last used
+                new SortOption(AppUtil.getString(R.string.long_unuse), (a, b) -> { // Last used
                     if (a == null && b == null) return 0;
                     else if (a == null) return -1;
                     else if (b == null) return 1;
@@ -183,7 +183,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                     }
                     return c;
                 }),
-                new SortOption(AppUtil.getString(2131689551), (a, b) -> { // Name
+                new SortOption(AppUtil.getString(R.string.sort_by_name), (a, b) -> { // Name
                     if (a == null && b == null) return 0;
                     else if (a == null) return -1;
                     else if (b == null) return 1;
@@ -229,15 +229,15 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     public void updateOptionsMenu() {
         optionsMenu.clear();
         if (!hasPermission) {
-            if (optionsMenu != null && optionsMenu.findItem(2131230953) == null) {
-                SubMenu subMenu = optionsMenu.addSubMenu(Menu.NONE, 2131230953, Menu.NONE, 2131689652);
-                subMenu.setIcon(2131165414);
+            if (optionsMenu != null && optionsMenu.findItem(R.id.menu_app_manager_auth) == null) {
+                SubMenu subMenu = optionsMenu.addSubMenu(Menu.NONE, R.id.menu_app_manager_auth, Menu.NONE, R.string.app_manager_menu);
+                subMenu.setIcon(R.drawable.ic_app_manager_auth);
                 subMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
-        if (optionsMenu != null && optionsMenu.findItem(2131230958) == null) {
-            SubMenu subMenu = optionsMenu.addSubMenu(Menu.NONE, 2131230958, Menu.NONE, 2131689652);
-            subMenu.setIcon(2131165716);
+        if (optionsMenu != null && optionsMenu.findItem(R.id.menu_app_manager_sort) == null) {
+            SubMenu subMenu = optionsMenu.addSubMenu(Menu.NONE, R.id.menu_app_manager_sort, Menu.NONE, R.string.app_manager_menu);
+            subMenu.setIcon(R.drawable.ic_app_manager_sort);
             subMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
@@ -246,8 +246,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
      * Used when the list is empty, so sorting cannot be opened.
      */
     public void hideSortMenu() {
-        if (optionsMenu != null && optionsMenu.findItem(2131230958) != null) {
-            optionsMenu.removeItem(2131230958);
+        if (optionsMenu != null && optionsMenu.findItem(R.id.menu_app_manager_sort) != null) {
+            optionsMenu.removeItem(R.id.menu_app_manager_sort);
         }
     }
 
@@ -261,9 +261,9 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     @Override
     @SensorsDataInstrumented
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131230958) {
+        if (item.getItemId() == R.id.menu_app_manager_sort) {
             // Sort menu clicked
-            View anchorView = getActivity().findViewById(2131230958);
+            View anchorView = getActivity().findViewById(R.id.menu_app_manager_sort);
             Context context = getContext();
             if (context != null && ViewCompat.isAttachedToWindow(anchorView) && AppVersionUtils.isActivityAlive(context)) {
 
@@ -288,10 +288,10 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                         // Without usage access, Last used always opens the auth dialog instead of
                         // sorting, and so does Size on API 26+. In that case sortIndex stays
                         // unchanged. Options are matched by their display text.
-                        if (!hasPermission && (TextUtils.equals(AppUtil.getString(2131689550), option.key) || (
-                                TextUtils.equals(AppUtil.getString(2131689552), option.key) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        if (!hasPermission && (TextUtils.equals(AppUtil.getString(R.string.long_unuse), option.key) || (
+                                TextUtils.equals(AppUtil.getString(R.string.detl_del_detail_size), option.key) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         )) {
-                            String source = TextUtils.equals(AppUtil.getString(2131689552), option.key) ? "appmanager_sort_size" : "appmanager_sort_time";
+                            String source = TextUtils.equals(AppUtil.getString(R.string.detl_del_detail_size), option.key) ? "appmanager_sort_size" : "appmanager_sort_time";
                             showAuthDialog(view.getContext(), source);
                         } else {
                             adapter.removeAllAppInfo();
@@ -313,7 +313,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                 sortPopup.setAnchorView(anchorView);
                 sortPopup.show();
             }
-        } else if (item.getItemId() == 2131230953) {
+        } else if (item.getItemId() == R.id.menu_app_manager_auth) {
             // Auth hint menu clicked
             showAuthDialog(getContext(), "appmanager_hint");
         }
@@ -332,16 +332,16 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             if (adapter.selectHelper.selectedApps.size() == 1) {
                 Iterator<AppInfo> iterator = adapter.selectHelper.selectedApps.iterator();
                 if (iterator.hasNext()) {
-                    message = v.getContext().getString(2131689544, iterator.next().getName());
+                    message = v.getContext().getString(R.string.uninstall_app_message, iterator.next().getName());
                 }
             } else {
-                message = v.getContext().getString(2131689543, String.valueOf(adapter.selectHelper.selectedApps.size()));
+                message = v.getContext().getString(R.string.uninstall_apps_message, String.valueOf(adapter.selectHelper.selectedApps.size()));
             }
 
             String sizeHint = "";
             // 直接使用在回调中计算好的 totalSize 变量
             if (totalSize > 0) {
-                sizeHint = String.format(AppUtil.getString(2131689542), AppUtil.formatSizeBytes(new BigDecimal(totalSize)));
+                sizeHint = String.format(AppUtil.getString(R.string.uninstall_size_hint), AppUtil.formatSizeBytes(new BigDecimal(totalSize)));
             }
 
             // Title style and spacing depend on whether a size hint is shown
@@ -467,14 +467,14 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         if (totalSize == 0) {
             if (adapter.selectHelper.selectedApps.size() == 0) {
                 cleanButton.setEnabled(false);
-                cleanButton.setText(String.format(AppUtil.getString(2131689554), AppUtil.formatSizeBytes(value)));
+                cleanButton.setText(String.format(AppUtil.getString(R.string.app_manager_uninstall), AppUtil.formatSizeBytes(value)));
             } else {
                 cleanButton.setEnabled(true);
-                cleanButton.setText(String.format(AppUtil.getString(2131689554), "").trim());
+                cleanButton.setText(String.format(AppUtil.getString(R.string.app_manager_uninstall), "").trim());
             }
         } else {
             cleanButton.setEnabled(true);
-            cleanButton.setText(String.format(AppUtil.getString(2131689554), AppUtil.formatSizeBytes(value)));
+            cleanButton.setText(String.format(AppUtil.getString(R.string.app_manager_uninstall), AppUtil.formatSizeBytes(value)));
         }
 
         // Selected size and count
@@ -491,15 +491,15 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             }
         }
         int selectedCount = adapter.selectHelper.selectedApps.size();
-        countText.setText(AppUtil.getFormattedString(2131689512, selectedCount, totalCount));
+        countText.setText(AppUtil.getFormattedString(R.string.app_manager_count, selectedCount, totalCount));
 
         // The all-selected icon is also shown when both counts are 0.
         if (selectedCount == totalCount) {
-            selectIcon.setImageResource(2131165440);
+            selectIcon.setImageResource(R.drawable.ic_select_all);
         } else if (selectedCount > 0) {
-            selectIcon.setImageResource(2131165663);
+            selectIcon.setImageResource(R.drawable.ic_select_some);
         } else {
-            selectIcon.setImageResource(2131165730);
+            selectIcon.setImageResource(R.drawable.ic_select_none);
         }
         new BigDecimal(totalSize);
     }
@@ -521,14 +521,14 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                     LayoutInflater inflater = LayoutInflater.from(contentView.getContext());
                     boolean isCanDrawOverlays = false;
                     Presentation presentation = null;
-                    @SuppressLint("InflateParams") View authPresentationView = inflater.inflate(2131427357, null, false);
-                    authPresentationView.findViewById(2131230890).setOnClickListener(v -> {
+                    @SuppressLint("InflateParams") View authPresentationView = inflater.inflate(R.layout.layout_usage_access_guide, null, false);
+                    authPresentationView.findViewById(R.id.usage_guide_close).setOnClickListener(v -> {
                         if (authPresentation != null && authPresentation.isShowing()) {
                             authPresentation.dismiss();
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     });
-                    LottieAnimationView animationView = authPresentationView.findViewById(2131230949);
+                    LottieAnimationView animationView = authPresentationView.findViewById(R.id.usage_guide_anim);
                     animationView.setRepeatMode(LottieDrawable.RESTART);
                     animationView.setRepeatCount(LottieDrawable.INFINITE);
                     // The animation loads asynchronously and starts only once loaded. A load

@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.channel.AppVersionUtils;
 
 import snap.clean.boost.fast.security.master.star.RateStarsView;
+import snap.clean.boost.fast.security.master.R;
 
 /**
  * Dialog that hosts the star rating view and registers itself as that view's selection listener.
@@ -21,16 +22,16 @@ public final class RateDialog extends Dialog implements RateStarsView.OnRateSele
     public View contentView;
 
     public RateDialog(Context context) {
-        super(context, 2131755531);
+        super(context, R.style.DialogTheme);
         if (context == null) {
             Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
-        setContentView(2131427382);
-        this.contentView = findViewById(2131230818);
+        setContentView(R.layout.dialog_rate);
+        this.contentView = findViewById(R.id.rate_dialog_root);
         View view = this.contentView;
         if (view != null) {
-            RateStarsView rateStarsView = (RateStarsView) view.findViewById(2131230994);
+            RateStarsView rateStarsView = (RateStarsView) view.findViewById(R.id.rate_dialog_rate_score_view);
             if (rateStarsView != null) {
                 // Attached only when both the content view and the stars view are found; otherwise
                 // star selections reach no listener.
@@ -40,7 +41,7 @@ public final class RateDialog extends Dialog implements RateStarsView.OnRateSele
         if (getWindow() != null) {
             Window window = getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), 2131165852));
+                window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.dialog_bg));
             } else {
                 Intrinsics.throwNpe();
                 throw null;

@@ -10,6 +10,7 @@ import app.ui.boost.base.BaseFragment;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieTask;
+import snap.clean.boost.fast.security.master.R;
 
 //脏数据清理页
 public class CleanJunkFragment extends BaseFragment implements android.view.View.OnClickListener {
@@ -19,17 +20,17 @@ public class CleanJunkFragment extends BaseFragment implements android.view.View
 
     @Override
     public int getLayoutResId() {
-        return 2131427393;
+        return R.layout.fragment_clean_junk;
     }
 
     @Override
     public void initViews() {
-        ((TextView) findViewById2(2131231154)).setText(getArguments() == null ? null : getArguments().getString("title", ""));
+        ((TextView) findViewById2(R.id.clean_junk_title)).setText(getArguments() == null ? null : getArguments().getString("title", ""));
 
-        container = findViewById2(2131230929);
+        container = findViewById2(R.id.clean_junk_container);
         container.setOnClickListener(this);
 
-        animationView = findViewById2(2131230948);
+        animationView = findViewById2(R.id.clean_junk_anim);
 
         // The animation is read from the assets file and applied in the callback; a load failure
         // is only printed.
@@ -84,7 +85,7 @@ public class CleanJunkFragment extends BaseFragment implements android.view.View
     public void onClick(android.view.View view) {
         // Only the container reports completion, and only to an activity that implements
         // BoostFinishListener.
-        if (view.getId() == 2131230929 && getActivity() instanceof BoostFinishListener) {
+        if (view.getId() == R.id.clean_junk_container && getActivity() instanceof BoostFinishListener) {
             ((BoostFinishListener)getActivity()).onFinish();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);

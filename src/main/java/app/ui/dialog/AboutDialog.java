@@ -18,6 +18,7 @@ import app.channel.AppVersionUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
+import snap.clean.boost.fast.security.master.R;
 
 
 /**
@@ -30,26 +31,26 @@ public final class AboutDialog extends Dialog {
     public AboutDialog(Context context) {
         // checkContext runs inside the super call, so a null context fails before the Dialog
         // constructor receives it.
-        super(checkContext(context), 2131755531);
-        setContentView(2131427378);
-        this.contentView = findViewById(2131230817);
+        super(checkContext(context), R.style.DialogTheme);
+        setContentView(R.layout.dialog_about);
+        this.contentView = findViewById(R.id.about_dialog_root);
         // Every lookup below is null-guarded, so a view absent from the layout is skipped rather
         // than failing.
         View view = this.contentView;
         if (view != null) {
-            View findViewById = view.findViewById(2131231111);
+            View findViewById = view.findViewById(R.id.tv_about_privacy);
             if (findViewById != null) {
                 findViewById.setOnClickListener(new DismissClickListener(this));
             }
         }
         View view2 = this.contentView;
         if (view2 != null) {
-            ViewGroup viewGroup = (ViewGroup) view2.findViewById(2131230922);
+            ViewGroup viewGroup = (ViewGroup) view2.findViewById(R.id.layout_dialog_container);
         }
         if (getWindow() != null) {
             Window window = getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), 2131165852));
+                window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.dialog_bg));
             } else {
                 Intrinsics.throwNpe();
                 throw null;
@@ -57,7 +58,7 @@ public final class AboutDialog extends Dialog {
         }
         View view3 = this.contentView;
         if (view3 != null) {
-            View findViewById2 = view3.findViewById(2131230884);
+            View findViewById2 = view3.findViewById(R.id.iv_about_icon);
             if (findViewById2 != null) {
                 findViewById2.setOnLongClickListener(DebugModeToggleListener.INSTANCE);
             }
@@ -65,21 +66,21 @@ public final class AboutDialog extends Dialog {
         View view4 = this.contentView;
         if (view4 != null) {
             // This same view also receives the version name text further down.
-            View findViewById3 = view4.findViewById(2131231113);
+            View findViewById3 = view4.findViewById(R.id.tv_about_version);
             if (findViewById3 != null) {
                 findViewById3.setOnLongClickListener(new RandomIdLongClickListener(0, this));
             }
         }
         View view5 = this.contentView;
         if (view5 != null) {
-            View findViewById4 = view5.findViewById(2131231112);
+            View findViewById4 = view5.findViewById(R.id.tv_about_random_id);
             if (findViewById4 != null) {
                 findViewById4.setOnLongClickListener(new RandomIdLongClickListener(1, this));
             }
         }
         // Calendar.get(1) is the YEAR field, so the description is formatted with the current year
         // as a decimal string.
-        String formattedString = AppUtil.getFormattedString(2131689500, String.valueOf(Calendar.getInstance().get(1)));
+        String formattedString = AppUtil.getFormattedString(R.string.about_desc, String.valueOf(Calendar.getInstance().get(1)));
         Context context2 = getContext();
         // The version name is looked up once and cached afterwards.
         if (AppVersionUtils.cachedVersionName == null) {
@@ -101,7 +102,7 @@ public final class AboutDialog extends Dialog {
         Intrinsics.checkExpressionValueIsNotNull(versionName, "SystemUtil.getVersionName(context)");
         View view6 = this.contentView;
         if (view6 != null) {
-            TextView textView = (TextView) view6.findViewById(2131231113);
+            TextView textView = (TextView) view6.findViewById(R.id.tv_about_version);
             if (textView != null) {
                 textView.setText(versionName);
             }
@@ -109,7 +110,7 @@ public final class AboutDialog extends Dialog {
         Intrinsics.checkExpressionValueIsNotNull(formattedString, "desc");
         View view7 = this.contentView;
         if (view7 != null) {
-            TextView textView2 = (TextView) view7.findViewById(2131231110);
+            TextView textView2 = (TextView) view7.findViewById(R.id.tv_about_desc);
             if (textView2 != null) {
                 textView2.setText(formattedString);
             }

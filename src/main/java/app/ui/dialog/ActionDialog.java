@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import app.channel.AppVersionUtils;
 
 import kotlin.jvm.internal.Intrinsics;
+import snap.clean.boost.fast.security.master.R;
 
 
 /**
@@ -25,32 +26,32 @@ public final class ActionDialog extends Dialog {
     public ActionDialog(Context context) {
         // checkContext runs inside the super call, so a null context fails before the Dialog
         // constructor receives it.
-        super(checkContext(context), 2131755531);
-        setContentView(2131427383);
-        this.rootView = findViewById(2131230819);
+        super(checkContext(context), R.style.DialogTheme);
+        setContentView(R.layout.dialog_action);
+        this.rootView = findViewById(R.id.action_dialog_root);
         View view = this.rootView;
         // Each lookup is null-guarded, so a view missing from the layout is skipped.
         if (view != null) {
-            View findViewById = view.findViewById(2131231108);
+            View findViewById = view.findViewById(R.id.tv_action_cancel);
             if (findViewById != null) {
                 findViewById.setOnClickListener(new DialogButtonListener(0, this));
             }
         }
         View view2 = this.rootView;
         if (view2 != null) {
-            View findViewById2 = view2.findViewById(2131231107);
+            View findViewById2 = view2.findViewById(R.id.tv_action_allow);
             if (findViewById2 != null) {
                 findViewById2.setOnClickListener(new DialogButtonListener(1, this));
             }
         }
         View view3 = this.rootView;
         if (view3 != null) {
-            ViewGroup viewGroup = (ViewGroup) view3.findViewById(2131230922);
+            ViewGroup viewGroup = (ViewGroup) view3.findViewById(R.id.layout_dialog_container);
         }
         if (getWindow() != null) {
             Window window = getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), 2131165852));
+                window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.dialog_bg));
             } else {
                 Intrinsics.throwNpe();
                 throw null;

@@ -19,10 +19,10 @@ public class BottomDialog extends BottomSheetDialog {
      * Field initializers run after the superclass constructor, so the dialog's layout inflater
      * already exists here.
      */
-    public View layoutView = getLayoutInflater().inflate(2131427427, null, false);
+    public View layoutView = getLayoutInflater().inflate(R.layout.dialog_bottom, null, false);
 
     public BottomDialog(Context context) {
-        super(context, 2131755528);
+        super(context, R.style.BottomSheetDialogTheme);
         this.layoutView.findViewById(R.id.btn_negative).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -7,6 +7,7 @@ import android.view.View;
 import app.channel.AppVersionUtils;
 
 import kotlin.jvm.internal.Intrinsics;
+import snap.clean.boost.fast.security.master.R;
 
 public final class GuideDialog extends Dialog {
     public final Activity activity;
@@ -14,10 +15,10 @@ public final class GuideDialog extends Dialog {
     public GuideDialog(Activity activity) {
         // checkActivity runs inside the super call, so a null activity fails before the Dialog
         // constructor receives it.
-        super(checkActivity(activity), 2131755531);
+        super(checkActivity(activity), R.style.DialogTheme);
         this.activity = activity;
-        setContentView(2131427381);
-        View findViewById = findViewById(2131231155);
+        setContentView(R.layout.dialog_guide);
+        View findViewById = findViewById(R.id.tv_guide_install);
         if (findViewById != null) {
             findViewById.setOnClickListener(new StoreOpenListener(this));
         }

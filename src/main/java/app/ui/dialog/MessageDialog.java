@@ -24,14 +24,14 @@ public class MessageDialog extends Dialog {
     public View rootView;
 
     public MessageDialog(Context context) {
-        super(context, 2131755531);
-        setContentView(2131427379);
+        super(context, R.style.DialogTheme);
+        setContentView(R.layout.dialog_message);
         this.rootView = findViewById(R.id.ll_content);
         this.rootView.findViewById(R.id.tv_negative).setOnClickListener(new NegativeClickListener(this));
         this.rootView.findViewById(R.id.tv_positive).setOnClickListener(new PositiveClickListener(this));
         this.buttonContainer = (ViewGroup) this.rootView.findViewById(R.id.ll_button);
         if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), 2131165852));
+            getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.dialog_bg));
         }
     }
 

@@ -67,7 +67,7 @@ public class CleanEmptyFragment extends BaseFragment
                 result.printStackTrace();
             }
         });
-        setTitle2(R.string.junk_clean);
+        setActionBarTitle(R.string.junk_clean);
     }
 
     @Override

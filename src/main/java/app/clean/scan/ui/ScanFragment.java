@@ -479,7 +479,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 		};
 
 		uiHandler = new Handler(callback);
-		setTitle2(R.string.home_junk_tool);
+		setActionBarTitle(R.string.home_junk_tool);
 		if (getArguments() != null) {
 			cleanFrom = getArguments().getString("clean_from");
 			notificationType = getArguments().getString("notification_type");
@@ -1187,7 +1187,7 @@ public class ScanFragment extends BaseFragment implements Marker, View.OnClickLi
 
 
 	public final void switchToResult(boolean hasJunks) {
-		setTitle2(R.string.clean_result_title);
+		setActionBarTitle(R.string.clean_result_title);
 		ObjectAnimator fadeOutScanContainer = ObjectAnimator.ofFloat(scanContainer, "alpha", 1f, 0f).setDuration(100);
 		fadeOutScanContainer.start();
 		ObjectAnimator slideDownBottom = ObjectAnimator.ofFloat(bottomPanel, "translationY", 0f, bottomPanel.getHeight());

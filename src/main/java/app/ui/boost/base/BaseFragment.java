@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import app.base.contract.Titled;
 
 import snap.clean.boost.fast.security.master.ui.base.CleanBaseActivity;
+import snap.clean.boost.fast.security.master.R;
 
 /**
  * Base for the boost screens. It inflates the layout once, routes Back through handleBack and
@@ -75,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements Titled {
                 return false;
             });
 
-            toolbar = (Toolbar)findViewById2(2131231081);
+            toolbar = findViewById2(R.id.toolbar);
             if (!hasToolbar()) toolbar = null;
             if (toolbar != null) {
                 if ((getActivity() instanceof androidx.appcompat.app.AppCompatActivity)) {
@@ -89,7 +90,7 @@ public abstract class BaseFragment extends Fragment implements Titled {
                     activity.setSupportActionBar(toolbar);
                     androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
                     if (supportActionBar != null) {
-                        supportActionBar.setTitle(2131689513);
+                        supportActionBar.setTitle(R.string.app_name);
                     }
 
                     toolbar.setNavigationOnClickListener((android.view.View view) -> {
@@ -159,7 +160,7 @@ public abstract class BaseFragment extends Fragment implements Titled {
         return "0GB";
     }
 
-    public void setTitle2(int stringResId) {
+    public void setActionBarTitle(int stringResId) {
         if (getActivity() instanceof androidx.appcompat.app.AppCompatActivity &&
             ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar() != null) {
             ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(stringResId);

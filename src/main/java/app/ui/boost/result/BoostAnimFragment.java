@@ -15,6 +15,7 @@ import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieTask;
 
 import app.ui.boost.base.BaseFragment;
+import snap.clean.boost.fast.security.master.R;
 
 /**
  * Shows the animation_boost_noting asset over a fixed background color. Tapping the title view
@@ -22,26 +23,26 @@ import app.ui.boost.base.BaseFragment;
  */
 public class BoostAnimFragment extends BaseFragment implements View.OnClickListener {
     public com.airbnb.lottie.LottieAnimationView animationView;
-    public TextView titleView;
+    public TextView actionButton;
 
     public BoostAnimFragment()  { }
 
     @Override
     public int getLayoutResId() {
-        return 2131427390;
+        return R.layout.fragment_boost_anim;
     }
 
     @Override
     public void initViews() {
-        titleView = (TextView)findViewById2(2131231138);
-        titleView.setOnClickListener(this);
-        animationView = (LottieAnimationView)findViewById2(2131230943);
+        actionButton = findViewById2(R.id.boost_action);
+        actionButton.setOnClickListener(this);
+        animationView = findViewById2(R.id.boost_done_anim);
 
-        rootView.setBackgroundColor(ContextCompat.getColor(animationView.getContext(), 2131034137));
+        rootView.setBackgroundColor(ContextCompat.getColor(animationView.getContext(), R.color.boost_done_bg));
         if (getArguments() != null) {
             getArguments().getString("clean_from");
         }
-        findViewById2(2131231138).setOnClickListener(this);
+        findViewById2(R.id.boost_action).setOnClickListener(this);
 
         LottieTask<LottieComposition> compositionTask = LottieCompositionFactory.fromAsset(animationView.getContext(), "animation_boost_noting.json");
         compositionTask.addListener(new LottieListener() {
@@ -63,7 +64,7 @@ public class BoostAnimFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        setTitle2(2131689679);
+        setActionBarTitle(R.string.phone_boost);
     }
 
     @Override

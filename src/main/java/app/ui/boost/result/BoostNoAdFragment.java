@@ -27,6 +27,7 @@ import app.channel.SharedPrefs;
 import app.ui.boost.base.BaseFragment;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
+import snap.clean.boost.fast.security.master.R;
 
 /**
  * Boost screen without a counted size. The result view and action button appear at two thirds of
@@ -68,16 +69,16 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
     public void initViews() {
         // The result and loading areas start hidden. The loading area appears with its
         // composition, and the result appears at two thirds.
-        resultView = findViewById2(2131231005);
+        resultView = findViewById2(R.id.boost_result_area);
         resultView.setVisibility(View.GONE);
 
-        bottomView = findViewById2(2131231004);
+        bottomView = findViewById2(R.id.boost_loading_area);
         bottomView.setVisibility(View.GONE);
 
-        loadingAnim = (com.airbnb.lottie.LottieAnimationView)findViewById2(2131230944);
-        actionButton = (TextView)findViewById2(2131231138);
+        loadingAnim = findViewById2(R.id.boost_loading_anim);
+        actionButton = findViewById2(R.id.boost_action);
         actionButton.setOnClickListener(this);
-        doneAnim = (com.airbnb.lottie.LottieAnimationView)findViewById2(2131230943);
+        doneAnim = findViewById2(R.id.boost_done_anim);
 
         countAnimator = ValueAnimator.ofFloat(0, 1);
 
@@ -113,8 +114,8 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
 
                 float fraction = anim.getAnimatedFraction();
                 rootView.setBackgroundColor(AppUtil.blendColors(fraction,
-                    ContextCompat.getColor(getContext(), 2131034347),
-                    ContextCompat.getColor(getContext(), 2131034137)));
+                    ContextCompat.getColor(getContext(), R.color.boost_busy_bg),
+                    ContextCompat.getColor(getContext(), R.color.boost_done_bg)));
 
                 // Runs once, on the first update past two thirds of the loading animation.
                 if (!adShown && (fraction > 0.66666668f)) {
@@ -206,7 +207,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public int getLayoutResId() {
-        return 2131427392;
+        return R.layout.fragment_boost_no_ad;
     }
 
     @Override

@@ -28,6 +28,7 @@ import app.channel.SharedPrefs;
 import app.ui.boost.base.BaseFragment;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
+import snap.clean.boost.fast.security.master.R;
 
 /**
  * Boost screen: counts the freed size up, may show an interstitial at two thirds of the loading
@@ -77,17 +78,17 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
 
     @Override
     public void initViews() {
-        bottomView = findViewById2(2131231004);
+        bottomView = findViewById2(R.id.boost_loading_area);
         bottomView.setVisibility(android.view.View.GONE);
-        unitText = (android.widget.TextView) findViewById2(2131231135);
-        valueText = (android.widget.TextView) findViewById2(2131231130);
-        loadingAnim = (com.airbnb.lottie.LottieAnimationView) findViewById2(2131230944);
-        resultValue = (android.widget.TextView) findViewById2(2131231137);
-        resultUnit = (android.widget.TextView) findViewById2(2131231136);
-        resultLabel = (android.widget.TextView) findViewById2(2131231144);
-        actionButton = (android.widget.TextView) findViewById2(2131231138);
+        unitText = findViewById2(R.id.boost_count_unit);
+        valueText = findViewById2(R.id.boost_count_value);
+        loadingAnim = findViewById2(R.id.boost_loading_anim);
+        resultValue = findViewById2(R.id.boost_result_value);
+        resultUnit = findViewById2(R.id.boost_result_unit);
+        resultLabel = findViewById2(R.id.boost_result_label);
+        actionButton = findViewById2(R.id.boost_action);
         actionButton.setOnClickListener(this);
-        doneAnim = (com.airbnb.lottie.LottieAnimationView) findViewById2(2131230943);
+        doneAnim = findViewById2(R.id.boost_done_anim);
 
         countAnimator = ValueAnimator.ofFloat(0, 1);
 
@@ -146,8 +147,8 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
 
                 float fraction = anim.getAnimatedFraction();
                 rootView.setBackgroundColor(AppUtil.blendColors(fraction,
-                  ContextCompat.getColor(getContext(), 2131034347),
-                  ContextCompat.getColor(getContext(), 2131034137)));
+                  ContextCompat.getColor(getContext(), R.color.boost_busy_bg),
+                  ContextCompat.getColor(getContext(), R.color.boost_done_bg)));
 
                 // Runs once, on the first update past two thirds of the loading animation.
                 if (!adShown && (fraction > 0.66666668f)) {
@@ -238,7 +239,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
         // A failed loading animation is reported, while the other load failures are only printed.
         loadingTask.addFailureListener(ThrowingErrorListener.INSTANCE);
 
-        setTitle2(2131689679);
+        setActionBarTitle(R.string.phone_boost);
 
         long t = System.currentTimeMillis();
         // Stored under a different key and prefs than the time written in onFirstVisible.
@@ -260,7 +261,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
 
     @Override
     public int getLayoutResId() {
-        return 2131427391;
+        return R.layout.fragment_boost_progress;
     }
 
     @Override

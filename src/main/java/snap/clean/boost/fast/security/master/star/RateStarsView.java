@@ -31,6 +31,7 @@ import app.rate.dialog.RateDialog;
 import app.rate.dialog.StarsAnimatorListener;
 
 import snap.clean.boost.fast.security.master.util.AppUtil;
+import snap.clean.boost.fast.security.master.R;
 
 /**
  * Five stars with a shine overlay that sweeps across them. selectedRate 0 shows all stars empty; 1
@@ -53,20 +54,20 @@ public final class RateStarsView
 
     public RateStarsView(Context context) {
         super(context);
-        this.fullStarRes = 2131165719;
-        this.emptyStarRes = 2131165720;
-        this.currentStarRes = 2131165718;
-        this.shineImageRes = 2131165334;
+        this.fullStarRes = R.drawable.rate_star_full;
+        this.emptyStarRes = R.drawable.rate_star_normal;
+        this.currentStarRes = R.drawable.rate_star_current;
+        this.shineImageRes = R.drawable.rate_star_shine;
         this.rateTicker = new RateAutoIncrementer(this);
         this.initViews();
     }
 
     public RateStarsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.fullStarRes = 2131165719;
-        this.emptyStarRes = 2131165720;
-        this.currentStarRes = 2131165718;
-        this.shineImageRes = 2131165334;
+        this.fullStarRes = R.drawable.rate_star_full;
+        this.emptyStarRes = R.drawable.rate_star_normal;
+        this.currentStarRes = R.drawable.rate_star_current;
+        this.shineImageRes = R.drawable.rate_star_shine;
         this.rateTicker = new RateAutoIncrementer(this);
         this.initViews();
     }
@@ -214,7 +215,7 @@ public final class RateStarsView
                             Context ctx = dialog.getContext();
                             Intrinsics.checkExpressionValueIsNotNull(ctx, "context");
                             Uri mailUri = Uri.parse("mailto:" + AppContext.remoteConfig.getString("feed_back_email"));
-                            Intent chooser = android.content.Intent.createChooser(new Intent("android.intent.action.SENDTO", mailUri), AppUtil.getString(2131689701));
+                            Intent chooser = android.content.Intent.createChooser(new Intent("android.intent.action.SENDTO", mailUri), AppUtil.getString(R.string.share_via));
                             Intrinsics.checkExpressionValueIsNotNull(chooser, "Intent.createChooser(int…ring(R.string.share_via))");
                             // The chooser needs FLAG_ACTIVITY_NEW_TASK when the dialog context is
                             // not an Activity.
@@ -224,7 +225,7 @@ public final class RateStarsView
 
                             ctx.startActivity(chooser);
                             // A long toast (1) is shown right after the chooser starts.
-                            Toast.makeText(dialog.getContext(), 2131689709, 1).show();
+                            Toast.makeText(dialog.getContext(), R.string.rate_feedback_toast, 1).show();
                         }
                     }
                 }

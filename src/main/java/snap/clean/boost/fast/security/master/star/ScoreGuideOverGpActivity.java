@@ -18,7 +18,7 @@ public final class ScoreGuideOverGpActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427358);
+        this.setContentView(R.layout.activity_score_guide_over_gp);
         // Tapping outside finishes the activity. Touch is disabled before the rate is set because
         // setNeedTouchStar does not redraw; the refresh from setSelectedRate then hides the shine.
         this.setFinishOnTouchOutside(true);
