@@ -177,24 +177,24 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // If the key was never stored, lastUpdateTime is 0, so the rules are fetched on the first
         // launch.
         if (System.currentTimeMillis() - lastUpdateTime >= AppContext.remoteConfig.getLong("update_junk_rules_interval")) {
-            CleanRuleClient proxy = CleanRuleClient.getInstance();
+            CleanRuleClient ruleClient = CleanRuleClient.getInstance();
             // The rules request is a POST with the common params as JSON unless useGet asks for a GET, and
-            // the config request is always a GET.
-            if (!proxy.useGet) {
+            // the fallback request is always a GET.
+            if (!ruleClient.useGet) {
                 String requestBody = new Gson().toJson(AppUtil.getRequestParams());
                 Request.Builder builder = new Request.Builder();
-                builder.url(proxy.url);
+                builder.url(ruleClient.url);
                 builder.method("POST", RequestBody.create(CleanRuleClient.jsonMediaType, requestBody));
-                proxy.fetchRules(builder.build(), false);
+                ruleClient.fetchRules(builder.build(), false);
             } else {
                 Request.Builder builder = new Request.Builder();
-                builder.url(proxy.url);
-                proxy.fetchRules(builder.build(), false);
+                builder.url(ruleClient.url);
+                ruleClient.fetchRules(builder.build(), false);
             }
             Request.Builder builder = new Request.Builder();
-            builder.url(proxy.fallbackUrl);
-            // The second argument tells enqueue this response is the config and not the rules.
-            proxy.fetchRules(builder.build(), true);
+            builder.url(ruleClient.fallbackUrl);
+            // The second argument keeps the rules of apps that are not installed as well.
+            ruleClient.fetchRules(builder.build(), true);
         }
         if (!PermissionHelper.isStoragePermissionGranted()) {
             // Request code 0xFF is 255; the result is not handled in this fragment.
@@ -272,9 +272,9 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                 startClean("home_clean_circle");
                 break;
             case R.id.layout_app_manager:
-                AppManagerFragment params = new AppManagerFragment();
-                params.sourceFrom = "clean_home_page";
-                pushFragment(params, true, false);
+                AppManagerFragment appManager = new AppManagerFragment();
+                appManager.sourceFrom = "clean_home_page";
+                pushFragment(appManager, true, false);
                 break;
             default:
                 onDefaultClick();
@@ -321,12 +321,12 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Without storage permission the source is saved in PromptState so the clean can continue
+     * Without storage permission the source is saved in StatsStateKt.clickSource so the clean can continue
      * after the grant; otherwise it opens at once.
      */
-    public final void startClean(String path) {
+    public final void startClean(String from) {
         if (!PermissionHelper.isStoragePermissionGranted()) {
-            StatsStateKt.clickSource = path;
+            StatsStateKt.clickSource = from;
             // PermissionHelper posts 1113 for each storage grant (CleanActivity hands it the results).
             if (grantSubscription == null) {
                 grantSubscription = RxBus.INSTANCE.eventsOf(1113).subscribe(
@@ -334,7 +334,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             }
             PermissionHelper.INSTANCE.requestStoragePermission(getActivity());
         } else {
-            Navigator.INSTANCE.openOuterClean(Objects.requireNonNull(getActivity()), path);
+            Navigator.INSTANCE.openOuterClean(Objects.requireNonNull(getActivity()), from);
         }
     }
 
@@ -347,17 +347,17 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        boolean isSearchVisible = true;
+        boolean isMenuVisible = true;
         if (getActivity() != null) {
             Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(android.R.id.content);
             String className = HomeCleanFragment.class.getCanonicalName();
             // The rate item stays visible unless another fragment is known to sit in the content
             // container.
-            isSearchVisible = (className == null || currentFragment == null) || className.equals(currentFragment.getClass().getCanonicalName());
+            isMenuVisible = (className == null || currentFragment == null) || className.equals(currentFragment.getClass().getCanonicalName());
         }
         MenuItem rateItem = menu.findItem(R.id.action_rate);
         if (rateItem != null) {
-            rateItem.setVisible(isSearchVisible);
+            rateItem.setVisible(isMenuVisible);
         }
     }
 
@@ -369,11 +369,11 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
 
             List<ClickableItem> menuItems = new ArrayList<>();
             
-            ClickableItem rateItem = new ClickableItem();
-            rateItem.label = AppUtil.getString(R.string.prime_benefits);
-            rateItem.kind = R.drawable.single_icon_purchase;
-            rateItem.clickListener = new RateMenuListener(this);
-            menuItems.add(rateItem);
+            ClickableItem shareItem = new ClickableItem();
+            shareItem.label = AppUtil.getString(R.string.prime_benefits);
+            shareItem.kind = R.drawable.single_icon_purchase;
+            shareItem.clickListener = new RateMenuListener(this);
+            menuItems.add(shareItem);
             
             ClickableItem supportItem = new ClickableItem();
             supportItem.label = AppUtil.getString(R.string.update_phone);
@@ -434,10 +434,10 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             freeSpace += partitionFree;
         }
 
-        Iterator<String> iterator2 = AppVersionUtils.getStoragePaths(true).iterator();
+        Iterator<String> totalIterator = AppVersionUtils.getStoragePaths(true).iterator();
         long totalSpace = 0;
-        while (iterator2.hasNext()) {
-            String path = iterator2.next();
+        while (totalIterator.hasNext()) {
+            String path = totalIterator.next();
             long partitionTotal = 0;
             try {
                 if (TextUtils.isEmpty(path) || !FileUtils.fileExists(path)) {
@@ -463,9 +463,8 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         progressArc.setFinishedStrokeColor(this.getResources().getColor(usedRatio > 0.95f ? R.color.col_ff8f33 : R.color.col_ff4568));
         percentText.setText(String.valueOf((int)(usedRatio * 100.0f)));
         long totalGb = ProcessCleaner.getInstance().getTotalMem();
-        // Despite its name, usedGb is available memory, so storageUsedGb is the memory in use.
-        long usedGb = ProcessCleaner.getInstance().getAvailMem();
-        long storageUsedGb = totalGb - usedGb;
+        long availMem = ProcessCleaner.getInstance().getAvailMem();
+        long storageUsedGb = totalGb - availMem;
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append(AppUtil.formatGb(new BigDecimal(storageUsedGb)))
@@ -473,8 +472,8 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
           .append(" ")
           .append(AppUtil.formatGb(new BigDecimal(totalGb)));
 
-        String resId = storageText.getContext().getResources().getString(R.string.storage_used_format);
-        storageText.setText(String.format(resId, sb.toString()));
+        String format = storageText.getContext().getResources().getString(R.string.storage_used_format);
+        storageText.setText(String.format(format, sb.toString()));
 
         // The boost prompt uses memory usage and not storage; example: 3 of 4 in use gives 75,
         // shown when boost_max_percent is below 75.

@@ -40,7 +40,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
 
     public com.airbnb.lottie.LottieAnimationView doneAnim;
     public android.view.View bottomView;
-    public boolean adShown;
+    public boolean resultShown;
     public android.view.View resultView;
 
     public String notificationType;
@@ -118,7 +118,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
                     ContextCompat.getColor(getContext(), R.color.boost_done_bg)));
 
                 // Runs once, on the first update past two thirds of the loading animation.
-                if (!adShown && (fraction > 0.66666668f)) {
+                if (!resultShown && (fraction > 0.66666668f)) {
                     android.util.Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
                     if (AppContext.isInterAdEnabled()) {
                         android.util.Log.d("InterstitialAd", "try to show");
@@ -136,7 +136,7 @@ public class BoostNoAdFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     // Set whether or not an ad was shown, so the result appears exactly once.
-                    adShown = true;
+                    resultShown = true;
 
                     AnimatorSet s = new AnimatorSet();
                     s.setDuration(500);

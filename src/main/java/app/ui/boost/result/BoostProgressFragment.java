@@ -48,18 +48,18 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
     public com.airbnb.lottie.LottieAnimationView doneAnim;
 
     public android.view.View bottomView;
-    public boolean adShown;
+    public boolean resultShown;
     /**
      * True means Back is swallowed; it is cleared only when the loading animation reaches its end.
      */
-    public boolean canExit ;
+    public boolean blockBack ;
 
     public String notificationType;
     public String fromSource;
     public long totalSize;
 
     public BoostProgressFragment() {
-        canExit = true;
+        blockBack = true;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
                   ContextCompat.getColor(getContext(), R.color.boost_done_bg)));
 
                 // Runs once, on the first update past two thirds of the loading animation.
-                if (!adShown && (fraction > 0.66666668f)) {
+                if (!resultShown && (fraction > 0.66666668f)) {
                     android.util.Log.d("InterstitialAd", "Is Enable: " + AppContext.isInterAdEnabled());
                     if (AppContext.isInterAdEnabled()) {
                         android.util.Log.d("InterstitialAd", "try to show");
@@ -170,7 +170,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
 
                     // Set even when ads are off or none is loaded, so the result below always
                     // appears.
-                    adShown = true;
+                    resultShown = true;
 
                     AnimatorSet s = new AnimatorSet();
                     s.setDuration(500);
@@ -205,7 +205,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
 
                 // From here Back goes through the base handleBack to the activity.
                 if (fraction == 1) {
-                    canExit = false;
+                    blockBack = false;
                 }
             }
         });
@@ -276,7 +276,7 @@ public class BoostProgressFragment extends BaseFragment implements android.view.
     @Override
     public boolean handleBack() {
         // Consumes Back without leaving while the loading animation is still running.
-        if (canExit) {
+        if (blockBack) {
             return true;
         }
 

@@ -5,15 +5,15 @@ import app.channel.ThrowableHandler;
 import com.airbnb.lottie.LottieListener;
 
 /**
- * Passes each error to ThrowableHandler; a non-Throwable argument fails the cast.
+ * Passes each error to ThrowableHandler.
  */
-public final class ThrowingErrorListener implements LottieListener {
+public final class ThrowingErrorListener implements LottieListener<Throwable> {
     public static final ThrowingErrorListener INSTANCE = new ThrowingErrorListener();
 
     private ThrowingErrorListener() { }
 
     @Override
-    public final void onResult(Object error) {
-        ThrowableHandler.INSTANCE.call((Throwable)(error));
+    public final void onResult(Throwable error) {
+        ThrowableHandler.INSTANCE.call(error);
     }
 }

@@ -17,15 +17,15 @@ public final class OuterCleanActivity extends CleanActivity {
 
     @Override
     public void showContent() {
-        boolean overThreeHours;
+        boolean scanDue;
         // Interval comes from remote config in milliseconds, comparable with currentTimeMillis.
         long interval = AppContext.remoteConfig.getLong("new_scan_interval_time");
         // With no stored clean time the default 0 makes the check true, so a first run always
         // scans; e.g. last clean at 1,000,000 with interval 10,800,000 rescans once now passes
         // 11,800,000.
-        overThreeHours = SharedPrefs.getPrefs()
+        scanDue = SharedPrefs.getPrefs()
                 .getLong("all_clean_time", 0L) + interval < System.currentTimeMillis();
-        if (overThreeHours) {
+        if (scanDue) {
             // Scan again
             Fragment scanFm = Fragment.instantiate(this, CleanBaseActivity.Companion.getTargetScan());
             Bundle args = new Bundle();

@@ -25,7 +25,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class EventListPopupWindow extends ListPopupWindow implements LifecycleObserver, SubscriptionHolder.Closer {
 
-    public SubscriptionHolder eventPresenter;
+    public SubscriptionHolder subscriptionHolder;
     public boolean isEventActive;
     public boolean isEventPending;
     public PopupWindow.OnDismissListener dismissListener;
@@ -33,7 +33,7 @@ public class EventListPopupWindow extends ListPopupWindow implements LifecycleOb
     public PopupWindow.OnDismissListener internalDismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public final void onDismiss() {
-            SubscriptionHolder.clearSubscriptions(eventPresenter);
+            SubscriptionHolder.clearSubscriptions(subscriptionHolder);
             if (EventListPopupWindow.this.dismissListener != null) {
                 PopupWindow.OnDismissListener dismissListener = EventListPopupWindow.this.dismissListener;
                 dismissListener.onDismiss();
@@ -59,7 +59,7 @@ public class EventListPopupWindow extends ListPopupWindow implements LifecycleOb
         // Set after super.show so the listener is attached to the shown window.
         setOnDismissListener(this.internalDismissListener);
         if (this.isEventActive || this.isEventPending) {
-            SubscriptionHolder presenter = eventPresenter;
+            SubscriptionHolder presenter = subscriptionHolder;
             // Reuses a presenter that still listens, so repeated shows do not add duplicate
             // subscriptions; one released by a dismiss is replaced.
             if (presenter == null || !presenter.subscriptions.hasSubscriptions()) {
@@ -73,7 +73,7 @@ public class EventListPopupWindow extends ListPopupWindow implements LifecycleOb
                 presenter.subscriptions.add(RxBus.INSTANCE.eventsOf(1099, 1121).compose(RxBus.mainThreadTransformer).subscribe(new CloseAction
                         (presenter), new ErrorAction(presenter)));
             }
-            eventPresenter = presenter;
+            subscriptionHolder = presenter;
         }
     }
 
@@ -87,12 +87,12 @@ public class EventListPopupWindow extends ListPopupWindow implements LifecycleOb
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
-        SubscriptionHolder.clearSubscriptions(eventPresenter);
+        SubscriptionHolder.clearSubscriptions(subscriptionHolder);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        SubscriptionHolder.clearSubscriptions(eventPresenter);
+        SubscriptionHolder.clearSubscriptions(subscriptionHolder);
     }
 }
