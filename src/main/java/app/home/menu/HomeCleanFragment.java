@@ -35,6 +35,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -148,7 +149,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         floatAnim.setRepeatMode(ValueAnimator.RESTART);
         // A repeat count of -1 is ValueAnimator.INFINITE, so the float animation runs until the
         // view is gone.
-        floatAnim.setRepeatCount(-1);
+        floatAnim.setRepeatCount(ValueAnimator.INFINITE);
         floatAnim.start();
 
         junkSizeText = (TextView) findView(R.id.tv_junk_size);
@@ -170,7 +171,6 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         // Loads these animation files ahead of time so the first playback does not wait on
         // parsing.
         com.airbnb.lottie.LottieCompositionFactory.fromAsset(this.cleanButton.getContext(), "animation_boost_loading.json");
-        com.airbnb.lottie.LottieCompositionFactory.fromAsset(this.cleanButton.getContext(), "animation_all_finish.json");
         com.airbnb.lottie.LottieCompositionFactory.fromAsset(this.cleanButton.getContext(), "animation_all_finish.json");
         // Refresh the junk rules once the configured interval has passed
         long lastUpdateTime = AppContext.getSharedPreferences().getLong("last_update_junk_rule_time", 0);
@@ -209,7 +209,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
         updateAppCountText();
         // Event 0x477 asks for the app count to be redrawn; the subscription is released in
         // onDestroy.
-        refreshSubscription = RxBus.INSTANCE.eventsOf(new int[]{0x477}).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        refreshSubscription = RxBus.INSTANCE.eventsOf(1143).observeOn(AndroidSchedulers.mainThread()).subscribe(
             msg -> updateAppCountText(), Throwable::printStackTrace
         );
     }
@@ -223,7 +223,6 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             if (sizeSubscription != null && !sizeSubscription.isUnsubscribed()) {
                 sizeSubscription.unsubscribe();
             }
-            getContext();
             sizeSubscription = AppUtil.loadLaunchableAppCount().subscribe(
                 count -> appCountText.setText(String.format(AppUtil.getString(R.string.fullscreen_ads_count), count)),
                 error -> appCountText.setText("")
@@ -243,7 +242,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                 String path = this.pendingPath;
                 Navigator.INSTANCE.openOuterClean(Objects.requireNonNull(this.getActivity()), path);
             }
-        } else if (requestCode == 0x6f && resultCode == -1) {
+        } else if (requestCode == 0x6f && resultCode == Activity.RESULT_OK) {
             EventTracker.logEvent("result", "ok");
         }
     }
@@ -561,7 +560,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                     reportEvent.put("to_clean_up_file_size", StatsStateKt.getJunkSize() / 1048576f);
                     reportEvent.put("boost_prompt_type", StatsStateKt.getBoostPromptType());
                     // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 74.96 becomes "75.0".
-                    reportEvent.put("storage_used_rate", percentDecimal.setScale(1, 4).toPlainString());
+                    reportEvent.put("storage_used_rate", percentDecimal.setScale(1, RoundingMode.HALF_UP).toPlainString());
                     reportEvent.put("used_storage", (used / 1048576F));
                     reportEvent.put("total_storage", (total / 1048576F));
                     reportEvent.put("used_storage_total_storage", AppUtil.formatSizeBytes(new BigDecimal(used)) + "/" + AppUtil.formatSizeBytes(new BigDecimal(total)));
@@ -635,9 +634,9 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                         Context context = AppContext.appContext;
                         Intent intent = new Intent(context, ScoreGuideOverGpActivity.class);
                         if (!(context instanceof Activity)) {
-                            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a
+                            // FLAG_ACTIVITY_NEW_TASK is needed when starting from a
                             // non-activity context.
-                            intent.addFlags(0x10000000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         context.startActivity(intent);
                     }
@@ -656,7 +655,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
             SharedPrefs.getPrefs().edit().putBoolean("need_show_short_cut_boost", false).apply();
             showShortcutBoost = false;
             Intent intent = new Intent(getActivity(), PhoneBoostActivity.class);
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             intent.setPackage(getActivity().getPackageName());
             intent.putExtra("clean_from", "from_shor_cut_boost");
             Activity context = getActivity();
@@ -672,7 +671,7 @@ public class HomeCleanFragment extends BaseFragment implements View.OnClickListe
                 shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
                 context.sendBroadcast(shortcutIntent);
             } else {
-                ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService("shortcut");
+                ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
                 if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                     // The label doubles as the shortcut id, so a second request uses the same id.
                     ShortcutInfo shortcut = new ShortcutInfo.Builder(context, shortcutName)

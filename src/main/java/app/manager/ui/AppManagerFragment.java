@@ -501,7 +501,6 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         } else {
             selectIcon.setImageResource(R.drawable.ic_select_none);
         }
-        new BigDecimal(totalSize);
     }
 
     /**
@@ -557,7 +556,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                                     // Fall back to the app op when canDrawOverlays reports false
                                     AppOpsManager appOpsManager = (AppOpsManager) appContext.getSystemService(Context.APP_OPS_SERVICE);
                                     if (appOpsManager != null
-                                            && appOpsManager.checkOpNoThrow("android:system_alert_window",
+                                            && appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                                             android.os.Process.myUid(), appContext.getPackageName()) == AppOpsManager.MODE_ALLOWED) {
                                         isCanDrawOverlays = true;
                                     }

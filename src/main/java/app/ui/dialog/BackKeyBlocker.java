@@ -12,7 +12,7 @@ public final class BackKeyBlocker implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Only KEYCODE_BACK (4) is handled. Back events with repeat count 0 are consumed; repeats
         // from a held key pass through.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         Intrinsics.checkExpressionValueIsNotNull(keyEvent, "event");

@@ -48,12 +48,12 @@ public class MessageDialog extends Dialog {
      * view is shown with the text.
      */
     public MessageDialog setMessage(String str) {
-        this.rootView.findViewById(R.id.tv_title).setVisibility(8);
+        this.rootView.findViewById(R.id.tv_title).setVisibility(View.GONE);
         if (!TextUtils.isEmpty(str)) {
-            this.rootView.findViewById(R.id.tv_content).setVisibility(0);
+            this.rootView.findViewById(R.id.tv_content).setVisibility(View.VISIBLE);
             ((TextView) this.rootView.findViewById(R.id.tv_content)).setText(str);
         } else {
-            this.rootView.findViewById(R.id.tv_content).setVisibility(8);
+            this.rootView.findViewById(R.id.tv_content).setVisibility(View.GONE);
         }
         return this;
     }

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -18,7 +19,7 @@ public class NegativeClickListener implements View.OnClickListener {
         // With no listener set, the click is only tracked; otherwise the dialog and -2
         // (BUTTON_NEGATIVE) are passed on.
         if (this.dialog.clickListener != null) {
-            this.dialog.clickListener.onClick(this.dialog, -2);
+            this.dialog.clickListener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

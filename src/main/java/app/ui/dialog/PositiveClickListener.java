@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -18,7 +19,7 @@ public class PositiveClickListener implements View.OnClickListener {
         // With no listener set, the click is only tracked; otherwise the dialog and -1
         // (BUTTON_POSITIVE) are passed on.
         if (this.dialog.clickListener != null) {
-            this.dialog.clickListener.onClick(this.dialog, -1);
+            this.dialog.clickListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

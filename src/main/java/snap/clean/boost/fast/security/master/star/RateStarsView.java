@@ -220,7 +220,7 @@ public final class RateStarsView
                             // The chooser needs FLAG_ACTIVITY_NEW_TASK when the dialog context is
                             // not an Activity.
                             if (!(ctx instanceof Activity)) {
-                                chooser.addFlags(268435456);
+                                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
 
                             ctx.startActivity(chooser);
