@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.clean.context.AppContextHolder;

@@ -24,11 +24,11 @@ public class ScanStepAction implements Action1<Long> {
         // Both checks run on the same tick, so removing the last item completes the scan right
         // away.
         if (pendingItems.size() > 0) {
-            owner.updateGroup(pendingItems.remove(0));
+            ScanFragment.updateGroupOf(owner, pendingItems.remove(0));
         }
         if (pendingItems.size() == 0) {
             owner.adapter.recalculateTotals();
-            owner.adapter.animateRemoval(() -> owner.updateTotals());
+            owner.adapter.animateRemoval(() -> ScanFragment.updateTotalsOf(owner));
             ScanFragment.fillProgress(owner);
 
             // The subscription is cleared so later ticks or a second completion cannot run the
